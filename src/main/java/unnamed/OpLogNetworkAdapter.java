@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.apache.http.HttpHost;
+import org.apache.http.auth.UsernamePasswordCredentials;
+
+/**
+ * Supplies the manager's context and forwards proxy and credential lookups to its ConfigManager.
+ */
+class OpLogNetworkAdapter implements NetworkInfoProvider {
+    final OperationLogManager manager;
+
+    OpLogNetworkAdapter(OperationLogManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public Context getContext() {
+        return this.manager.context;
+    }
+
+    @Override
+    public HttpHost getProxyHost() {
+        return this.manager.sdkCore.getProxyHost();
+    }
+
+    @Override
+    public UsernamePasswordCredentials getCredentials() {
+        return this.manager.sdkCore.getCredentials();
+    }
+}
