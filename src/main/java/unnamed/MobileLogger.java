@@ -22,6 +22,7 @@ public final class MobileLogger {
         int subSize = 0;
         try {
             File file = new File(path);
+            file.getParentFile().mkdirs();
             if (!file.exists()) {
                 file.createNewFile();
             }

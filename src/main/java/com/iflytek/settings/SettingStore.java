@@ -36,7 +36,7 @@ final public class SettingStore {
     }
 
     public int getInt(String key, int defValue) {
-        int ret = 0;
+        int ret = defValue;
         if (this.prefs.contains(key))
             try {
                 ret = this.prefs.getInt(key, defValue);

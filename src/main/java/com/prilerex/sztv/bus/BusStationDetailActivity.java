@@ -184,7 +184,7 @@ public class BusStationDetailActivity extends MapActivity implements View.OnClic
 				it.putExtra("line_detail_guid_key", bo.getGuid());
 				it.putExtra("line_detail_loc_lat_key", perLat);
 				it.putExtra("line_detail_loc_lng_key", perLng);
-				startActivity(it);
+				startActivityForResult(it, 1005);
 			}
 		});
 		

@@ -246,6 +246,8 @@ public class MainPageActivity extends AbstractActivity implements OnClickListene
 			e.printStackTrace();
 		}
 		int update_level = -1;
+		// 检查更新并保存结果，下次启动时读取
+		DownRestService.postServicePushDatas(this, Constant.appVersion);
 		DownRestService restService = new DownRestService();
 		final String updateString = restService.getIntroText(this);
 		try {

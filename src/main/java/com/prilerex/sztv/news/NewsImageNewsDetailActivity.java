@@ -453,14 +453,12 @@ public class NewsImageNewsDetailActivity extends BaseActivity implements View.On
 			case R.id.news_image_news_detail_top_back:
 				finish();
 				break;
-			// This button opens the same comment screen as the bottom comment button, with
-			// newsType 5.
+			// The grid returns the tapped image as "Index" (see onActivityResult).
 			case R.id.news_image_news_detail_top_all_image:
-				Intent commentIntent2 = new Intent(NewsImageNewsDetailActivity.this, NewsCommentActivity.class);
-				commentIntent2.putExtra("newsId", mImageNewsIdString);
-				commentIntent2.putExtra("title", mImageNewsTitleString);
-				commentIntent2.putExtra("newsType", 5);
-				startActivity(commentIntent2);
+				Intent allImageIntent = new Intent(NewsImageNewsDetailActivity.this, NewsImageNewsDetailAllImageActivity.class);
+				allImageIntent.putExtra("ImageNewsDetailModelList", (ArrayList<ImageNewsDetailModel>) mImageNewsDetailModelList);
+				allImageIntent.putExtra("NewsTitle", mImageNewsTitleString);
+				startActivityForResult(allImageIntent, 0);
 				break;
 			case R.id.news_image_news_detail_buttom_comment:
 				Intent commentIntent = new Intent(NewsImageNewsDetailActivity.this, NewsCommentActivity.class);

@@ -266,7 +266,7 @@ public class PayCommonCardsInputActivity extends BaseActivity {
             			Parameters.CurrentBankInfo.setCardPWD(Util.trim((pwdEdit.getTag()==null?"":pwdEdit.getTag()).toString()));
                     	// 短信随机数赋值
         				CheckVercodeInfo.getInstance().setVercodeNumber(Util.trim(vercodeView.getCodeInput().getText().toString()));
-        				payUtils.submit(mContext,false);
+        				payUtils.submit(handler,false);
     				}else{
     					submitButton.setEnabled(true);
     				}

@@ -475,7 +475,7 @@ public class PayNewCardsInputActivity extends BaseActivity {
                                         Util.trim(vercodeView.getCodeInput()
                                                 .getText().toString()));
 
-                        payUtils.submit(PayNewCardsInputActivity.this, false);
+                        payUtils.submit(handler, false);
                     } else {
                         submitButton.setEnabled(true);
                     }

@@ -81,7 +81,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 	private String mVedioUrl;
 	private String mIdStr;
 	private String mTitleStr;
-	private String mCommentNumStr;
+	private String mCommentNumStr = "";
 	private String mErrorMessage;
 	// 收藏按钮
 	private ImageView mFavourite;
@@ -569,7 +569,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 			mDialog.show();
 		}
 
-		private String response;
+		private String response = "";
 
 		@Override
 		protected String doInBackground(Integer... params) {

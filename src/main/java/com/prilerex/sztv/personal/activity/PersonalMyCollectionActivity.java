@@ -206,6 +206,9 @@ public class PersonalMyCollectionActivity extends BaseActivity {
 	 */
 	private void updateSQLite() {
 		Gson gson = new Gson();
+		// 重新加载时先清空离线表，以免重复插入
+		sql.execSQL("DELETE FROM news_context_sztv");
+		sql.execSQL("DELETE FROM NEWS_STORE");
 		for (final CollectedNewsModel model : commonCollectedNewsList) {
 			// Each news item gets its own thread. The page HTML is fetched only when a connection
 			// is available; otherwise the row is still inserted with empty content.

@@ -519,4 +519,13 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
             getCodeButton.setText(btnText);
         }
     }
+
+    class Vercode {
+        public String vano;
+        public String vaid;
+    }
+
+    public interface VercodeListener {
+        void onGeted(String vaid);
+    }
 }

@@ -1,0 +1,7 @@
+package com.prilerex.sztv.subway.entity;
+
+/**
+ * 地铁详细投票项
+ */
+public class voteitemImp {
+}

@@ -1,0 +1,24 @@
+package com.prilerex.sztv.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 系统状态
+ */
+public class SystemUtil {
+
+	/**
+	 * 当前是否有可用的网络连接
+	 */
+	public static boolean checkNetworkConnectionState(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null) {
+			return false;
+		}
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A parsed server answer (LogConfig, UploadResponse). */
+public interface ResponseObject {
+}
