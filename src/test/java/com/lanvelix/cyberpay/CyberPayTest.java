@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanvelix.cbframework.CBFramework;
@@ -21,7 +22,6 @@ import com.lanvelix.cyberpay.assist.common.Parameters;
 import com.lanvelix.cyberpay.assist.main.CyberPay;
 import com.lanvelix.cyberpay.assist.model.UserInfo;
 import com.lanvelix.cyberpay.assist.ui.LoginActivity;
-import com.lanvelix.cyberpay.assist.ui.LoginLanveLixActivity;
 import com.lanvelix.cyberpay.assist.ui.MainPayActivity;
 import com.lanvelix.cyberpay.assist.ui.PayCommonCardsInputActivity;
 import com.lanvelix.cyberpay.assist.ui.PayResultActivity;
@@ -51,7 +51,7 @@ import backend.CyberPayServer;
 public class CyberPayTest {
 
 	static final List<String> results = new ArrayList<String>();
-	Activity caller;
+	static Activity caller;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -122,18 +122,27 @@ public class CyberPayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The login screen's first tab, started with the intent LoginActivity gives its tab host. */
-	static LoginLanveLixActivity tab(LoginActivity login) {
-		return Robolectric.buildActivity(LoginLanveLixActivity.class, new Intent(login, LoginLanveLixActivity.class)).setup().get();
+	/**
+	 * A tab of the login screen, started with the intent LoginActivity gave that tab: Robolectric's TabHost keeps the
+	 * tab intents but starts no child activity, and its LocalActivityManager cannot launch one.
+	 */
+	static Activity tab(LoginActivity login, String tag) throws Exception {
+		TabHost tabs = (TabHost) login.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
+	}
+
+	static MainPayActivity startAndLoginAs(String name) throws Exception {
+		return startAndLogin("4100001", name, "abc12345");
 	}
 
 	/** pay() → MainPayActivity → login (bank pass) → MainPayActivity with the order shown. */
-	MainPayActivity startAndLogin(String orderNum, String name, String pwd) throws Exception {
+	static MainPayActivity startAndLogin(String orderNum, String name, String pwd) throws Exception {
 		new CyberPay(RuntimeEnvironment.getApplication()).pay(caller, "{\"ORDERNO\":\"" + orderNo(orderNum) + "\",\"MERID\":\"YOUR_MERCHANT_ID\"}");
 		MainPayActivity main = follow(caller, MainPayActivity.class);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = follow(main, LoginActivity.class);
-		LoginLanveLixActivity tab = tab(login);
+		Activity tab = tab(login, "lanvelix");
 		type(tab, R.id.et_login_lanvelix_phone_number_mail, name);
 		type(tab, R.id.et_login_lanvelix_password, pwd);
 		click(tab, R.id.tv_citic_bank_login);
@@ -203,7 +212,7 @@ public class CyberPayTest {
 		MainPayActivity main = follow(caller, MainPayActivity.class);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = follow(main, LoginActivity.class);
-		LoginLanveLixActivity tab = tab(login);
+		Activity tab = tab(login, "lanvelix");
 		type(tab, R.id.et_login_lanvelix_phone_number_mail, "13800000001");
 		type(tab, R.id.et_login_lanvelix_password, "abc1234x");
 		click(tab, R.id.tv_citic_bank_login);

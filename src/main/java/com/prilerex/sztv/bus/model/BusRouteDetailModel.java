@@ -40,9 +40,6 @@ public class BusRouteDetailModel implements Serializable {
 	public void setDistance(int distance) {
 		this.distance = distance;
 	}
-	public String getTime() {
-		return time;
-	}
 	public void setTime(String time) {
 		this.time = time;
 	}
