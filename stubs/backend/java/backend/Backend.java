@@ -49,6 +49,12 @@ public final class Backend {
 
 	static {
 		// routes: one line each
+		BusTicketServer.register();
+		WaterServer.register();
+		TrafficServer.register();
+		ElectricityServer.register();
+		DisclosureServer.register();
+		TaxiServer.register();
 		BusServer.register();
 		NewsServer.register();
 		PersonalServer.register();

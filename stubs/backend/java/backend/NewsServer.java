@@ -1,4 +1,5 @@
-// Stand-in for the news server (news.sztv.example api.php, article pages, images) and the user favourites of sztv.example.
+// Stand-in for the news server (news.sztv.example api.php, article pages, images) and the favourite check/add/remove of sztv.example,
+// kept in PersonalServer's favourite groups (the personal collection).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,10 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -26,8 +25,6 @@ final class NewsServer {
 	private static JsonObject data;
 	/** "type/relateId" -> comments, newest first */
 	private static final Map<String, List<JsonObject>> COMMENTS = new HashMap<String, List<JsonObject>>();
-	/** userId -> "type/newsId" */
-	private static final Map<String, Set<String>> FAVOURITES = new HashMap<String, Set<String>>();
 
 	private NewsServer() {
 	}
@@ -46,16 +43,6 @@ final class NewsServer {
 		for (String action : new String[] { "check", "add", "remove" }) {
 			Backend.route("sztv.example/ucenter/favorite/" + action, NewsServer::favourite);
 		}
-	}
-
-	/** The favourites of a user as "type/newsId" (type 1 news, 2 video, 3 image news). */
-	static synchronized Set<String> favourites(String userId) {
-		Set<String> set = FAVOURITES.get(userId);
-		if (set == null) {
-			set = new LinkedHashSet<String>();
-			FAVOURITES.put(userId, set);
-		}
-		return set;
 	}
 
 	private static synchronized Object api(Backend.Request r) throws IOException {
@@ -172,7 +159,8 @@ final class NewsServer {
 		}
 	}
 
-	private static synchronized Object favourite(Backend.Request r) throws IOException {
+	/** Type 1 news, 2 video, 3 image news: the user's favourite group in PersonalServer. */
+	private static synchronized Object favourite(Backend.Request r) throws Exception {
 		String userId = String.valueOf(r.param("userId"));
 		String action = r.path.substring(r.path.lastIndexOf('/') + 1);
 		JsonObject answer = new JsonObject();
@@ -184,24 +172,58 @@ final class NewsServer {
 			return answer.toString();
 		}
 		String type = String.valueOf(r.param("type"));
-		String key = type + "/" + r.param("newsId");
-		Set<String> set = favourites(userId);
-		if ("check".equals(action)) {
-			answer.addProperty("data", set.contains(key));
-		} else if (!exists(type, r.param("newsId"))) {
-			answer.addProperty("errorCode", "1");
-			answer.addProperty("errorMsg", "新闻不存在");
-		} else if ("add".equals(action) && !set.add(key)) {
-			answer.addProperty("errorMsg", "已经收藏过了");
-		} else if ("remove".equals(action) && !set.remove(key)) {
-			answer.addProperty("errorMsg", "尚未收藏");
+		String newsId = String.valueOf(r.param("newsId"));
+		String group = "1".equals(type) ? "normal" : "2".equals(type) ? "video" : "3".equals(type) ? "image" : null;
+		JsonObject news = group == null ? null : find("1".equals(type) ? "articles" : "2".equals(type) ? "videoNews" : "imageNews",
+				"newsId", newsId);
+		synchronized (PersonalServer.class) {
+			JsonObject favorites = PersonalServer.favorites(userId);
+			JsonArray list = news == null ? new JsonArray() : favorites.getAsJsonArray(group);
+			int index = list.size() - 1;
+			while (index >= 0 && !list.get(index).getAsJsonObject().get("newsid").getAsString().equals(newsId)) {
+				index--;
+			}
+			if ("check".equals(action)) {
+				answer.addProperty("data", index >= 0);
+			} else if (news == null) {
+				answer.addProperty("errorCode", "1");
+				answer.addProperty("errorMsg", "新闻不存在");
+			} else if ("add".equals(action) && index >= 0) {
+				answer.addProperty("errorMsg", "已经收藏过了");
+			} else if ("add".equals(action)) {
+				JsonArray added = new JsonArray();
+				added.add(favouriteEntry(type, news));
+				added.addAll(list);
+				favorites.add(group, added);
+			} else if ("remove".equals(action) && index < 0) {
+				answer.addProperty("errorMsg", "尚未收藏");
+			} else if ("remove".equals(action)) {
+				list.remove(index);
+			}
 		}
 		return answer.toString();
 	}
 
-	private static boolean exists(String type, String newsId) throws IOException {
-		String kind = "1".equals(type) ? "articles" : "2".equals(type) ? "videoNews" : "3".equals(type) ? "imageNews" : null;
-		return kind != null && find(kind, "newsId", newsId) != null;
+	/** A collection entry as the personal collection lists it, newest first. */
+	private static JsonObject favouriteEntry(String type, JsonObject news) {
+		String id = news.get("newsId").getAsString();
+		JsonObject entry = new JsonObject();
+		entry.addProperty("newsid", id);
+		entry.add("title", news.get("title"));
+		if ("1".equals(type)) {
+			entry.addProperty("img", news.get("image").isJsonNull() ? "" : news.get("image").getAsString());
+			entry.add("digest", news.get("content"));
+		} else if ("2".equals(type)) {
+			entry.addProperty("img", IMG + "video/" + id + ".png");
+			entry.add("digest", news.get("summary"));
+		} else {
+			JsonArray images = news.getAsJsonArray("images");
+			entry.addProperty("img", images.size() == 0 ? "" : imageSrc(news, 1));
+			entry.addProperty("digest", images.size() == 0 ? "" : images.get(0).getAsString());
+		}
+		entry.addProperty("newstype", type);
+		entry.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		return entry;
 	}
 
 	private static JsonObject videoNews(JsonObject video) throws IOException {

@@ -230,6 +230,11 @@ public final class PersonalServer {
 		return order == null ? null : new BigDecimal(order.get("money").getAsString()).setScale(2).toPlainString();
 	}
 
+	/** The favourite groups (normal/video/image) of a user; NewsServer's favourite check/add/remove use them under this class's lock. */
+	static JsonObject favorites(String userId) throws Exception {
+		return personal(UserCentre.byId(userId)).getAsJsonObject("favorites");
+	}
+
 	private interface UserRoute {
 		Object answer(JsonObject user, Backend.Request request) throws Exception;
 	}

@@ -35,7 +35,7 @@ public class BillDetailActivity extends BaseActivity{
 		TextView summaryValueTextView = (TextView) findViewById(R.id.electricity_bill_detail_summary_value);
 		summaryValueTextView.setText(new StringBuilder().append(billModel.getSum_value()).toString());
 		TextView summaryPriceTextView = (TextView) findViewById(R.id.electricity_bill_detail_summary_price);
-		summaryPriceTextView.setText(new StringBuilder().append(billModel.getSum_value()).toString());
+		summaryPriceTextView.setText(new StringBuilder().append(billModel.getSum_price()).toString());
 		
 	}
 

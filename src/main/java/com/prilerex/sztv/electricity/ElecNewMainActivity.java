@@ -22,6 +22,9 @@ import com.prilerex.sztv.R;
 import com.prilerex.sztv.electricity.util.LineTranslateAnimation;
 import com.prilerex.sztv.electricity.util.ShakeSensor;
 import com.prilerex.sztv.subway.util.AbstractActivity;
+import com.prilerex.sztv.util.Constant;
+import com.prilerex.sztv.util.HttpClientUtil;
+import com.prilerex.sztv.util.StaticMethod;
 
 import java.io.IOException;
 
@@ -48,6 +51,22 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 	public ElecNewMainActivity() {
 	}
 	
+	/** 电力资讯的频道列表，存入 electricity_channel_list 供 NewsListActivity 读取 */
+	private void loadChannelList() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String channels = HttpClientUtil.executeGet(Constant.ELECTRICITY_NEWS_URL
+							+ "?method=GetChannelList&appVersion=" + Constant.appVersion, null);
+					StaticMethod.getSharedPreferences(mContenxt).edit().putString("electricity_channel_list", channels).commit();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
 	private int TAG=0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +81,7 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 		
 		media = MediaPlayer.create(this, R.raw.ding);
 		mContenxt = this;
+		loadChannelList();
 		
 		
 		// Later blocks override earlier ones, so the exact-size cases must stay after their

@@ -152,6 +152,7 @@ public class HistoryListActivity extends BaseActivity {
 	}
 
 	private void setDateComments() {
+		listdata.clear();
 		for (int i = 0; i < comments.size(); i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("day", comments.get(i).getDay());

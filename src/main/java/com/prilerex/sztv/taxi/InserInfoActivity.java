@@ -102,7 +102,7 @@ public class InserInfoActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.taxi_register_submit:
 			sp = getSharedPreferences("taxirecord", MODE_PRIVATE);
-			user = mTaxi_ed_name.getText().toString();
+			user = mTaxi_ed_name.getText().toString().trim();
 			if (TextUtils.isEmpty(user + "")) {
 				StaticMethod.showToastShort(this, "姓名不能为空.");
 			} else {

@@ -689,6 +689,7 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 					@Override
 					public void onFailure(Throwable e, String response)
 					{
+						CancelOK = false;
 						if (progressb.isShowing())
 						{
 							progressb.dismiss();
@@ -705,8 +706,7 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 							progressb.dismiss();
 						}
 
-						// CancelOK starts as true and is only changed in onSuccess. If the request
-						// fails, onFinish acts on whatever value it held before.
+						// CancelOK is set by onSuccess, and cleared by onFailure.
 						if (CancelOK)
 						{
 

@@ -479,9 +479,10 @@ public class TaxiMainMapActivity extends MapActivity implements
 
 	private void adjustConnectOk(final String type) {
 		// Push work is started before binding, because bandUserServer sends Constant.baidu_userid,
-		// which the push bind response fills in.
+		// which the push bind response (handleIntent) fills in before it binds with TYPE.
+		TYPE = type;
+		initProgressDialog("正在绑定推送服务,请稍等...");
 		BaiduPushUtil.startWork(this);
-		bandUserServer(type);
 	}
 
 	@Override
@@ -496,7 +497,8 @@ public class TaxiMainMapActivity extends MapActivity implements
 
 		// A bind response is acted on only while mProgressDialog is showing. If it has already
 		// been dismissed, the response is dropped and the user is told the request was abandoned.
-		if ("bccsclient.action.RESPONSE".equals(action)) {
+		// A response that no order asked for (no dialog made yet) is ignored.
+		if ("bccsclient.action.RESPONSE".equals(action) && mProgressDialog != null) {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.cancel();
 				String method = intent.getStringExtra("method");
@@ -533,7 +535,7 @@ public class TaxiMainMapActivity extends MapActivity implements
 						editor.putString("channel_id", channelid);
 						editor.putString("user_id", userid);
 						editor.commit();
-						// Binds again with the user id just received from the push service.
+						// Binds with the user id just received from the push service.
 						bandUserServer(TYPE);// 绑定服务器
 					} else {
 						String toastStr = "绑定失败,请重试...";
@@ -601,6 +603,7 @@ public class TaxiMainMapActivity extends MapActivity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						carSuccess = false;
 						if (progressb.isShowing()) {
 							progressb.dismiss();
 						}

@@ -82,7 +82,7 @@ public class Constant {
 	public static int WAITLIMITTIME = 5 * 60;
 	public static int CONNECTOUTTIME = 60;
 
-	public static boolean isHasAction = false;
+	public static boolean isHasAction = true;
 	public static boolean isStartWxPay = false;
 	public static boolean networkConnection = false;
 	public static String unReadNum = "";

@@ -155,7 +155,7 @@ public class AccountActivity extends BaseActivity implements AdapterView.OnItemC
 					} else {
 						listview.setVisibility(View.GONE);
 						account_no.setVisibility(View.VISIBLE);
-						Constant.ELECTRICITY_PRIVATEUSERID = "";
+						Constant.WATER_PRIVATEUSERID = "";
 					}
 
 				}
@@ -181,7 +181,7 @@ public class AccountActivity extends BaseActivity implements AdapterView.OnItemC
 		// position maps straight to an index.
 		if (tempString.length > 0) {
 			String account = tempString[position];
-			editor.putString("electricity_userid", account); // 保存选中的账号
+			editor.putString("water_userid", account); // 保存选中的账号
 
 			editor.commit();
 			// Selecting an account binds it: LetterActivity only queries when WATER_PRIVATEUSERID

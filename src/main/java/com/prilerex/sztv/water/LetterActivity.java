@@ -95,7 +95,7 @@ public class LetterActivity extends AboutActivity {
 			String backString = "";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("method", "GetDeviceNotice");
-			map.put("user_id", getImei());
+			map.put("user_id", Constant.WATER_PRIVATEUSERID);
 			try {
 				backString = HttpClientUtil.executePost(
 						Constant.WARTER_SEARCH_URL, map);

@@ -598,12 +598,9 @@ public class NewsListActivity extends BaseActivity {
 
 					// From the third tab onward, the strip scrolls so that two tabs remain visible
 					// left of the checked one. For example, with 270 px tabs, tab 5 at 1350
-					// scrolls to 1350 − 540 = 810. Tabs 0 and 1 give a negative target, which the
-					// scroll view holds at 0.
-					mhsv.smoothScrollTo(
-							(checkedId > 1 ? tab_content.getChildAt(checkedId)
-									.getLeft() : 0)
-									- tab_content.getChildAt(2).getLeft(), 0);
+					// scrolls to 1350 − 540 = 810. Tabs 0 and 1 scroll to 0.
+					mhsv.smoothScrollTo(checkedId > 1 ? tab_content.getChildAt(checkedId)
+							.getLeft() - tab_content.getChildAt(2).getLeft() : 0, 0);
 
 				}
 				// Only a background fetch with no dialog is cancelled. A fetch showing the

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.common.BaseAdWeb;
 import com.prilerex.sztv.mainPage.TipActivity;
+import com.prilerex.sztv.news.NewsContentActivity;
 import com.prilerex.sztv.personal.activity.LoginActivity;
 import com.prilerex.sztv.personal.activity.PersonalMainActivity;
 import com.prilerex.sztv.personal.activity.PersonalMobileBundActivity;
@@ -134,7 +135,7 @@ public class PersonalCentreTest {
 		assertEquals(2, rows(store, "NEWS_STORE"));
 		Cursor c = new DatabaseHelper(store).getReadableDatabase().rawQuery("SELECT NEWS_DATA FROM NEWS_STORE WHERE TYPE=1", null);
 		assertTrue(c.moveToFirst());
-		assertTrue(c.getString(0).contains("新闻夜班车 0516"));
+		assertTrue(c.getString(0).contains("天气预报"));
 		c.close();
 		// the tip, once tapped, is not shown again
 		TipActivity tipActivity = Robolectric.buildActivity(TipActivity.class, tip).setup().get();
@@ -155,6 +156,29 @@ public class PersonalCentreTest {
 		waitFor(() -> rows(store, "news_context_sztv") == 1);
 		Thread.sleep(200);
 		assertEquals(1, rows(store, "news_context_sztv"));
+	}
+
+	@Test
+	public void articleFavouritedInTheNewsScreenIsInTheCollectionUntilDeletedThere() throws Exception {
+		PersonalMainActivity hub = hub("lisi", "lisi2014");
+		NewsContentActivity news = Robolectric.buildActivity(NewsContentActivity.class, new Intent(hub, NewsContentActivity.class)
+				.putExtra("newsId", "101").putExtra("newsTitle", "苏州地铁四号线开通试运营").putExtra("channelName", "要闻")).setup().get();
+		news.findViewById(R.id.news_content_buttom_favourite).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		PersonalMainActivity again = Robolectric.buildActivity(PersonalMainActivity.class, hub.getIntent()).setup().get();
+		waitFor(() -> text(again, R.id.personal_main_collection_num).equals("1"));
+		again.findViewById(R.id.personal_main_collection).performClick();
+		PersonalMyCollectionActivity store = follow(again, PersonalMyCollectionActivity.class);
+		waitFor(() -> rows(store, "news_context_sztv") == 1);
+		Cursor c = new DatabaseHelper(store).getReadableDatabase().rawQuery("SELECT news_context FROM news_context_sztv", null);
+		assertTrue(c.moveToFirst() && c.getString(0).contains("沿途设站三十座"));
+		c.close();
+		ExpandableListView list = (ExpandableListView) store.findViewById(R.id.personal_store_exlist);
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list)
+				.findViewById(R.id.personal_store_child_delete).performClick();
+		waitFor(() -> text(store, R.id.personal_store_news).equals("0"));
+		news.findViewById(R.id.news_content_buttom_favourite).performClick();
+		waitFor(() -> "尚未收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -68,9 +68,8 @@ public class OrderActionFragment extends BaseContentFragment implements View.OnC
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
-		// Until a pay-action list has been loaded here, the flag is false. The fragment then hands
-		// off at once with doAction(-1) and sets the flag to true, so the next creation builds the
-		// list instead.
+		// The flag is false only after a load found no actions and went straight on to payment.
+		// Coming back to this page then goes back once more and sets the flag to true again.
 		if(!Constant.isHasAction){
 			actionListener.doAction(-1);
 			Constant.isHasAction = !Constant.isHasAction;

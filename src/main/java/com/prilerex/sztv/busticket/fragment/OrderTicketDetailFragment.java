@@ -111,6 +111,12 @@ public class OrderTicketDetailFragment extends BaseContentFragment {
 		}
 		seat.setText(seatsString + "号");
 		barcode.setText("票 号：" + routeNumber);
+		barcode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				actionListener.doAction(DoActionListener.Action_Order_ShowBarcode);
+			}
+		});
 		num_pwd.setText("取票号：" + ticket.getNumber() + "  取票密码：" + ticket.getTicketPassword());
 	}
 }

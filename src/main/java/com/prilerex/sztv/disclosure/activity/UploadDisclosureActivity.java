@@ -239,7 +239,7 @@ public class UploadDisclosureActivity extends Activity implements
 			@Override
 			public String getData() throws Exception {
 				try {
-					String url2 = "http://baoliao.2500city.com//baoliao/baoliao/getconfig";
+					String url2 = RestService.OTHER_SERVER_URL + "/baoliao/baoliao/getconfig";
 					String content = SharedprefUtil.get(mContext, url2, "");
 					// The config JSON is read from SharedPreferences keyed by the URL and fetched
 					// only when nothing is cached. The title is taken only when status is 1.
@@ -1233,9 +1233,6 @@ public class UploadDisclosureActivity extends Activity implements
 							}else{
 								mImageViews.get(i).setVisibility(View.VISIBLE);
 								mImageViews.get(i).setImageBitmap(getBitmap(i));
-							if(!mAleadyUploadUrls.containsKey(imagePath)){
-								uploadImage(imagePath);
-							}	
 							}
 						}
 				}else{
@@ -1245,11 +1242,12 @@ public class UploadDisclosureActivity extends Activity implements
 							}else{
 								mImageViews.get(i).setVisibility(View.VISIBLE);
 								mImageViews.get(i).setImageBitmap(getBitmap(i));
-								if(!mAleadyUploadUrls.containsKey(imagePath)){
-									uploadImage(imagePath);
-								}	
 							}
 						}
+				}
+				// Uploaded once, after the slots are drawn, and only if it decoded as a picture.
+				if(mUploadPictureUrl.contains(imagePath)){
+					uploadImage(imagePath);
 				}
 				// Cleared so a later capture without data cannot reuse this Uri.
 				mImageUri = null;
@@ -1287,7 +1285,11 @@ public class UploadDisclosureActivity extends Activity implements
 				// This flag makes a successful submit open the video page instead of closing the
 				// activity.
 				isAliveViedo =true;
-				addDisclosureTask();
+				if (isEdit) {
+					editDisclosureTask();
+				} else {
+					addDisclosureTask();
+				}
 				break;
 			case 2:
 				if(SystemUtil.checkNetworkConnectionState(mContext)){

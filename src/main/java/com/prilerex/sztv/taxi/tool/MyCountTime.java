@@ -2,6 +2,7 @@ package com.prilerex.sztv.taxi.tool;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -66,8 +67,11 @@ public class MyCountTime extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		target.setText(finishText);
-		target.setClickable(true);
-		target.setFocusable(true);
+		if (target instanceof Button) {
+			// 按钮可再次点击
+			target.setClickable(true);
+			target.setFocusable(true);
+		}
 		if (waitTimeOut != null) {
 			waitTimeOut.setCancelDialog();
 		}

@@ -204,6 +204,9 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= mTrafficModelList.size()) {
+					return;
+				}
 				TrafficModel model = mTrafficModelList.get(position);
 				Intent intent = new Intent(mContext,
 						TrafficDetailNewActivity.class);

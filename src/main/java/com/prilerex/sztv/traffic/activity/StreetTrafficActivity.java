@@ -260,6 +260,9 @@ public class StreetTrafficActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= mTrafficModelList.size()) {
+					return;
+				}
 				TrafficModel model = mTrafficModelList.get(position);
 				Intent intent = new Intent(mContext,
 						TrafficDetailNewActivity.class);

@@ -266,6 +266,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 		mGetStreetTrafficListTask = new GetStreetTrafficListTask();
 		mGetStreetTrafficListTask.execute();
 		registerReceiver2();
+		registerReceiver();
 	}
 
 	
@@ -669,6 +670,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 			TrafficCommentModel model = JSONUtils.fromJson(jsonString,
 					new TypeToken<TrafficCommentModel>() {
 					});
+			mErrorCode = Integer.parseInt(model.getErrorCode());
 			if ("0".equals(model.getErrorCode())) {
 				try {
 				mTotalNum = model.data.total;

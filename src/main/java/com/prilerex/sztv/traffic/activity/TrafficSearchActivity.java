@@ -193,8 +193,8 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-			// Any item whose id was not matched is appended, whatever isFavorite says.
-			if (!isDone) {
+			// An item whose id was not matched is appended when it became a favorite.
+			if (!isDone && isFavorite) {
 				favoriteList.add(model);
 			}
 

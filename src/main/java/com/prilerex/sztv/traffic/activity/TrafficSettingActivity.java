@@ -157,6 +157,9 @@ public class TrafficSettingActivity extends Activity implements View.OnClickList
 			Intent i2 = new Intent(this, TrafficFilterActivity.class);
 			this.startActivity(i2);
 			break;
+		case R.id.ignore_text:
+			startActivity(new Intent(this, TrafficIgnoreActivity.class));
+			break;
 
 		default:
 			break;

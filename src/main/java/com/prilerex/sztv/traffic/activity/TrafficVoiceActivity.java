@@ -1937,10 +1937,11 @@ public class TrafficVoiceActivity extends MapActivity implements
 
 				mPullToRefreshListView.onRefreshComplete();
 				Constant.NetworkFeedback backCode = Constant.NetworkFeedback.SUCCESS;
-				// doInBackground returns "" on any exception, so "" means the request failed. Code
+				// RestService returns null when the request fails (and doInBackground "" on an
+				// exception), so either means the request failed. Code
 				// 4 is not counted as a data error: it reaches the SUCCESS branch below, which
 				// shows the no-data layout and a toast.
-				if ("".equals(result)) {
+				if (result == null || "".equals(result)) {
 					backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 				} else {
 					parseTrafficData(result);
@@ -3166,7 +3167,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 	           });  
 				
 				Constant.NetworkFeedback backCode = Constant.NetworkFeedback.SUCCESS;
-				if("".equals(result)) {
+				if(result == null || "".equals(result)) {
 					backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 					StaticMethod.showToastShort(
 							TrafficVoiceActivity.this, backCode.getValue());

@@ -1,0 +1,13 @@
+package com.prilerex.sztv.busticket.utils;
+
+import android.content.Context;
+
+/**
+ * dp与像素换算
+ */
+public class DisplayUtil {
+	public static int dip2px(Context context, float dipValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dipValue * scale + 0.5f);
+	}
+}
