@@ -205,6 +205,8 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
             loadingTask.cancel(true);
         }
         loadingTask = new AsyncTask<String, Void, Boolean>() {
+            private List<BusDataEntity> loaded;
+
             @Override
             protected void onPreExecute() {
                 Calendar calendar = actionListener.getActionData().getCurrentCalendar();
@@ -253,6 +255,7 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
                 actionListener.hideWaitingCursor();
                 if (!this.isCancelled()) {
                     if (success) {
+                        busDataEntities.addAll(loaded);
                         myAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.GONE);
                         orderList.setVisibility(View.VISIBLE);
@@ -297,11 +300,11 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
                     String validString = AESTool.Encrypt(day + code + fromStation + toStation);
                     String json = data.getTicketBuyService().queryBusData(day, code, fromStation, toStation, validString);
                     List<BusDataEntity> entices = BusDataEntity.convertToList(json, mSeverTime);
-                    // Rows are appended to the adapter's list from the background thread. This
+                    // Rows reach the adapter's list in onPostExecute, on the UI thread. This
                     // happens only for a non-empty result on a task that is not cancelled.
                     if (!this.isCancelled() && !entices.isEmpty()) {
                         getList = true;
-                        busDataEntities.addAll(entices);
+                        loaded = entices;
                     }
                 } catch (Exception e) {
                     Log.e("tickets", e.getLocalizedMessage());

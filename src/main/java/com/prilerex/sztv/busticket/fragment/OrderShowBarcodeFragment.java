@@ -1,7 +1,5 @@
 package com.prilerex.sztv.busticket.fragment;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -142,18 +140,11 @@ public class OrderShowBarcodeFragment extends BaseContentFragment implements Vie
 		Log.d("tickets", "local album uriStr = " + uriStr);
 		if(uriStr != null) {
 			String picPath = getFilePathByContentResolver(context, Uri.parse(uriStr));
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(picPath)));
 			Log.d("tickets", "begin to add to album, picture path = " + picPath);
 			if(picPath != null) {
-				ContentResolver contentResolver = context.getContentResolver();
-		        ContentValues values = new ContentValues(4);
-		         
-		        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		        values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpg");
-		        values.put(MediaStore.Images.Media.ORIENTATION, 0);
-		        values.put(MediaStore.Images.Media.DATA, picPath);
-		        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
-		        saved = true;
+				// insertImage already added the album row; the scanner only needs the file
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(picPath)));
+				saved = true;
 			}
 		}
 		return saved;
