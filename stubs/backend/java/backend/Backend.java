@@ -49,6 +49,10 @@ public final class Backend {
 
 	static {
 		// routes: one line each
+		MainPageServer.register();
+		SubwayServer.register();
+		CaipiaoServer.register();
+		AccidentServer.register();
 		BusTicketServer.register();
 		WaterServer.register();
 		TrafficServer.register();

@@ -253,8 +253,15 @@ final class TrafficServer {
 		Backend.route(key, r -> signed(r.param("uid"), r.param("sign")) ? route.answer(r.param("uid"), r) : error(1, "请先登录"));
 	}
 
-	private static boolean signed(String uid, String sign) throws Exception {
+	static boolean signed(String uid, String sign) throws Exception {
 		return uid != null && UserCentre.byId(uid) != null && md5(uid + "sztv_sign_key").equals(sign);
+	}
+
+	/** Whether url is a file uploaded through file_upload (the accident reports name their photos so). */
+	static boolean uploaded(String url) {
+		synchronized (UPLOADS) {
+			return url != null && url.startsWith(FILES) && UPLOADS.containsKey(url.substring(FILES.length()));
+		}
 	}
 
 	/** A new report or comment from uid with the request's text, voice and pictures. */

@@ -87,7 +87,9 @@ public class CyberPayTest {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("timed out");
+		Dialog d = ShadowDialog.getLatestDialog();
+		View msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.id_common_dialog_msg);
+		throw new AssertionError("timed out" + (msg == null ? "" : ", dialog: " + ((TextView) msg).getText()));
 	}
 
 	static String orderNo(String orderNum) throws Exception {

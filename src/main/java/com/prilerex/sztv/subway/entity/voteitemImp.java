@@ -4,4 +4,19 @@ package com.prilerex.sztv.subway.entity;
  * 地铁详细投票项
  */
 public class voteitemImp {
+	private String voteitemid;
+	private String name;
+	private int count;
+
+	public String getVoteitemid() {
+		return voteitemid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getCount() {
+		return count;
+	}
 }

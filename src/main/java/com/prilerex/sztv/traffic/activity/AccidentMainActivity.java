@@ -902,7 +902,7 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 				break;
 			case REQUEST_PHOTO5:
 				// 行驶证
-				xingshizheng_bitmap = BitmapFileUtil.readBitmapFromFile("buchong.jpg");
+				xingshizheng_bitmap = BitmapFileUtil.readBitmapFromFile("xingshizheng.jpg");
 				iv_xingshizheng.setImageBitmap(xingshizheng_bitmap);
 				UploadImage(5);
 				break;
@@ -1013,7 +1013,7 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 						MD5HashUtil.sign(Constant.userId + ""));
 				break;
 			case 5:
-				model = RestService.uploadFile("buchong.jpg", Constant.userId + "", "image",
+				model = RestService.uploadFile("xingshizheng.jpg", Constant.userId + "", "image",
 						"accident",
 						MD5HashUtil.sign(Constant.userId + ""));
 				break;
@@ -1241,11 +1241,11 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 					&& model.getData() != null
 					&& model.getData().getList() != null) {
 				List<AccidentHistoryModel.AccidentHistoryItem> items = model.getData().getList();
-				// A page of exactly 10 items, the PAGESIZE, may have a successor, so more is
+				// A full page (the size RestService asks for) may have a successor, so more is
 				// requested on scroll. A shorter page ends the list and drops the footer. If the
-				// history holds an exact multiple of 10, the last request returns an empty page
-				// and ends it then.
-				if (items.size() == 10) {
+				// history holds an exact multiple of the page size, the last request returns an
+				// empty page and ends it then.
+				if (items.size() == RestService.PAGESIZE) {
 					hasMoreHistory = true;
 				} else {
 					hasMoreHistory = false;

@@ -112,8 +112,7 @@ public class AccidentPhotoActivity extends Activity implements View.OnClickListe
 			layout_take.setVisibility(View.GONE);
 			layout_handle.setVisibility(View.GONE);
 			layout_handle2.setVisibility(View.VISIBLE);
-			// These file names must match the ones in the save switch in onClick. Indices 5 and 6
-			// both use buchong.jpg, so they show and overwrite the same file.
+			// These file names must match the ones in the save switch in onClick.
 			switch (index) {// 显示图片，设置标题
 			case 1:
 				tv_title.setText("前景照片预览");
@@ -138,7 +137,7 @@ public class AccidentPhotoActivity extends Activity implements View.OnClickListe
 			case 5:
 				tv_title.setText("强制险信息");
 				iv_preview
-						.setImageBitmap(BitmapFileUtil.readBitmapFromFile("buchong.jpg"));
+						.setImageBitmap(BitmapFileUtil.readBitmapFromFile("xingshizheng.jpg"));
 				break;
 			case 6:
 				tv_title.setText("补充");
@@ -287,7 +286,7 @@ public class AccidentPhotoActivity extends Activity implements View.OnClickListe
 						"jiashizheng.jpg", picBitmap);
 				break;
 			case 5:
-				isSuccess = BitmapFileUtil.writeBitmapToFile("buchong.jpg", picBitmap);
+				isSuccess = BitmapFileUtil.writeBitmapToFile("xingshizheng.jpg", picBitmap);
 				break;
 			case 6:
 				isSuccess = BitmapFileUtil.writeBitmapToFile("buchong.jpg", picBitmap);

@@ -13,7 +13,7 @@ import java.io.IOException;
  * 事故照片的临时文件：保存在SD卡的SZTV目录（上传时从此处读取）
  */
 public class BitmapFileUtil {
-	private static final String[] NAMES = { "fore.jpg", "back.jpg", "collision.jpg", "jiashizheng.jpg", "buchong.jpg" };
+	private static final String[] NAMES = { "fore.jpg", "back.jpg", "collision.jpg", "jiashizheng.jpg", "xingshizheng.jpg", "buchong.jpg" };
 
 	private static File dir() {
 		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SZTV");

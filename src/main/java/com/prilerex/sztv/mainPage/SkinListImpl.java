@@ -1,0 +1,37 @@
+package com.prilerex.sztv.mainPage;
+
+import java.util.List;
+
+/**
+ * 皮肤列表（getSkinList）：每个皮肤取所给分辨率的图
+ */
+public class SkinListImpl {
+	private int status;
+	private List<Skin> list;
+
+	public static class Skin {
+		private String pid;
+		private String name;
+		private String img;
+
+		public String getPid() {
+			return pid;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getImg() {
+			return img;
+		}
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public List<Skin> getList() {
+		return list;
+	}
+}
