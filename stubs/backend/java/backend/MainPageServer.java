@@ -102,14 +102,19 @@ final class MainPageServer {
 
 	private static void add(JsonArray list, int type, JsonArray items, String idKey, String count) {
 		int n = count == null ? 0 : Integer.parseInt(count);
-		for (int i = 0; i < n && i < items.size(); i++) {
+		for (int i = 0; n > 0 && i < items.size(); i++) {
 			JsonObject item = items.get(i).getAsJsonObject();
+			JsonElement src = item.has("src") ? item.get("src") : item.has("image") ? item.get("image") : null;
+			if (src != null && src.isJsonNull()) {
+				continue; // an article without a picture makes no banner
+			}
+			n--;
 			JsonObject banner = new JsonObject();
 			banner.addProperty("type", type);
 			banner.add("id", item.get(idKey));
 			banner.add("title", item.get("title"));
-			banner.addProperty("src", item.has("src") ? item.get("src").getAsString()
-					: item.has("image") ? item.get("image").getAsString() : "http://img.sztv.example/banner/" + type + "_" + item.get(idKey).getAsString() + ".png");
+			banner.addProperty("src", src != null ? src.getAsString()
+					: "http://img.sztv.example/banner/" + type + "_" + item.get(idKey).getAsString() + ".png");
 			if (type == 3) {
 				banner.add("content", item.get("content"));
 				banner.add("linkUrl", item.get("linkUrl"));

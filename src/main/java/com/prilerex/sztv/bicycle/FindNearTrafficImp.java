@@ -19,18 +19,6 @@ public class FindNearTrafficImp {
 		public String getName() {
 			return name;
 		}
-
-		public String getType() {
-			return type;
-		}
-
-		public int getDistance() {
-			return distance;
-		}
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public List<Traffic> getList() {

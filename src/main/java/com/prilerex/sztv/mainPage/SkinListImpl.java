@@ -14,21 +14,9 @@ public class SkinListImpl {
 		private String name;
 		private String img;
 
-		public String getPid() {
-			return pid;
-		}
-
-		public String getName() {
-			return name;
-		}
-
 		public String getImg() {
 			return img;
 		}
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public List<Skin> getList() {

@@ -18,14 +18,6 @@ public class ListVoteidImp {
 		private boolean voted;
 		private List<voteitemImp> voteitem;
 
-		public String getVoteid() {
-			return voteid;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
 		public String getImg() {
 			return img;
 		}
@@ -37,14 +29,6 @@ public class ListVoteidImp {
 		public List<voteitemImp> getVoteitem() {
 			return voteitem;
 		}
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public String getMsg() {
-		return msg;
 	}
 
 	public List<Vote> getList() {

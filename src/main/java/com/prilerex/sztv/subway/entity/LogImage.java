@@ -8,15 +8,7 @@ public class LogImage {
 	private String img;
 	private String linkurl;
 
-	public int getStatus() {
-		return status;
-	}
-
 	public String getImg() {
 		return img;
-	}
-
-	public String getLinkurl() {
-		return linkurl;
 	}
 }

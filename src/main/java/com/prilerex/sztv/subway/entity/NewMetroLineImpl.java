@@ -21,14 +21,6 @@ public class NewMetroLineImpl {
 		public String getContent() {
 			return content;
 		}
-
-		public String getTime() {
-			return time;
-		}
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public List<News> getList() {

@@ -8,14 +8,6 @@ public class voteitemImp {
 	private String name;
 	private int count;
 
-	public String getVoteitemid() {
-		return voteitemid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public int getCount() {
 		return count;
 	}
