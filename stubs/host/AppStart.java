@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,8 @@ public class AppStart {
 			System.out.println("the main page " + launcher + " is not in the build yet");
 			return;
 		}
+		// the native graphics library sets itself up on the first thread that draws: let that be this one, not an image loader's
+		BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), android.R.drawable.ic_menu_info_details);
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 		idle(60);
 		View decor = activity.getWindow().getDecorView();
