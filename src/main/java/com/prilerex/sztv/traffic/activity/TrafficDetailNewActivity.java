@@ -450,6 +450,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 		ImageView imageView=new ImageView(this);
 		// The tag records the slot, 0 to 2.
 		imageView.setTag(index);
+		imageView.setOnClickListener(this); // 点击图片：打开图片查看
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// A non-null result is shown at once. Otherwise the default image stays until the listener
 		// sets the loaded one.
@@ -759,6 +760,16 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 			break;
 
 		default:
+			if (v.getTag() instanceof Integer) { // 详情图片，tag 为图片位置
+				ArrayList<String> urls = new ArrayList<String>();
+				for (String url : new String[] { mTrafficModel.getImg1(), mTrafficModel.getImg2(), mTrafficModel.getImg3() }) {
+					if (url != null && url.length() > 0) {
+						urls.add(url);
+					}
+				}
+				startActivity(new Intent(this, TrafficPhotoActivity.class).putExtra(TrafficPhotoActivity.Bundle_PICTURE_KEY, urls)
+						.putExtra(TrafficPhotoActivity.BUDLE_PICTURE_INDEX, (Integer) v.getTag()));
+			}
 			break;
 		}
 
