@@ -1,10 +1,9 @@
 package unnamed;
 
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.os.SystemClock;
 
 import com.iflytek.oplog.OpLogHelper;
 

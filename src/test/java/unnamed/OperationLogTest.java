@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.iflytek.net.config.ConfigManager;

@@ -1,11 +1,9 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.prilerex.sztv.Robo.waitFor;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.iflytek.net.config.ConfigManager;
 import com.iflytek.oplog.OpLogHelper;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** Each test starts with a fresh SDK: the process-wide singletons of the speech SDK are dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +48,6 @@ public abstract class SpeechTestBase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
-	}
-
-	/** Runs the main looper until the condition holds (at most 5 s). */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 5000000000L;
-		while (!condition.call()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The log config, fetched from the config server. */

@@ -8,8 +8,8 @@ import static com.lanvelix.cyberpay.CyberPayJobsTest.smsCode;
 import static com.lanvelix.cyberpay.CyberPayTest.click;
 import static com.lanvelix.cyberpay.CyberPayTest.dialogButton;
 import static com.lanvelix.cyberpay.CyberPayTest.dialogText;
-import static com.lanvelix.cyberpay.CyberPayTest.follow;
 import static com.lanvelix.cyberpay.CyberPayTest.type;
+import static com.prilerex.sztv.Robo.follow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

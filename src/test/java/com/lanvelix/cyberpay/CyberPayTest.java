@@ -1,7 +1,7 @@
 package com.lanvelix.cyberpay;
 
+import static com.prilerex.sztv.Robo.follow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +96,6 @@ public class CyberPayTest {
 		try (InputStream in = new URL("http://203.0.113.10:8080/api/cyberpay/index?OrderNum=" + orderNum).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
 	static void type(Activity a, int id, String text) {

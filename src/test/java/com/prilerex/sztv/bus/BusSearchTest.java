@@ -1,5 +1,6 @@
 package com.prilerex.sztv.bus;
 
+import static com.prilerex.sztv.Robo.text;
 import static com.prilerex.sztv.bus.BusTest.click;
 import static com.prilerex.sztv.bus.BusTest.confirmDialog;
 import static com.prilerex.sztv.bus.BusTest.home;
@@ -7,9 +8,7 @@ import static com.prilerex.sztv.bus.BusTest.list;
 import static com.prilerex.sztv.bus.BusTest.next;
 import static com.prilerex.sztv.bus.BusTest.rowText;
 import static com.prilerex.sztv.bus.BusTest.start;
-import static com.prilerex.sztv.bus.BusTest.text;
 import static com.prilerex.sztv.bus.BusTest.waitFor;
-import static com.prilerex.sztv.bus.BusTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.prilerex.sztv.bus;
 
+import static com.prilerex.sztv.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilerex.sztv.R;
-import com.prilerex.sztv.bus.database.BusDataBase;
+import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.util.Constant;
 import com.prilerex.sztv.util.widget.pulltorefresh.PullToRefreshListView;
 
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The bus module from its home screen, against the bus server stand-in (stubs/backend/data/bus.json) and the Baidu stand-ins. */
@@ -54,13 +54,8 @@ public class BusTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			// delayed messages (debounced searches, history) run as the looper's clock moves on
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not met in time", condition.getAsBoolean());
+		// delayed messages (debounced searches, history) run as the looper's clock moves on
+		Robo.waitFor(20, condition);
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -81,10 +76,6 @@ public class BusTest {
 	static String rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void click(ListView list, int position) {

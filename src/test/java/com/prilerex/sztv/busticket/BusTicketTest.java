@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilerex.sztv.R;
+import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.busticket.data.BusDataEntity;
 import com.prilerex.sztv.busticket.data.BusTicketEntity;
 import com.prilerex.sztv.busticket.data.ContactEntity;
@@ -73,14 +73,7 @@ public class BusTicketTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!condition.getAsBoolean()) {
-			if (System.nanoTime() > end) {
-				fail("timed out");
-			}
-			idle();
-			Thread.sleep(20);
-		}
+		Robo.waitFor(100, condition);
 	}
 
 	private Fragment content() {

@@ -1,8 +1,12 @@
 package com.prilerex.sztv.disclosure;
 
+import static com.prilerex.sztv.Robo.follow;
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +64,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -85,31 +88,6 @@ public class DisclosureTest {
 		System.setProperty("http.proxyPort", proxyPort);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	private static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
@@ -119,11 +97,7 @@ public class DisclosureTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还没有登录，请登录后继续", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginActivity login = follow(from, LoginActivity.class);
-		((EditText) login.findViewById(R.id.personal_login_username)).setText(user);
-		((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-		login.findViewById(R.id.personal_login_submit).performClick();
-		waitFor(login::isFinishing);
+		login(from, user, password);
 	}
 
 	/** The hub as the main page opens it, once the feed of the first column is in. */

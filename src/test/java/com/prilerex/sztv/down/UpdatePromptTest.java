@@ -1,5 +1,6 @@
 package com.prilerex.sztv.down;
 
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.prilerex.sztv.R;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The update prompt's pieces: the saved check result, the tips dialog and the download dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +33,6 @@ public class UpdatePromptTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend.Backend.start();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	static JSONObject check(String version) throws Exception {

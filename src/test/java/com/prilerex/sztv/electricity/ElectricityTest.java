@@ -1,8 +1,12 @@
 package com.prilerex.sztv.electricity;
 
+import static com.prilerex.sztv.Robo.follow;
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,7 +57,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The electricity part against its server stand-in (stubs/backend/data/electricity.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,31 +82,6 @@ public class ElectricityTest {
 		System.setProperty("http.proxyPort", proxyPort);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	private static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The main page clears the cached power news, then opens the hub. */
 	private static ElecNewMainActivity openHub() {
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -121,11 +98,7 @@ public class ElectricityTest {
 		if (Constant.userId == 0) {
 			lookup.findViewById(R.id.electricity_login_submit).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			LoginActivity login = follow(lookup, LoginActivity.class);
-			((EditText) login.findViewById(R.id.personal_login_username)).setText("zhangsan");
-			((EditText) login.findViewById(R.id.personal_login_password)).setText("123456");
-			login.findViewById(R.id.personal_login_submit).performClick();
-			waitFor(login::isFinishing);
+			login(lookup, "zhangsan", "123456");
 		}
 		return lookup;
 	}

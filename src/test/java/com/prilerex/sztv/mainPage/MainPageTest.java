@@ -1,5 +1,7 @@
 package com.prilerex.sztv.mainPage;
 
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +27,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,8 +69,6 @@ import com.prilerex.sztv.weibo.WeiboQuanActivity;
 import com.thotino.sztv.zxing.CaptureActivity;
 import com.wisesz.gamecenter.activity.GameCenterWeb;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,14 +101,6 @@ public class MainPageTest {
 		Constant.unReadNum = "";
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
 	/** Starts the launcher activity as the host does and drops the first-run help screen it opens. */
 	static ActivityController<MainPageActivity> launch() {
 		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class,
@@ -126,14 +117,6 @@ public class MainPageTest {
 		assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	static void login(String user, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.personal_login_username)).setText(user);
-		((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-		login.findViewById(R.id.personal_login_submit).performClick();
-		waitFor(() -> login.isFinishing());
 	}
 
 	static void clickTile(MainPageActivity a, String label) {

@@ -1,7 +1,11 @@
 package com.prilerex.sztv.news;
 
+import static com.prilerex.sztv.Robo.follow;
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +19,6 @@ import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -31,7 +34,6 @@ import com.prilerex.sztv.news.model.ImageNewsListItemModel;
 import com.prilerex.sztv.news.model.NewsModel;
 import com.prilerex.sztv.news.video.VideoNewsDetailsActivity;
 import com.prilerex.sztv.news.video.VideoNewsModel;
-import com.prilerex.sztv.personal.activity.LoginActivity;
 import com.prilerex.sztv.util.Constant;
 import com.prilerex.sztv.util.DatabaseHelper;
 import com.prilerex.sztv.util.share.um.UMShareUtil;
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The news part against the news server stand-in (stubs/backend/data/news.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,40 +78,6 @@ public class NewsTest {
 	/** Network down: the proxy points at a closed port. */
 	private static void serverUnreachable() {
 		System.setProperty("http.proxyPort", "1");
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	private static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Logs in through LoginActivity as the screen's login prompt does. */
-	private static void login(Activity from, String user, String password) throws InterruptedException {
-		LoginActivity login = follow(from, LoginActivity.class);
-		((EditText) login.findViewById(R.id.personal_login_username)).setText(user);
-		((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-		login.findViewById(R.id.personal_login_submit).performClick();
-		waitFor(login::isFinishing);
 	}
 
 	private static String commentAt(ListView list, int position) {

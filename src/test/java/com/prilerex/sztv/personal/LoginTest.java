@@ -1,5 +1,7 @@
 package com.prilerex.sztv.personal;
 
+import static com.prilerex.sztv.Robo.submitLogin;
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 
-import com.prilerex.sztv.R;
 import com.prilerex.sztv.personal.activity.LoginActivity;
 import com.prilerex.sztv.util.Constant;
 import com.prilerex.sztv.util.StaticMethod;
@@ -19,12 +19,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /** Login through LoginActivity against the user centre stand-in (stubs/backend/data/users.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +38,7 @@ public class LoginTest {
 	}
 
 	private static LoginActivity login(String userName, String password) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.personal_login_username)).setText(userName);
-		((EditText) activity.findViewById(R.id.personal_login_password)).setText(password);
-		activity.findViewById(R.id.personal_login_submit).performClick();
-		return activity;
-	}
-
-	/** Runs the main looper until the condition holds (the request runs on a background thread). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		return submitLogin(userName, password);
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.prilerex.sztv.personal;
 
+import static com.prilerex.sztv.Robo.follow;
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.common.BaseAdWeb;
@@ -44,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** The personal centre, entered as the main page does after a login through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
@@ -55,32 +55,9 @@ public class PersonalCentreTest {
 		backend.Backend.start();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** Logs in through LoginActivity, then opens the hub with the main page's Intent once its info shows. */
 	static PersonalMainActivity hub(String user, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.personal_login_username)).setText(user);
-		((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-		login.findViewById(R.id.personal_login_submit).performClick();
-		waitFor(login::isFinishing);
+		LoginActivity login = login(user, password);
 		PersonalMainActivity hub = Robolectric.buildActivity(PersonalMainActivity.class,
 				new Intent(login, PersonalMainActivity.class)).setup().get();
 		waitFor(() -> text(hub, R.id.personal_main_name).equals(user));

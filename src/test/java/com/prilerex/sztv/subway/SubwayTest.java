@@ -1,20 +1,19 @@
 package com.prilerex.sztv.subway;
 
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.bicycle.Bicyclemap;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The metro (地铁 tile), public bicycles (自行车 tile) and the other calls of the subway rest service, against stubs/backend/data/subway.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,22 +53,9 @@ public class SubwayTest {
 		System.clearProperty("baidu.location");
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("condition not met in time", condition.getAsBoolean());
-	}
-
 	static <T extends Activity> T start(Class<T> cls) {
 		Context app = RuntimeEnvironment.getApplication();
 		return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String row(ListView list, int i) {

@@ -1,5 +1,6 @@
 package com.prilerex.sztv.taxi;
 
+import static com.prilerex.sztv.Robo.submitLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -21,8 +21,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.prilerex.sztv.R;
+import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.common.BaseActivity;
-import com.prilerex.sztv.personal.activity.LoginActivity;
 import com.prilerex.sztv.taxi.tool.ExchangDealModify;
 import com.prilerex.sztv.util.Constant;
 
@@ -82,19 +82,11 @@ public abstract class TaxiSteps {
 
 	/** Runs the main looper, 50 ms of clock at a time, until the condition holds (at most ~10 s). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+		Robo.waitFor(50, condition);
 	}
 
 	static void logIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.personal_login_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.personal_login_password)).setText("123456");
-		login.findViewById(R.id.personal_login_submit).performClick();
+		submitLogin("zhangsan", "123456");
 		waitFor(() -> Constant.userId == 1001);
 	}
 

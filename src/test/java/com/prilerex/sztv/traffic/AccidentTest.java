@@ -1,5 +1,6 @@
 package com.prilerex.sztv.traffic;
 
+import static com.prilerex.sztv.Robo.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +27,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.prilerex.sztv.R;
+import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.personal.activity.LoginActivity;
 import com.prilerex.sztv.traffic.activity.AccidentHelpActivity;
 import com.prilerex.sztv.traffic.activity.AccidentMainActivity;
@@ -156,24 +157,11 @@ public class AccidentTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not met in time", condition.getAsBoolean());
+		Robo.waitFor(20, condition);
 	}
 
 	static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void fill(Activity a, String plate1, String phone1, String plate2, String phone2) {

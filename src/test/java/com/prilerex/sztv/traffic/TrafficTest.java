@@ -2,7 +2,6 @@ package com.prilerex.sztv.traffic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.prilerex.sztv.R;
+import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.traffic.activity.MyTrafficActivity;
 import com.prilerex.sztv.traffic.activity.PlayerService;
 import com.prilerex.sztv.traffic.activity.PollingService;
@@ -82,12 +82,7 @@ public class TrafficTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not met in time", condition.getAsBoolean());
+		Robo.waitFor(20, condition);
 	}
 
 	static void idle(long millis) throws InterruptedException {

@@ -1,7 +1,10 @@
 package com.prilerex.sztv.water;
 
+import static com.prilerex.sztv.Robo.follow;
+import static com.prilerex.sztv.Robo.login;
+import static com.prilerex.sztv.Robo.text;
+import static com.prilerex.sztv.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The water part against the water server stand-in (stubs/backend/data/water.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,33 +70,8 @@ public class WaterTest {
 		Constant.NEWS_CONTENT_FONT_SIZE = 1;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return start(cls, next);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static SharedPreferences prefs() {
@@ -115,11 +91,7 @@ public class WaterTest {
 		com.prilerex.sztv.water.LoginActivity lookup = follow(hub, com.prilerex.sztv.water.LoginActivity.class);
 		lookup.findViewById(R.id.water_login_submit).performClick();
 		clickPositive();
-		LoginActivity login = follow(lookup, LoginActivity.class);
-		((EditText) login.findViewById(R.id.personal_login_username)).setText(user);
-		((EditText) login.findViewById(R.id.personal_login_password)).setText(password);
-		login.findViewById(R.id.personal_login_submit).performClick();
-		waitFor(login::isFinishing);
+		login(lookup, user, password);
 		return lookup;
 	}
 
