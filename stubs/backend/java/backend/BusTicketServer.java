@@ -57,6 +57,7 @@ public final class BusTicketServer {
 		});
 		Backend.route(ORDER + "order/status", r -> {
 			synchronized (BusTicketServer.class) {
+				load();
 				JsonObject o = ORDERS.get(r.param("order_id"));
 				String status = r.param("status");
 				if (o == null) {
@@ -157,6 +158,7 @@ public final class BusTicketServer {
 		// the user centre's order detail
 		Backend.route("sztv.example/ucenter/busticket/detail", r -> {
 			synchronized (BusTicketServer.class) {
+				load();
 				JsonObject o = ORDERS.get(r.param("order_id"));
 				JsonObject a = new JsonObject();
 				boolean signed = r.param("userId") != null && md5(r.param("userId") + SALT).equals(r.param("sign"));
@@ -425,7 +427,7 @@ public final class BusTicketServer {
 	}
 
 	/** An order the user can still pay, by its pay number "4" + order id. */
-	private static synchronized JsonObject payable(String orderNum) {
+	static synchronized JsonObject payable(String orderNum) {
 		load();
 		JsonObject o = orderNum == null || !orderNum.startsWith("4") ? null : ORDERS.get(orderNum.substring(1));
 		return o != null && o.has("userId") && status(o) == 0 ? o : null;

@@ -1,5 +1,4 @@
-// Stand-in for the news server (news.sztv.example api.php, article pages, images) and the favourite check/add/remove of sztv.example,
-// kept in PersonalServer's favourite groups (the personal collection).
+// Stand-in for the news server (news.sztv.example api.php, article pages, images) and the favourite check/add/remove kept in PersonalServer's groups.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -315,7 +314,7 @@ final class NewsServer {
 		return null;
 	}
 
-	private static JsonObject data() throws IOException {
+	private static synchronized JsonObject data() throws IOException {
 		if (data == null) {
 			data = JsonParser.parseString(Backend.data("news.json")).getAsJsonObject();
 		}

@@ -265,7 +265,7 @@ public final class PersonalServer {
 	}
 
 	private static boolean isTicketOrder(String orderSn) {
-		return orderSn != null && orderSn.startsWith("4");
+		return BusTicketServer.payable(orderSn) != null;
 	}
 
 	private static boolean payable(String orderSn) {

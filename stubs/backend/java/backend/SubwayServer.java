@@ -460,7 +460,7 @@ final class SubwayServer {
 		if (from != null && to != null && from != to) {
 			JsonObject a = nearestStop(from), b = nearestStop(to);
 			for (String busLine : s(a, "lines").split(",")) {
-				if (a != b && ("," + s(b, "lines") + ",").contains("," + busLine + ",")) {
+				if (!s(a, "name").equals(s(b, "name")) && ("," + s(b, "lines") + ",").contains("," + busLine + ",")) {
 					int walk = distance(from.get("lat").getAsDouble(), from.get("lng").getAsDouble(), a)
 							+ distance(to.get("lat").getAsDouble(), to.get("lng").getAsDouble(), b);
 					int ride = distance(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b);

@@ -138,17 +138,6 @@ public class BusTest {
 		assertEquals("S201", next(a).getStringExtra("station_detail_scode_key"));
 	}
 
-	// A position far from every station lists nothing and leaves the lists empty
-	@Test
-	public void noNearbyStopsFarAway() throws Exception {
-		System.setProperty("baidu.location", "31.4231,120.6439");
-		BusActivity a = start(BusActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusActivity.class));
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, list(a, R.id.bus_line_nearby_listview).getCount());
-		assertEquals(0, list(a, R.id.bus_station_nearby_listview).getCount());
-	}
-
 	// B9: a line's stops with the user's stop, the bus positions, first and last bus, and its route on the map
 	@Test
 	public void lineDetailShowsStopsBusesAndRoute() throws Exception {

@@ -762,13 +762,18 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 		default:
 			if (v.getTag() instanceof Integer) { // 详情图片，tag 为图片位置
 				ArrayList<String> urls = new ArrayList<String>();
-				for (String url : new String[] { mTrafficModel.getImg1(), mTrafficModel.getImg2(), mTrafficModel.getImg3() }) {
-					if (url != null && url.length() > 0) {
-						urls.add(url);
+				int index = 0;
+				String[] slots = { mTrafficModel.getImg1(), mTrafficModel.getImg2(), mTrafficModel.getImg3() };
+				for (int i = 0; i < slots.length; i++) {
+					if (slots[i] != null && slots[i].length() > 0) {
+						if (i == (Integer) v.getTag()) {
+							index = urls.size();
+						}
+						urls.add(slots[i]);
 					}
 				}
 				startActivity(new Intent(this, TrafficPhotoActivity.class).putExtra(TrafficPhotoActivity.Bundle_PICTURE_KEY, urls)
-						.putExtra(TrafficPhotoActivity.BUDLE_PICTURE_INDEX, (Integer) v.getTag()));
+						.putExtra(TrafficPhotoActivity.BUDLE_PICTURE_INDEX, index));
 			}
 			break;
 		}
