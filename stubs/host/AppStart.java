@@ -59,8 +59,11 @@ public class AppStart {
 			System.out.println("the main page " + launcher + " is not in the build yet");
 			return;
 		}
-		// the native graphics library sets itself up on the first thread that draws: let that be this one, not an image loader's
-		BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), android.R.drawable.ic_menu_info_details);
+		// the native graphics library looks up its java.nio classes on the first thread that decodes, copies or compresses
+		// pixels: let that be this one, not an image loader's (on a loader's thread the lookup fails and aborts the JVM)
+		Bitmap warm = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), android.R.drawable.ic_menu_info_details);
+		warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(warm.getByteCount()));
+		warm.compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 		idle(60);
 		View decor = activity.getWindow().getDecorView();
