@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilerex.sztv.personal.activity.LoginActivity;
+import com.prilerex.sztv.util.SharedprefUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +53,12 @@ public final class Robo {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the application's one position fix (it stops locating after it and names the city), so a test may then clear the position. */
+	public static void waitForFix() throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		waitFor(() -> !SharedprefUtil.get(app, "location_city", "").isEmpty());
 	}
 
 	public static void waitForToast(String text) throws InterruptedException {

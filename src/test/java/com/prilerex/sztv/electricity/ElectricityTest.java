@@ -4,6 +4,7 @@ import static com.prilerex.sztv.Robo.follow;
 import static com.prilerex.sztv.Robo.login;
 import static com.prilerex.sztv.Robo.text;
 import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForFix;
 import static com.prilerex.sztv.Robo.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -466,7 +467,7 @@ public class ElectricityTest {
 	@Test
 	public void serviceSitesWithinChosenDistance() throws Exception {
 		ElecNewMainActivity hub = openHub();
-		waitFor(() -> Constant.lat != null);
+		waitForFix();
 		hub.findViewById(R.id.bt4).performClick();
 		SitelistActivity sites = follow(hub, SitelistActivity.class);
 		ListView list = (ListView) sites.findViewById(R.id.elec_site_list);

@@ -4,6 +4,7 @@ import static com.prilerex.sztv.Robo.follow;
 import static com.prilerex.sztv.Robo.login;
 import static com.prilerex.sztv.Robo.text;
 import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -376,7 +377,7 @@ public class WaterTest {
 	// W11 rule: without a location fix the screen warns and the server finds no site.
 	@Test
 	public void sitesWithoutLocationWarnAndFindNone() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForFix();
 		Constant.lat = null;
 		Constant.lng = null;
 		SitelistActivity sites = start(SitelistActivity.class, new Intent());
