@@ -2,6 +2,7 @@ package com.prilerex.sztv.subway;
 
 import static com.prilerex.sztv.Robo.text;
 import static com.prilerex.sztv.Robo.waitFor;
+import static com.prilerex.sztv.Robo.waitForFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,9 +23,9 @@ import com.prilerex.sztv.bus.model.BusRouteDetailModel;
 import com.prilerex.sztv.mainPage.SkinListImpl;
 import com.prilerex.sztv.subway.entity.ListVoteidImp;
 import com.prilerex.sztv.subway.util.RestService;
-import com.prilerex.sztv.util.Constant;
 import com.prilerex.sztv.util.widget.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,10 +47,13 @@ public class SubwayTest {
 	}
 
 	@Before
-	public void setUp() {
-		// no fix yet: the service falls back to its own position, nearest to 塔园路 on line 1
-		Constant.lat = null;
-		Constant.lng = null;
+	public void setUp() throws Exception {
+		// the application's one fix, at the stand-in's default position: nearest to 塔园路 on line 1
+		waitForFix();
+	}
+
+	@After
+	public void tearDown() {
 		System.clearProperty("baidu.location");
 	}
 

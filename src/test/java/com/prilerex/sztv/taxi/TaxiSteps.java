@@ -26,6 +26,7 @@ import com.prilerex.sztv.common.BaseActivity;
 import com.prilerex.sztv.taxi.tool.ExchangDealModify;
 import com.prilerex.sztv.util.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public abstract class TaxiSteps {
 		d.setTaxiCard(null);
 		d.setDriverName(null);
 		d.setDriverTel(null);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("baidu.location");
 	}
 
 	/** A phone number no other test used (orders are kept by phone in the stand-in). */

@@ -76,6 +76,7 @@ public class TrafficTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("baidu.location");
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}

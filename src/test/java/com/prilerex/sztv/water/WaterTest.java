@@ -331,7 +331,7 @@ public class WaterTest {
 	// W11: sites within the chosen distance, nearest first; a site's route and the map of all sites.
 	@Test
 	public void paymentSitesRouteAndMap() throws Exception {
-		waitFor(() -> Constant.lat != null);
+		waitForFix();
 		SitelistActivity sites = start(SitelistActivity.class, new Intent());
 		ListView list = (ListView) sites.findViewById(R.id.elec_site_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
