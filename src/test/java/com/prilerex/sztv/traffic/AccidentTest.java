@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -316,6 +317,8 @@ public class AccidentTest {
 	@Test
 	public void historyPagesFifteenAtATime() throws Exception {
 		Constant.userId = 1002; // lisi, with 17 earlier reports
+		// a finger taps the tab: in touch mode the list keeps no selection and stays at its top until scrolled
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		AccidentMainActivity a = main();
 		a.findViewById(R.id.rl_func_history).performClick();
 		ListView lv = list(a, R.id.history_list);
