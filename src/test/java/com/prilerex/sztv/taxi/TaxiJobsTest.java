@@ -87,7 +87,9 @@ public class TaxiJobsTest extends TaxiSteps {
 		phone.setText(tel);
 		getCode.performClick();
 		assertFalse(phone.isEnabled());
-		waitFor(() -> TaxiServer.smsCode(tel) != null);
+		// the dispatch service's reply with the code has been handed to the screen
+		waitFor(() -> TaxiServer.smsCode(tel) != null && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "taxi-http".equals(t.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> getCode.getText().toString().endsWith("秒")); // the 60 s countdown
 		code.setText("0000");
 		reg.findViewById(R.id.taxi_submitPhonenumber).performClick();
