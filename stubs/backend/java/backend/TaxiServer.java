@@ -176,6 +176,12 @@ public final class TaxiServer {
 		return best.get("card").getAsString();
 	}
 
+	/** The drivers finish their rides: every taxi is free again, back at its stand. */
+	public static synchronized void endRides() {
+		ORDERS.clear();
+		POSITIONS.clear();
+	}
+
 	/** The SMS code last sent to this phone (what the user reads on the phone), or null. */
 	public static synchronized String smsCode(String tel) {
 		return CODES.get(tel);

@@ -24,12 +24,16 @@ public enum CBStorageManager {
 		return CBFramework.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 
-	public synchronized void put(String key, String value) {
-		pending.put(key, value);
+	public void put(String key, String value) {
+		synchronized (CBStorageManager.class) {
+			pending.put(key, value);
+		}
 	}
 
-	public synchronized void put(String key, boolean value) {
-		pending.put(key, value);
+	public void put(String key, boolean value) {
+		synchronized (CBStorageManager.class) {
+			pending.put(key, value);
+		}
 	}
 
 	public static synchronized void commit() {

@@ -65,6 +65,8 @@ public abstract class TaxiSteps {
 		// the accept sound (raw/taxi) plays on a 300 ms media stand-in
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		System.setProperty("baidu.location", SUZHOU);
+		// earlier tests' drivers are done: every taxi is free
+		TaxiServer.endRides();
 		Constant.userId = 0;
 		Constant.baidu_userid = "";
 		ExchangDealModify d = ExchangDealModify.getInstance();
