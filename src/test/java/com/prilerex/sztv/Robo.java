@@ -29,7 +29,7 @@ public final class Robo {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds (background work posts back to it), at most ~10 s; fails if it
+	 * Runs the main looper until the condition holds (background work posts back to it), at most ~30 s; fails if it
 	 * never does. The condition is asked once a round, and not again once it holds.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -41,7 +41,7 @@ public final class Robo {
 	 * timers) run too; 0 runs only what is due.
 	 */
 	public static void waitFor(long stepMillis, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());

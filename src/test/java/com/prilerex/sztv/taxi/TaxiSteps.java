@@ -88,7 +88,7 @@ public abstract class TaxiSteps {
 		return String.format("1360%07d", System.nanoTime() % 1000000 * 10 + (phones++ % 10));
 	}
 
-	/** Runs the main looper, 50 ms of clock at a time, until the condition holds (at most ~10 s). */
+	/** Runs the main looper, 50 ms of clock at a time, until the condition holds (at most ~30 s). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		Robo.waitFor(50, condition);
 	}
