@@ -56,9 +56,14 @@ public class BusSwitchRouteAdapter extends BaseAdapter {
 		}
 
 		BusRouteDetailModel model = (BusRouteDetailModel) getItem(position);
-		holder.title.setText("方案"+(position+1));
+		holder.title.setText(title(model, position));
 		holder.discription.setText(model.getDetail());
 		return convertView;
+	}
+
+	/** The row's title: the plan's number. */
+	protected String title(BusRouteDetailModel model, int position) {
+		return "方案"+(position+1);
 	}
 
 	private static class ViewHolder {

@@ -1,13 +1,7 @@
 package com.prilerex.sztv.bus.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.prilerex.sztv.R;
 import com.prilerex.sztv.bus.model.BusRouteDetailModel;
 
 import java.util.ArrayList;
@@ -15,55 +9,15 @@ import java.util.ArrayList;
 /**
  * Lists saved transfer plans: start and end, then the plan's summary.
  */
-public class BusSwitchRouteFavAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private ArrayList<BusRouteDetailModel> list;
+public class BusSwitchRouteFavAdapter extends BusSwitchRouteAdapter {
 
 	public BusSwitchRouteFavAdapter(ArrayList<BusRouteDetailModel> list,Context context) {
-		super();
-		this.list = list;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.bus_switch_route_list_item, null);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.bus_switch_route_item_title);
-			holder.discription = (TextView) convertView.findViewById(R.id.bus_switch_route_item_detail);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		BusRouteDetailModel model = (BusRouteDetailModel) getItem(position);
-		holder.title.setText(model.getStart()+" - "+model.getTarget());
-		holder.discription.setText(model.getDetail());
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		private TextView title;
-		private TextView discription;
+	protected String title(BusRouteDetailModel model, int position) {
+		return model.getStart()+" - "+model.getTarget();
 	}
 
 }
