@@ -88,7 +88,7 @@ public class HttpClientUtil {
 	/**
 	 * 发送请求并读出响应（gzip响应自动解压）
 	 */
-	static byte[] request(String method, String url, byte[] body, String contentType, boolean gzip,
+	public static byte[] request(String method, String url, byte[] body, String contentType, boolean gzip,
 			int connectTimeout, int readTimeout) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {

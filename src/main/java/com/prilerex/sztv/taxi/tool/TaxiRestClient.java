@@ -4,15 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.prilerex.sztv.util.Constant;
+import com.prilerex.sztv.util.HttpClientUtil;
 import com.wxsz.http.AsyncHttpResponseHandler;
 import com.wxsz.http.RequestParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 出租车调度服务：方法名接在所在地区服务地址之后，表单POST，回调在主线程
@@ -69,29 +65,7 @@ public class TaxiRestClient {
 	}
 
 	private static String request(String url, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() / 100 != 2) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return new String(HttpClientUtil.request("POST", url, body.getBytes("UTF-8"),
+				"application/x-www-form-urlencoded; charset=UTF-8", false, 20000, 20000), "UTF-8");
 	}
 }
