@@ -203,9 +203,14 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
     private void loadData() {
         AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
 
+            private List<ContactEntity> loaded;
+
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
+                    if (loaded != null) {
+                        myContacts.addAll(loaded);
+                    }
                     myAdapter.notifyDataSetChanged();
                 }
             }
@@ -213,11 +218,9 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
             @Override
             protected Boolean doInBackground(String... params) {
                 // A null list from the server leaves myContacts empty. The task still returns
-                // true, so the adapter is always notified.
-                List<ContactEntity> list = orderServer.getContactList(params[0]);
-                if (list != null) {
-                    myContacts.addAll(list);
-                }
+                // true, so the adapter is always notified. The rows reach the adapter's list in
+                // onPostExecute, on the UI thread.
+                loaded = orderServer.getContactList(params[0]);
                 return true;
             }
         };
