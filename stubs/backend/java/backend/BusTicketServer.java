@@ -383,13 +383,23 @@ public final class BusTicketServer {
 		return answer(1, null, null);
 	}
 
-	/** The amount to pay: the tickets plus 2 yuan insurance for each passenger. */
+	/** The amount to pay: the tickets plus 2 yuan insurance for each passenger, less the promotion bound to the order. */
 	private static String amount(JsonObject o) {
 		BigDecimal total = new BigDecimal(s(o, "total_price"));
 		if ("1".equals(s(o, "insurance"))) {
 			total = total.add(BigDecimal.valueOf(2L * o.get("total_ticket").getAsInt()));
 		}
+		if (o.has("discount")) {
+			total = total.subtract(o.get("discount").getAsBigDecimal());
+		}
 		return total.setScale(2).toPlainString();
+	}
+
+	/** A promotion bound to an order still to pay (pay/action/bind): the bank then asks for the amount less its discount. */
+	static synchronized void discount(String orderNum, BigDecimal discount) {
+		JsonObject o = payable(orderNum);
+		o.addProperty("discount", discount);
+		CyberPayServer.order(orderNum, amount(o));
 	}
 
 	/** Paid: the coach company's ticket code is issued, and the insurance policies when insured. */

@@ -23,8 +23,6 @@ public final class PersonalServer {
 	private static JsonObject data;
 	/** recharge order_sn -> {userId, money, paid} */
 	private static final Map<String, JsonObject> ORDERS = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
-	/** order_sn -> bound action id */
-	private static final Map<String, String> BOUND_ACTIONS = new HashMap<String, String>();
 
 	private PersonalServer() {
 	}
@@ -158,14 +156,16 @@ public final class PersonalServer {
 				? ok(data().get("actions")) : error("1", "订单不存在"));
 		Backend.route("sztv.example/pay/action/bind", r -> {
 			String actionId = r.param("action_id");
-			boolean known = "0".equals(actionId);
+			BigDecimal discount = "0".equals(actionId) ? BigDecimal.ZERO : null;
 			for (JsonElement e : data().getAsJsonArray("actions")) {
-				known |= e.getAsJsonObject().get("id").getAsString().equals(actionId);
+				if (e.getAsJsonObject().get("id").getAsString().equals(actionId)) {
+					discount = e.getAsJsonObject().get("discount").getAsBigDecimal();
+				}
 			}
-			if (!isTicketOrder(r.param("order_sn")) || !known) {
+			if (!isTicketOrder(r.param("order_sn")) || discount == null) {
 				return "{\"errorCode\":1,\"errorMsg\":\"活动不存在\"}";
 			}
-			BOUND_ACTIONS.put(r.param("order_sn"), actionId);
+			BusTicketServer.discount(r.param("order_sn"), discount);
 			return "{\"errorCode\":0,\"errorMsg\":\"\"}";
 		});
 

@@ -134,6 +134,11 @@ public class CyberPayTest {
 	/** pay() → MainPayActivity → login (bank pass) → MainPayActivity with the order shown. */
 	static MainPayActivity startAndLogin(String orderNum, String name, String pwd) throws Exception {
 		new CyberPay(RuntimeEnvironment.getApplication()).pay(caller, "{\"ORDERNO\":\"" + orderNo(orderNum) + "\",\"MERID\":\"YOUR_MERCHANT_ID\"}");
+		return login(caller, name, pwd);
+	}
+
+	/** The hub the caller started → login (bank pass) → MainPayActivity with the order shown. */
+	public static MainPayActivity login(Activity caller, String name, String pwd) throws Exception {
 		MainPayActivity main = follow(caller, MainPayActivity.class);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = follow(main, LoginActivity.class);

@@ -1,12 +1,15 @@
 package com.prilerex.sztv.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
+import com.alipay.sdk.app.PayTask;
 import com.prilerex.sztv.common.BaseAdWeb;
 
 /**
- * 支付宝、建行支付。支付服务没有接入：快捷支付不会完成，订单释放；网页支付打开支付页面。
+ * 支付宝、建行支付。快捷支付通过支付宝SDK，未完成时释放订单；网页支付打开支付页面。
  */
 public abstract class MoneyPay {
 
@@ -16,10 +19,27 @@ public abstract class MoneyPay {
 	/** 支付完成，确认订单 */
 	public abstract void confirmAlipayOrder();
 
-	public void payByAlipayQuick(Context context, String orderNo, String subject, String body,
+	/** 支付宝快捷支付：在后台线程调用支付宝SDK，按返回的 resultStatus 确认或释放订单 */
+	public void payByAlipayQuick(final Context context, String orderNo, String subject, String body,
 			String price, boolean isRecharge) {
-		StaticMethod.showToast(context, "支付未完成");
-		movieHandleRealseOrder();
+		final String orderInfo = "out_trade_no=\"" + orderNo + "\"&subject=\"" + subject + "\"&body=\"" + body
+				+ "\"&total_fee=\"" + price + "\"";
+		final Handler handler = new Handler();
+		new Thread() {
+			public void run() {
+				final String result = new PayTask((Activity) context).pay(orderInfo, true);
+				handler.post(new Runnable() {
+					public void run() {
+						if (result.contains("resultStatus={9000}")) {
+							confirmAlipayOrder();
+						} else {
+							StaticMethod.showToast(context, "支付未完成");
+							movieHandleRealseOrder();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void payByAlipayWebView(Context context, String orderNo) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvelix.cyberpay.CyberPayTest;
+import com.lanvelix.cyberpay.assist.ui.MainPayActivity;
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.Robo;
 import com.prilerex.sztv.busticket.data.BusDataEntity;
@@ -182,6 +185,10 @@ public class BusTicketTest {
 	@Test
 	public void j01_chooseRouteAndDateThenListBuses() throws Exception {
 		open(0);
+		// the page and the tab bar below the title bar are on screen
+		Rect tabbar = new Rect();
+		assertTrue(((View) view(R.id.bus_tickets_content)).getHeight() > 0 && ((View) view(R.id.bus_tickets_tabbar_layout)).getGlobalVisibleRect(tabbar)
+				&& tabbar.height() == ((View) view(R.id.bus_tickets_tabbar_layout)).getHeight());
 		route();
 		assertEquals("苏州汽车北站", text(R.id.bus_tickets_from));
 		click(R.id.bus_tickets_day);
@@ -327,6 +334,13 @@ public class BusTicketTest {
 		waitFor(() -> ((View) view(R.id.bank_list_ll)).isShown() && ((android.view.ViewGroup) view(R.id.bank_list_ll)).getChildCount() == 6);
 		assertEquals("35.0元", text(R.id.tv_pay_money_sum));
 		assertEquals("使用支付宝快捷支付", text(R.id.tv_choose_whichpay));
+		// the payment SDK's hub asks for the discounted amount (its session starts anew, as in a new process)
+		com.lanvelix.cbframework.CBFramework.initialization(home.getApplication());
+		((android.view.ViewGroup) view(R.id.bank_list_ll)).getChildAt(5).findViewById(R.id.pay_choose).performClick();
+		click(R.id.bus_tickets_order_paylast_moviegetorder);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		MainPayActivity hub = CyberPayTest.login(home, "13800000001", "abc12345");
+		assertEquals("35.00元", Robo.text(hub, R.id.txt_je_content));
 	}
 
 	@Test

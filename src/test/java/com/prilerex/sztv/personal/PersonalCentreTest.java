@@ -213,7 +213,7 @@ public class PersonalCentreTest {
 		assertEquals("使用支付宝快捷支付", text(pay, R.id.tv_choose_whichpay));
 		assertEquals("50.0元", text(pay, R.id.tv_pay_money_sum));
 		choose(pay, 0);
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		choose(pay, 1);
 		assertTrue(follow(pay, BaseAdWeb.class).getIntent().getStringExtra("URL").contains("pay/alipay/wap?orderNo=R"));
 		choose(pay, 4);
