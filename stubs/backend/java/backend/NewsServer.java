@@ -60,10 +60,12 @@ final class NewsServer {
 			}
 			boolean special = channel.get("special").getAsInt() == 1;
 			JsonArray list = new JsonArray();
-			for (JsonElement e : data().getAsJsonArray(special ? "subjects" : "articles")) {
-				JsonObject o = e.getAsJsonObject();
-				if (o.get("channelId").getAsString().equals(r.param("channelId"))) {
-					list.add(special ? listItem(o.get("subjectId"), o, o.get("summary")) : listItem(o.get("newsId"), o, o.get("content")));
+			for (String kind : special ? new String[] { "subjects" } : new String[] { "articles", "videoNews" }) {
+				for (JsonElement e : data().getAsJsonArray(kind)) {
+					JsonObject o = e.getAsJsonObject();
+					if (o.get("channelId").getAsString().equals(r.param("channelId"))) {
+						list.add(listItem(o.get(special ? "subjectId" : "newsId"), o, o.get(o.has("summary") ? "summary" : "content")));
+					}
 				}
 			}
 			answer.add("list", page(list, r));
@@ -254,8 +256,10 @@ final class NewsServer {
 		item.add("title", o.get("title"));
 		item.add("content", content);
 		item.add("date", o.get("date"));
-		item.addProperty("videoAndriodURL", "");
-		item.add("image", o.get("image").isJsonNull() ? JsonNull.INSTANCE : src(o.get("image").getAsString()));
+		// a video (no "image" in the data) plays its URL and shows its picture
+		item.addProperty("videoAndriodURL", o.has("videoAndroidURL") ? o.get("videoAndroidURL").getAsString() : "");
+		item.add("image", !o.has("image") ? src(IMG + "video/" + id.getAsString() + ".png")
+				: o.get("image").isJsonNull() ? JsonNull.INSTANCE : src(o.get("image").getAsString()));
 		return item;
 	}
 

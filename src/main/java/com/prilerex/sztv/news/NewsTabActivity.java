@@ -88,7 +88,7 @@ public class NewsTabActivity extends BaseActivity {
 				(ImageView) findViewById(R.id.news_tab_iv_right), this);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.news_tab_list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mBannerView = LayoutInflater.from(this).inflate(R.layout.news_tab_banner, null);
+		mBannerView = LayoutInflater.from(this).inflate(R.layout.news_tab_banner, mListView, false);
 		mGallery = (SlowGallery) mBannerView.findViewById(R.id.news_tab_gallery);
 		mGallery.setTitleView((TextView) mBannerView.findViewById(R.id.news_tab_gallery_title));
 		mGallery.setLocation((GroupLocation) mBannerView.findViewById(R.id.news_tab_location));
@@ -259,8 +259,9 @@ public class NewsTabActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			mPullToRefreshListView.onRefreshComplete();
-			// 换了频道后到达的旧结果不用
+			// 换了频道后到达的旧结果不用，改取新频道
 			if (!channelId.equals(mChannelId)) {
+				mGetNewsListTask = null;
 				loadNews();
 				return;
 			}

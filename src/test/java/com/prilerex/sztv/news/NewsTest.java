@@ -333,6 +333,48 @@ public class NewsTest {
 		assertEquals("苏州轨道交通建设的最新进展。", text(subject, R.id.news_subject_summary));
 	}
 
+	/** The news tab once its first channel's list is in. */
+	private static NewsTabActivity openTab() throws InterruptedException {
+		NewsTabActivity tab = Robolectric.buildActivity(NewsTabActivity.class, new Intent()).setup().get();
+		waitFor(() -> tabList(tab).getAdapter().getCount() == 3);
+		return tab;
+	}
+
+	private static ListView tabList(NewsTabActivity tab) {
+		return ((PullToRefreshListView) tab.findViewById(R.id.news_tab_list)).getRefreshableView();
+	}
+
+	// A channel tapped while another channel's list loads gets its own list, and the banner follows it.
+	@Test
+	public void channelTappedDuringLoadLoadsItsList() throws Exception {
+		NewsTabActivity tab = openTab();
+		RadioGroup channels = (RadioGroup) tab.findViewById(R.id.news_tab_channels);
+		channels.getChildAt(1).performClick();
+		channels.getChildAt(2).performClick();
+		waitFor(() -> tabList(tab).getAdapter().getCount() == 2);
+		assertEquals("聚焦轨道交通", text(tab, R.id.news_tab_gallery_title));
+	}
+
+	// The banner shows at its layout's height of 180dp.
+	@Test
+	public void bannerShowsAtItsHeight() throws Exception {
+		View banner = (View) openTab().findViewById(R.id.news_tab_gallery).getParent();
+		float density = banner.getResources().getDisplayMetrics().density;
+		waitFor(20, () -> banner.getHeight() > 0);
+		assertEquals(Math.round(180 * density), banner.getHeight());
+	}
+
+	// A channel lists its videos; a tapped video opens the video screen.
+	@Test
+	public void channelVideoOpensVideoScreen() throws Exception {
+		NewsTabActivity tab = openTab();
+		((RadioGroup) tab.findViewById(R.id.news_tab_channels)).getChildAt(1).performClick();
+		waitFor(() -> tabList(tab).getAdapter().getCount() == 5);
+		tabList(tab).performItemClick(null, 3, 0);
+		VideoNewsDetailsActivity video = follow(tab, VideoNewsDetailsActivity.class);
+		assertEquals("401", ((VideoNewsModel) video.getIntent().getSerializableExtra("model")).getId());
+	}
+
 	// Offline: channels come from ChannelCache, an article from the copy the collection stored.
 	@Test
 	public void offlineUsesCachedChannelsAndStoredArticle() throws Exception {
