@@ -35,6 +35,11 @@ public class BaseActivity extends Activity {
 	private TextView mTitleView;
 	private boolean isNeedNotNetPic = false;
 	private TextView mNoNetView;
+	// setInitLayout 之前设置的标题栏，布局出来时补上
+	private String mTitle;
+	private boolean isSecond;
+	private boolean isTransparent;
+	private View.OnClickListener mBackListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +70,14 @@ public class BaseActivity extends Activity {
 		});
 		ViewGroup content = (ViewGroup) findViewById(R.id.base_content);
 		getLayoutInflater().inflate(layoutResID, content, true);
+		mTitleView.setText(mTitle);
+		mBackBtn.setVisibility(isSecond ? View.VISIBLE : View.GONE);
+		if (isTransparent) {
+			setTransparentTitleBar();
+		}
+		if (mBackListener != null) {
+			mBackBtn.setOnClickListener(mBackListener);
+		}
 	}
 
 	/** 二级页面：带返回按钮 */
@@ -74,12 +87,14 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setSecondLayout() {
+		isSecond = true;
 		if (mBackBtn != null) {
 			mBackBtn.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void setTitle(String title) {
+		mTitle = title;
 		if (mTitleView != null) {
 			mTitleView.setText(title);
 		} else {
@@ -121,6 +136,7 @@ public class BaseActivity extends Activity {
 
 	/** 替换返回按钮默认的 finish() */
 	public void setBackClickListener(View.OnClickListener listener) {
+		mBackListener = listener;
 		if (mBackBtn != null) {
 			mBackBtn.setOnClickListener(listener);
 		}
@@ -133,6 +149,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setTransparentTitleBar() {
+		isTransparent = true;
 		if (mTitleBar != null) {
 			mTitleBar.setBackgroundColor(Color.TRANSPARENT);
 		}

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -427,6 +429,24 @@ public class DisclosureTest {
 		assertEquals("十梓街东段路灯已修好", saved.getText());
 		assertEquals(1, saved.getPic().size());
 		assertTrue(RestService.checkMobile("1001").contains("13812345678"));
+	}
+
+	// The titles, 返回 and its action, and the transparent bar that the screens set before their layout.
+	@Test
+	public void titleBarsSetBeforeLayout() throws Exception {
+		DisclosureSettingsActivity s = Robolectric.buildActivity(DisclosureSettingsActivity.class).setup().get();
+		assertEquals("设  置", text(s, R.id.base_title));
+		assertEquals(View.VISIBLE, s.getmBackBtn().getVisibility());
+		DisclosureDetailActivity d = openDetail(0, "101");
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) d.findViewById(R.id.base_title_bar).getBackground()).getColor());
+		d.findViewById(R.id.disclosure_comment_edit0).performClick();
+		d.getmBackBtn().performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.disclosure_comment_rl1).getVisibility());
+		assertFalse(d.isFinishing());
+		ListView comments = list(d, R.id.disclosure_detail_list1);
+		waitFor(() -> comments.getAdapter().getCount() == 3);
+		comments.performItemClick(comments.getAdapter().getView(2, null, comments), 2, 2);
+		assertEquals("爆料评论", text(follow(d, DisclosureCommentActivity.class), R.id.base_title));
 	}
 
 	// D10: the settings save the resolution and voice quality, which the video screen then uses.
