@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.prilerex.sztv.util.BaiduMapUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -85,6 +86,12 @@ final class SubwayServer {
 		return distance(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
 	}
 
+	/** getstation's position comes as the client converts it (BaiduMapUtil.changeToGps): the station is measured in that system too. */
+	private static int gpsDistance(double lat, double lng, JsonObject p) {
+		double[] gps = BaiduMapUtil.changeToGps(s(p, "lat"), s(p, "lng"));
+		return distance(lat, lng, gps[0], gps[1]);
+	}
+
 	private static JsonObject line(JsonObject data, String lineId) {
 		for (JsonElement l : data.getAsJsonArray("lines")) {
 			if (s(l.getAsJsonObject(), "line_id").equals(lineId)) {
@@ -107,7 +114,7 @@ final class SubwayServer {
 			int best = Integer.MAX_VALUE;
 			for (JsonElement l : data.getAsJsonArray("lines")) {
 				for (String id : ids(l.getAsJsonObject())) {
-					int d = distance(lat, lng, stations.getAsJsonObject(id));
+					int d = gpsDistance(lat, lng, stations.getAsJsonObject(id));
 					if (d < best) {
 						best = d;
 						lineId = s(l.getAsJsonObject(), "line_id");
@@ -128,7 +135,7 @@ final class SubwayServer {
 		int best = Integer.MAX_VALUE;
 		for (String id : ids) {
 			JsonObject st = stations.getAsJsonObject(id), o = new JsonObject();
-			int d = distance(lat, lng, st);
+			int d = gpsDistance(lat, lng, st);
 			o.addProperty("station_id", id);
 			o.addProperty("station_name", s(st, "name"));
 			o.addProperty("distance", d);

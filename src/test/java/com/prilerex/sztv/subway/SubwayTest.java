@@ -83,7 +83,8 @@ public class SubwayTest {
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 8);
 		assertEquals("地铁", text(a, R.id.base_title));
 		assertEquals("1号线：木渎 → 钟南街", text(a, R.id.metro_direction));
-		assertTrue(row(list, 1), row(list, 1).startsWith("塔园路 ") && row(list, 1).endsWith("离你最近"));
+		// 1010 m from the fix (31.2990,120.5853) to 塔园路 as subway.json places it
+		assertEquals("塔园路  1.0公里  离你最近", row(list, 1));
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.metro_line_tabs);
 		assertEquals(2, tabs.getChildCount());
 		assertTrue(tabs.getChildAt(0).isSelected());
