@@ -218,7 +218,7 @@ public class CaiPiaoWebActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mWebView.canGoBack()) {
+			if (mWebView != null && mWebView.canGoBack()) {
 				if (mWebView.getUrl().indexOf("alipay.com") > -1) {
 					mHandler.post(new Runnable() {
 						@Override

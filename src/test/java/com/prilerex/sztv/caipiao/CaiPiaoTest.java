@@ -149,6 +149,12 @@ public class CaiPiaoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		// backed out of with the back key, the prompt leaves the screen, which the next back key closes
+		a = open();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
