@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prilerex.sztv.util.Constant;
-import com.prilerex.sztv.util.SharedprefUtil;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -42,23 +39,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		String launcher = launcherActivity();
-		Class<? extends Activity> cls;
-		try {
-			cls = Class.forName(launcher).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			android.content.Context app = RuntimeEnvironment.getApplication();
-			for (int i = 0; i < 200 && (SharedprefUtil.get(app, "location_city", "").isEmpty()
-					|| SharedprefUtil.getInt(app, "xfsk_version", 0) == 0); i++) {
-				idle(1);
-			}
-			System.out.println("application started: " + app);
-			System.out.println("Constant.lat/lng: " + Constant.lat + "," + Constant.lng);
-			System.out.println("location_city: " + SharedprefUtil.get(app, "location_city", ""));
-			System.out.println("xfsk_version: " + SharedprefUtil.getInt(app, "xfsk_version", 0));
-			System.out.println("the main page " + launcher + " is not in the build yet");
-			return;
-		}
+		Class<? extends Activity> cls = Class.forName(launcherActivity()).asSubclass(Activity.class);
 		// the native graphics library looks up its java.nio classes on the first thread that decodes, copies or compresses
 		// pixels: let that be this one, not an image loader's (on a loader's thread the lookup fails and aborts the JVM)
 		Bitmap warm = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), android.R.drawable.ic_menu_info_details);
