@@ -306,10 +306,9 @@ public class NewsTest {
 	// N7: the news tab loads channels, shows a channel's articles, opens an article and a subject.
 	@Test
 	public void newsTabArticleAndSubject() throws Exception {
-		NewsTabActivity tab = Robolectric.buildActivity(NewsTabActivity.class, new Intent()).setup().get();
+		NewsTabActivity tab = openTab();
 		RadioGroup channels = (RadioGroup) tab.findViewById(R.id.news_tab_channels);
-		ListView list = ((PullToRefreshListView) tab.findViewById(R.id.news_tab_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		ListView list = tabList(tab);
 		assertEquals(3, channels.getChildCount());
 		assertEquals("要闻", ((TextView) channels.getChildAt(0)).getText().toString());
 		assertEquals("苏州地铁四号线开通试运营", text(tab, R.id.news_tab_gallery_title));
