@@ -36,7 +36,7 @@ public class SpeechRecognizerImpl {
 
 		/** what: 0 error, 1 volume (arg1), 2 begin, 3 end, 4 result (arg1 1 = last), 6 event. */
 		public void dispatch(Message msg) {
-			handler.handleMessage(msg);
+			handler.sendMessage(Message.obtain(msg));
 		}
 	}
 }
