@@ -21,7 +21,7 @@ public class SpeechSynthesizerImpl {
 
 		/** what: 1 begin, 2 buffer (Bundle), 3 paused, 4 resumed, 5 progress (arg1, arg2, Integer), 6 completed. */
 		public void dispatch(Message msg) {
-			handler.handleMessage(msg);
+			handler.sendMessage(Message.obtain(msg));
 		}
 	}
 }
