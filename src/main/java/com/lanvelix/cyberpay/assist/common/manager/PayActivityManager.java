@@ -73,7 +73,7 @@ public class PayActivityManager {
 	 * @param activity
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity != null && activities.contains(activity)) {
+		if (activity != null && activities != null && activities.contains(activity)) {
 			activities.remove(activity);
 			activity.finish();
 		}
@@ -86,7 +86,7 @@ public class PayActivityManager {
 	 */
 	public void finishActivity(Class clz) {
 		// 遍历副本，finishActivity会从集合中移除元素
-		for (Object activity : new ArrayList(activities)) {
+		for (Object activity : activities == null ? new ArrayList() : new ArrayList(activities)) {
 			// Only an exact class match is finished; subclasses are kept.
 			if (((Activity)activity).getClass().equals(clz)) {
 				finishActivity((Activity)activity);
