@@ -106,9 +106,14 @@ public class ProgressDialogCreater {
 	 */
 	public static void showProgressDialog(Context context, String message,
 			ProgressOperation requestListener, boolean isCancellable) {
+		// A dialog built for another context is dropped so a new one is bound to the caller's
+		// context.
+		if (progressDialog != null && ProgressDialogCreater.context != context) {
+			progressDialog = null;
+		}
 		ProgressDialogCreater.context = context;
-		// While the dialog exists it is reused; later calls change only its message, listener and
-		// cancelable flag, and it keeps its first context.
+		// While the dialog exists it is reused for the same context; later calls change only its
+		// message, listener and cancelable flag.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(
 					ProgressDialogCreater.context);
