@@ -47,10 +47,10 @@ public class PayUtils {
 
 			@Override
 			public void run() {
+				// Local to each call. If an exception comes before getPayResponseInfo,
+				// message 1003 carries this empty ResponseInfo.
+				ResponseInfo response = new ResponseInfo();
 				try {
-					// Replaced on every call. If an exception comes before getPayResponseInfo,
-					// message 1003 carries this empty ResponseInfo.
-					response = new ResponseInfo();
 					JSONObject requestJsonData = new JSONObject();
 					setRequestData(requestJsonData, smallPay);
 					// 日志中不输出卡密码、CVN2、有效期和卡号
@@ -96,7 +96,7 @@ public class PayUtils {
 	}
 	/**
 	 * Reads the global order, card and user state. If any step throws, filling stops there and the
-	 * request is sent with only the fields added so far.
+	 * exception is rethrown, so no request is sent.
 	 */
 	private static void setRequestData(JSONObject requestData, boolean smallPay) {
 		LoggerUtil.warn("setRequestData", "setRequestData");
@@ -201,6 +201,7 @@ public class PayUtils {
 			}
 		}
 		catch (Exception exception) {
+			throw new RuntimeException(exception);
 		}
 	}
 	
