@@ -29,6 +29,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	public static final int WHAT_MSG_SHOW_PROGRESSDIALOG = 900;
 	public static final int WHAT_MSG_SHOW_SESSION_TIMEOUT = 9000;
 	protected Handler handler = new Handler(this);
+	private volatile boolean awaitingHandshake = false;
 
 	/**
 	 * 框架初始化
@@ -39,12 +40,14 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		// registered.
 		public void onSessionEvent(int eventCode, Object data) {
 			if (eventCode == 3004) {// 成功
+				awaitingHandshake = false;
 				CBFramework.removeListener(sessionListener);
 				ProgressDialogCreater.hideProgressDialog();
 				// Only MainPayActivity opens its main view once the handshake succeeds.
 				if (isMainPayActivity())
 					startMainView();
 			} else if (eventCode == 3005) {// 错误
+				awaitingHandshake = false;
 				CBFramework.removeListener(sessionListener);
 				ProgressDialogCreater.hideProgressDialog();
 				DialogCreater.showOneBtnDialogForErrorWithImg(BaseActivity.this, "无法连接到服务器，请检查网络再试...", new View.OnClickListener() {
@@ -158,6 +161,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		case 1:// 需要握手
 			ProgressDialogCreater.showProgressDialog(this);
 			// Listen before starting the thread so the result event cannot arrive unheard.
+			awaitingHandshake = true;
 			CBFramework.addListener(sessionListener);
 			new Thread() {
 				public void run() {
@@ -169,6 +173,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		case -2:// 等待握手成功
 			ProgressDialogCreater.showProgressDialog(this);
 			// 需要在框架中注册一个框架事件监听器
+			awaitingHandshake = true;
 			CBFramework.addListener(sessionListener);
 			break;
 		default:// 握手成功
@@ -211,10 +216,22 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		CBTopActivityManager.onActivityResume(this);
 	}
 
+	protected void onRestart() {
+		super.onRestart();
+		if (awaitingHandshake) {
+			CBFramework.addListener(sessionListener);
+			int state = CBFramework.getHandshakeState();
+			if (awaitingHandshake && state != -1 && state != 1 && state != -2)
+				sessionListener.onSessionEvent(3004, null);
+			else if (awaitingHandshake && state == 1)
+				sessionListener.onSessionEvent(3005, null);
+		}
+	}
+
 	protected void onStop() {
 		super.onStop();
-		// Unregistered on stop, so a handshake result arriving while hidden is not handled by this
-		// activity.
+		// Unregistered on stop, so a handshake result arriving while hidden is handled only when
+		// onRestart finds it.
 		CBFramework.removeListener(sessionListener);
 		Util.activityOnstop();
 		CBFramework.getSecurityKeyboard().hide();
