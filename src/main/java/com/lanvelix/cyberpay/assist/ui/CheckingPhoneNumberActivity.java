@@ -52,6 +52,7 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 	private final int failCode = 101;
 	private String phoneNumber;
 
+	private boolean bindPending = false;
 	private RelativeLayout agreeUserLayout;
 	private boolean agreeChecked = true;
 	private boolean citicChecked = true;
@@ -60,8 +61,13 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 
 	@Override
 	public boolean bussnessHandlerMassage(Message msg) {
-		// Any message hides the progress dialog, including the first reply when two requests are
-		// running at once.
+		// Any message hides the progress dialog, except an agreement reply while the bind request
+		// is still running.
+		if (msg.what == 300 || msg.what == 301) {
+			bindPending = false;
+		} else if ((msg.what == successCode || msg.what == failCode) && bindPending) {
+			return true;
+		}
 		ProgressDialogCreater.hideProgressDialog();
 		// 300/301 answer the bind request, 200/201 answer logout.
 		if (msg.what == 300) {// 请求成功
@@ -239,6 +245,7 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 					// 开页面等待对话框
 					ProgressDialogCreater
 							.showProgressDialog(CheckingPhoneNumberActivity.this);
+					bindPending = true;
 					// 在子线程中通信
 					ThreadUtil.run(new Runnable() {
 						public void run() {
@@ -281,7 +288,7 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 				if (!"0".equals(Parameters.userInfo.getSignState())) {
 					final JSONObject object1 = new JSONObject();
 					try {
-						object1.put("CSTNO", Parameters.userInfo.getUserId());
+						object1.put("CSTNO", Util.isEmpty(Parameters.userInfo.getUserId()) ? Util.trim(phoneNumber).substring(1) : Parameters.userInfo.getUserId());
 						object1.put("SIGNSTATE", "0");
 						object1.put("CHANNEL", "01");
 						ProgressDialogCreater
@@ -314,7 +321,7 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 													+ e);
 								}
 								// The handler has no branch for successCode or failCode, so either
-								// result only hides the progress dialog.
+								// result only hides the progress dialog once the bind reply is in.
 								sendMsg(failCode, respInfo);
 							}
 						});
@@ -482,11 +489,12 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 			agreeCheckbox
 					.setImageResource(R.drawable.cyberpay_blue_checkbox_unchecked);
 		}
-		// Every resume overwrites the input with the phone number passed to this screen, dropping
-		// anything typed before.
+		// An empty input is filled with the phone number passed to this screen; typed text stays.
 		String sse = getIntent().getStringExtra("phoneNumber");
 		LoggerUtil.debug("  内容为：        " + sse);
-		this.phoneInput.setText(sse);
+		if (TextUtils.isEmpty(this.phoneInput.getText())) {
+			this.phoneInput.setText(sse);
+		}
 	}
 
 }
