@@ -304,7 +304,7 @@ public class LoginLanveLixActivity extends BaseActivity implements
 
 	/**
 	 * This runs on a worker thread. The bitmap is written to a field and read on the handler's
-	 * thread when message 200 arrives. An exception is only logged and sends no message.
+	 * thread when message 200 arrives. An exception is logged and sends message 201.
 	 */
 	private void loadCaptcha(final HashMap params) {
 		ThreadUtil.run(new Runnable() {
@@ -321,6 +321,7 @@ public class LoginLanveLixActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					LoggerUtil.debug("    获取  验证码      异常处理     " + e);
+					handler.sendEmptyMessage(201);
 				}
 			}
 		});
