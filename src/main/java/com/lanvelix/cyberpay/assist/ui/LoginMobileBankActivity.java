@@ -79,6 +79,7 @@ public class LoginMobileBankActivity extends BaseActivity implements
 	boolean usernameReset = false;
 	boolean resumed = false;
 	MobileTWatcher textWatcher = new MobileTWatcher();
+	private ShowUserNameListener showUserNameListener;
 
 	@Override
 	protected void initUI() {
@@ -286,6 +287,7 @@ public class LoginMobileBankActivity extends BaseActivity implements
 		passwordInput.removeTextChangedListener(textWatcher);
 		loginWayText.removeTextChangedListener(textWatcher);
 		smsInput.removeTextChangedListener(textWatcher);
+		resumed = false;
 		usernameInput.addTextChangedListener(textWatcher);
 		passwordInput.addTextChangedListener(textWatcher);
 		loginWayText.addTextChangedListener(textWatcher);
@@ -316,7 +318,7 @@ public class LoginMobileBankActivity extends BaseActivity implements
 			usernameInput.setText("");
 		}
 		resumed = true;
-		ShowUserName.getInstance().setShowUserNameListener(
+		showUserNameListener =
 				new ShowUserNameListener() {
 
 					@Override
@@ -360,7 +362,16 @@ public class LoginMobileBankActivity extends BaseActivity implements
 						loginWayText.addTextChangedListener(textWatcher);
 						smsInput.addTextChangedListener(textWatcher);
 					}
-				});
+				};
+		ShowUserName.getInstance().setShowUserNameListener(showUserNameListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ShowUserName.getInstance().getShowUserNameListener() == showUserNameListener) {
+			ShowUserName.getInstance().setShowUserNameListener(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -597,6 +608,7 @@ public class LoginMobileBankActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					LoggerUtil.debug("    获取  验证码      异常处理     " + e);
+					handler.sendEmptyMessage(301);
 				}
 			}
 		});
