@@ -311,6 +311,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 		loginWayText.addTextChangedListener(textWatcher);
 		smsInput.addTextChangedListener(textWatcher);
 		usernameReset = false;
+		resumed = false;
 		usernameInput.setHint(getString(R.string.cyberpay_login_way));
 		if (!Util.isEmpty(Util.getPicCheckCode(1))
 				&& "1".equals(Util.getPicCheckCode(1))) {
@@ -337,8 +338,8 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 			loginWayText.setText(getString(R.string.cyberpay_login_way));
 			usernameInput.setText("");
 		}
-		// This is set after the fields are filled, so the watcher ignores this first fill on the
-		// first resume.
+		// This is set after the fields are filled, so the watcher ignores this fill on every
+		// resume.
 		resumed = true;
 		ShowUserName.getInstance().setShowUserNameListener(
 				new ShowUserNameListener() {
@@ -392,7 +393,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back only hides the security keyboard while it is showing. Otherwise back reports
+		// While the security keyboard is showing, any key only hides it. Otherwise back reports
 		// payment failure with "03", resets the pay type and closes every pay activity.
 		if (CBFramework.getSecurityKeyboard().isShowing()) {
 			CBFramework.getSecurityKeyboard().hide();
