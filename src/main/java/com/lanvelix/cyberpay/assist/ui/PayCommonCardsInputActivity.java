@@ -210,8 +210,10 @@ public class PayCommonCardsInputActivity extends BaseActivity {
 				cardWayText.setText(Parameters.CurrentBankInfo.getBANKNAME()+"借记卡");
 			}
 		}
-		cardNumberText.setText(Util.getFormatCardNo(Util.getCardNo(Parameters.CurrentBankInfo.getACCNO())));
-		phoneEdit.setText(Util.hideMobile(Parameters.CurrentBankInfo.getMOBILE()));
+		if(Parameters.CurrentBankInfo!=null){
+			cardNumberText.setText(Util.getFormatCardNo(Util.getCardNo(Parameters.CurrentBankInfo.getACCNO())));
+			phoneEdit.setText(Util.hideMobile(Parameters.CurrentBankInfo.getMOBILE()));
+		}
 		
 		// Clears any code ID and number left from an earlier screen before a new SMS can be
 		// requested.
@@ -299,7 +301,7 @@ public class PayCommonCardsInputActivity extends BaseActivity {
 		if (super.onKeyDown(keyCode, event)) {
 			return true;
 		} else {
-			if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Parameters.CurrentBankInfo=null;
 				finishPayActivityFromManagerList(this);
 			}
