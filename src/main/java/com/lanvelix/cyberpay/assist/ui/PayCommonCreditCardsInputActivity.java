@@ -274,12 +274,12 @@ public class PayCommonCreditCardsInputActivity extends BaseActivity {
 				payWayText.setText(Parameters.CurrentBankInfo.getBANKNAME()
 						+ "信用卡");
 			}
-		}
-		cardNumberText.setText(Util.getFormatCardNo(Util.getCardNo(
-				Parameters.CurrentBankInfo.getACCNO())));
+			cardNumberText.setText(Util.getFormatCardNo(Util.getCardNo(
+					Parameters.CurrentBankInfo.getACCNO())));
 
-		mobileInput.setText(Util.hideMobile(Parameters.CurrentBankInfo
-				.getMOBILE()));
+			mobileInput.setText(Util.hideMobile(Parameters.CurrentBankInfo
+					.getMOBILE()));
+		}
 		
 		CheckVercodeInfo.getInstance().clear();
 		
@@ -386,7 +386,7 @@ public class PayCommonCreditCardsInputActivity extends BaseActivity {
 					.getTag().toString());
 			String validData = Util.trim(cvnInput.getText().toString());
 
-			LoggerUtil.warn("CVN", "#" + validCode);
+			LoggerUtil.warn("CVN", "#" + validCode.length());
 			// 检查CVN
 			if (!CheckItemUtil.checkCVN2(this, validCode, validData)) {
 				return false;
@@ -429,7 +429,7 @@ public class PayCommonCreditCardsInputActivity extends BaseActivity {
 			return true;
 		}
 		// 回退
-		if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回清空当前交易卡的信息
 			Parameters.CurrentBankInfo = null;
 			finishPayActivityFromManagerList(PayCommonCreditCardsInputActivity.this);
