@@ -240,8 +240,11 @@ public class PayCreditCardsInputActivity extends BaseActivity
             }
         }
         // 显示账号,中间...
-        cardNumberText.setText(Util.getFormatCardNo(Util
-                .getCardNo(Parameters.CurrentBankInfo.getACCNO())));
+        if (Parameters.CurrentBankInfo != null)
+        {
+            cardNumberText.setText(Util.getFormatCardNo(Util
+                    .getCardNo(Parameters.CurrentBankInfo.getACCNO())));
+        }
         //短信验证码类型
         CheckVercodeInfo.getInstance().clear();
         vercodeView.setOnVercodeListener(new PayCheckVercodeView.VercodeListener()
@@ -469,7 +472,7 @@ public class PayCreditCardsInputActivity extends BaseActivity
             return true;
         } else
         {
-            if (event.getAction() == KeyEvent.KEYCODE_BACK)
+            if (keyCode == KeyEvent.KEYCODE_BACK)
             {
                 //先清除
                 Parameters.CurrentBankInfo = null;
