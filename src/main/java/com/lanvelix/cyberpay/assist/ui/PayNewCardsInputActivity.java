@@ -412,8 +412,10 @@ public class PayNewCardsInputActivity extends BaseActivity {
         }
 
         // 设置支付账号信息
-        cardNumberText.setText(Util.getFormatCardNo(Util
-                .getCardNo(Parameters.CurrentBankInfo.getACCNO())));
+        if (Parameters.CurrentBankInfo != null) {
+            cardNumberText.setText(Util.getFormatCardNo(Util
+                    .getCardNo(Parameters.CurrentBankInfo.getACCNO())));
+        }
 
         // -------------验证码-----------------
         // 获取交易短信验证码
