@@ -25,6 +25,7 @@ import com.lanvelix.cyberpay.assist.common.util.Util;
 import com.lanvelix.cyberpay.assist.model.BankInfo;
 import com.lanvelix.cyberpay.assist.model.ResponseInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -88,6 +89,10 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 		super.onResume();
 		// Paging state is reset on every resume, so the first response after it rebuilds the
 		// adapter and list view.
+		Parameters.PersonalBankCommonBanks.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		allLoaded = false;
 		startNum = 1;
 		isFirstLoad=true;
@@ -127,6 +132,7 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 						String totalCount = Util.getjsonObj(result,
 								"TOTALCOUNT");
 						JSONArray array = result.getJSONArray("resultList");
+						List pageBanks = new ArrayList();
 						// 遍历array
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -153,14 +159,14 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 								}
 							}
 							if (!isExist)
-								Parameters.PersonalBankCommonBanks.add(bankInfo);
+								pageBanks.add(bankInfo);
 						}
 
 						Message msg = handler.obtainMessage();
 						msg.what = successWhat;
-						// The total is passed on as a string. An empty or missing value is treated
-						// as "0" in the handler.
-						msg.obj = totalCount;
+						// The total is passed on as a string together with this page's cards. An
+						// empty or missing total is treated as "0" in the handler.
+						msg.obj = new Object[] { totalCount, pageBanks };
 						handler.sendMessage(msg);
 					} else {
 						sendMsg(errorWhat, response);
@@ -181,7 +187,9 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 			ProgressDialogCreater.showProgressDialog(this);
 		} else if (msg.what == successWhat) {
 			ProgressDialogCreater.hideProgressDialog();
-			String totalCount = Util.trim(msg.obj);
+			Object[] page = (Object[]) msg.obj;
+			Parameters.PersonalBankCommonBanks.addAll((List) page[1]);
+			String totalCount = Util.trim(page[0]);
 			// A total of 0 leaves startNum and totalCount unchanged, so the same page would be
 			// requested again.
 			if (Util.isEmpty(totalCount)) {
@@ -194,6 +202,9 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 				// Each page asks for 10 cards (QUERYNM), so the next start moves by 10: 1, 11, 21.
 				// It only moves when the server reports a positive total.
 				startNum += 10;
+				if (startNum > this.totalCount) {
+					allLoaded = true;
+				}
 			}
 
 			// On the first page the adapter and UI are built. Later pages only notify, because the
@@ -350,6 +361,8 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 			} else if ("02".equals(cardType)) {
 				viewHolder.nameText.setText(activity.context
 						.getString(R.string.cyberpay_pay_common_citiccreditcard));
+			} else {
+				viewHolder.nameText.setText("");
 			}
 			viewHolder.numberText.setText(Util.getCardNo(bankInfo.getACCNO()));
 
