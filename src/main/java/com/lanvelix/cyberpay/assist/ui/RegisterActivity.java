@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements
 									Parameters.userInfo.setNickName("");
 									// 第三方信息
 									Parameters.userInfo.setTgc("");
-									Parameters.userInfo.setPwdIntensity("M");
+									Parameters.userInfo.setPwdIntensity(passwordStrength);
 									Parameters.userInfo.setFirstLogon("0");
 									// 邮箱渠道
 									Parameters.userInfo.setEmailChannel("");
