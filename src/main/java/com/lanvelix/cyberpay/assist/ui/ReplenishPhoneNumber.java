@@ -53,9 +53,9 @@ public class ReplenishPhoneNumber extends BaseActivity implements
 	private RelativeLayout citicCardLayout;
 
 	/**
-	 * Handles worker-thread results: 100/101 for the phone binding, 200/201 for logout. Every
-	 * message hides the progress dialog first, including codes with no case here such as 300 and
-	 * 301 from the agreement request.
+	 * Handles worker-thread results: 100/101 for the phone binding, 200/201 for logout, 301 for a
+	 * failed agreement request. Every message hides the progress dialog first, including codes
+	 * with no case here such as 300 from the agreement request.
 	 */
 	@Override
 	public boolean bussnessHandlerMassage(Message msg)
@@ -115,6 +115,16 @@ public class ReplenishPhoneNumber extends BaseActivity implements
 				DialogCreater.showOneBtnDialogForErrorWithImg(
 						ReplenishPhoneNumber.this,
 						((ResponseInfo) msg.obj).toString());
+				break;
+			case 301:
+				// Shown once the binding has answered, so the binding's own dialog is not kept
+				// from showing (DialogCreater shows one dialog at a time).
+				if (!bindPending && !isFinishing())
+				{
+					DialogCreater.showOneBtnDialogForErrorWithImg(
+							ReplenishPhoneNumber.this,
+							((ResponseInfo) msg.obj).toString());
+				}
 				break;
 		}
 		return true;
@@ -303,7 +313,9 @@ public class ReplenishPhoneNumber extends BaseActivity implements
 					JSONObject object1 = new JSONObject();
 					try
 					{
-						object1.put("CSTNO", Parameters.userInfo.getUserId());
+						object1.put("CSTNO", Util.isEmpty(Parameters.userInfo.getUserId())
+								? Util.trim(phoneNumber).substring(1)
+								: Parameters.userInfo.getUserId());
 						object1.put("SIGNSTATE", "0"); // 签约状态 0：有效
 						object1.put("CHANNEL", "01");
 						ProgressDialogCreater.showProgressDialog(this);
