@@ -191,7 +191,7 @@ public class SafeCheckingActivity extends BaseActivity implements View.OnClickLi
 
                 reqJson.put("CSTNO", Parameters.userInfo.getUserId());
                 reqJson.put("VAID", vercodeId);
-                reqJson.put("VANO", this.vercodeView.getVercodeEditText().getText().toString());
+                reqJson.put("VANO", this.vercodeView.getVercodeEditText().getText().toString().trim());
                 // 是否绑定设备交易码 0：不绑定 1：绑定
                 if (bindChecked)
                 {
@@ -308,6 +308,7 @@ public class SafeCheckingActivity extends BaseActivity implements View.OnClickLi
     protected void onResume()
     {
         super.onResume();
-        checkBox.setImageResource(R.drawable.cyberpay_blue_checkbox_unchecked);
+        checkBox.setImageResource(bindChecked ? R.drawable.cyberpay_blue_checkbox_checked
+                : R.drawable.cyberpay_blue_checkbox_unchecked);
     }
 }
