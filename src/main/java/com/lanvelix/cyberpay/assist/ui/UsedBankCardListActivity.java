@@ -180,7 +180,7 @@ public class UsedBankCardListActivity extends BaseActivity implements View.OnCli
 					}
 
 				} catch(Exception localException){
-
+					Log.e("UsedBankCardListActivity", "PEACYDAQ request failed", localException);
 				}
 
 				// Reached on a non-success response or any exception. responseInfo may still be
