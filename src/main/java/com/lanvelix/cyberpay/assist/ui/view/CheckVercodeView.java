@@ -267,6 +267,7 @@ public class CheckVercodeView extends LinearLayout implements Handler.Callback {
                                     return;
                                 }
                             } catch (JSONException e) {
+                                LoggerUtil.warn("获取邮箱验证码接口异常:", e + "");
                             }
 
                             // Reached on a non-success response or a JSONException. In the second
@@ -394,6 +395,7 @@ public class CheckVercodeView extends LinearLayout implements Handler.Callback {
                                     return;
                                 }
                             } catch (JSONException e) {
+                                LoggerUtil.warn("获取验证码接口异常:", e + "");
                             }
 
                             Message msg = handler.obtainMessage();
@@ -425,7 +427,7 @@ public class CheckVercodeView extends LinearLayout implements Handler.Callback {
 
     /**
      * Permanent: once set, handleMessage ignores every later message, including ones already in
-     * flight.
+     * flight, except that a request result still hides the progress dialog.
      */
     public void canceled() {
         isCanceled = true;
@@ -507,6 +509,8 @@ public class CheckVercodeView extends LinearLayout implements Handler.Callback {
             } else if (msg.what == whatShowProgress) {
                 ProgressDialogCreater.showProgressDialog(context);
             }
+        } else if (msg.what == whatVercodeOk || msg.what == whatVercodeFail) {
+            ProgressDialogCreater.hideProgressDialog();
         }
 
         return true;
