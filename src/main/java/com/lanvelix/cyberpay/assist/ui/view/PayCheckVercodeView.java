@@ -350,7 +350,7 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
 
     /**
      * Nothing resets this flag, so after this call handleMessage drops every later message,
-     * progress ones included.
+     * except that a result message still hides the progress dialog.
      */
     public void canceled() {
         cancelled = true;
@@ -385,6 +385,9 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         if (cancelled) {
+            if (msg.what == whatVercodeOk || msg.what == whatVercodeError) {
+                ProgressDialogCreater.hideProgressDialog();
+            }
             return true;
         }
 
