@@ -430,6 +430,8 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 				// already closed above.
 				if(arg1 != 0 || arg0 == null){
 					StaticMethod.showToast(mContext, "搜索换乘方案失败，请稍后重试!");
+					mMkSearch.destory();
+					mMkSearch = null;
 					return;
 				}
 				// With zero plans, the old results and the visible panel stay as they are and no
@@ -1632,7 +1634,7 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 		// This only applies while the user has not picked a start. It takes the first POI with a
 		// non-empty name and replaces the coordinates set by receiveLoction with that POI's
 		// coordinates.
-		if(!isInputStartString){
+		if(!isInputStartString && arg1 == 0 && res != null){
 			ArrayList<MKPoiInfo> poi = res.poiList;
 			if(poi!=null && poi.size()>0){
 				for (int i = 0; i < poi.size(); i++) {
