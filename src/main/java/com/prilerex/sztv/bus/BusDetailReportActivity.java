@@ -72,6 +72,7 @@ public class BusDetailReportActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					StaticMethod.showToast(mContext, "提交失败，请稍后重试！");
 				}
 			}
 
