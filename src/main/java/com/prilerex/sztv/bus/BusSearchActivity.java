@@ -127,6 +127,7 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 		if(busDB!=null){
 			busDB.close();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		if(mMkSearch!=null){
 			mMkSearch.destory();
 		}
@@ -494,11 +495,12 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 	
 	private void getBusLine(final String name){
 		BaseTask task=new BaseTask(context) {
+			private String lineInfo;
 			@Override
 			public String getData() throws Exception
 			{
-				// The response is kept in a field and getData returns null; doSucess reads the
-				// field, so overlapping tasks share it.
+				// The response is kept in a field of this task and getData returns null; doSucess
+				// reads the field, so overlapping tasks do not share it.
 				lineInfo=RestService.getBusLineByKey(name);
 				return null;
 			}
@@ -506,7 +508,7 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 			@Override
 			public void doSucess()
 			{
-				if(isCancelTask){
+				if(isCancelTask || !name.equals(content)){
 					return;
 				}
 				if(lineInfo!=null && !"".equals(lineInfo)){
@@ -771,6 +773,9 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 			@Override
 			public void onGetPoiResult(MKPoiResult route, int type, int error) {
 				LogUtill.i("BusSearchActivity onGetPoiResult");
+				if(isCancelTask){
+					return;
+				}
 				// A null result means the search failed; the user is told to retry.
 				if (route == null) {
 					StaticMethod.showToast(context, "查询失败，请稍后重试！");
