@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.busticket.data.AreaEntity;
@@ -62,6 +63,7 @@ public class CityChoiceFragment extends BaseContentFragment implements AdapterVi
 		new AsyncTask<Void, Void, Void>() {
 			private List<AreaEntity> areas;
 			private List<AreaStationEntity> areaStations;
+			private Exception error;
 
 			@Override
 			protected void onPreExecute() {
@@ -80,6 +82,7 @@ public class CityChoiceFragment extends BaseContentFragment implements AdapterVi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					error = e;
 				}
 				return null;
 			}
@@ -87,6 +90,9 @@ public class CityChoiceFragment extends BaseContentFragment implements AdapterVi
 			@Override
 			protected void onPostExecute(Void result) {
 				actionListener.hideWaitingCursor();
+				if (error != null && getActivity() != null) {
+					Toast.makeText(getActivity(), "查询失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+				}
 				if (areas != null) {
 					stations.addAll(areas);
 				}
