@@ -126,14 +126,16 @@ public class DoActionData implements IWsdl2CodeEvents {
 	private String calcFromStationCode() {
 		String code = "";
 		if(fromStation != null && fromStation.length() > 0) {
+			synchronized(this.stations) {
 			HL:for(AreaEntity era : this.stations) {
 				List<AreaStationEntity> stations = era.getStations();
 				for(AreaStationEntity station : stations) {
 					if(station.getStationName().equals(fromStation)) {
-						code = station.getAreaCode();
+						code = station.getStationCode();
 						break HL;
 					}
 				}
+			}
 			}
 		}
 		
@@ -196,6 +198,8 @@ public class DoActionData implements IWsdl2CodeEvents {
 					String encrypt = AESTool.Encrypt(code);
 					String result = ticketBuyService.queryRstation(code, encrypt);
 					List<AreaStationEntity> localStations = AreaStationEntity.convertToList(result);
+					String cacheString;
+					synchronized(stations) {
 					if(!localStations.isEmpty()) {
 						//更新城市内存缓存
 						for(AreaEntity era : stations) {
@@ -208,9 +212,10 @@ public class DoActionData implements IWsdl2CodeEvents {
 					}
 					
 					//更新到磁盘缓存
-					String cacheString = AreaEntity.ToJsonCacheString(stations);
+					cacheString = AreaEntity.ToJsonCacheString(stations);
+					}
 					FileOutputStream fout = new FileOutputStream(actionListener.getCacheAreaFileName());
-					byte [] bytes = EncodingUtils.getBytes(cacheString, "UFT-8");
+					byte [] bytes = EncodingUtils.getBytes(cacheString, "UTF-8");
 					fout.write(bytes, 0, bytes.length);
 					fout.flush();
 					fout.close();
@@ -240,7 +245,7 @@ public class DoActionData implements IWsdl2CodeEvents {
 					fin.close();
 					
 					String cacheString = EncodingUtils.getString(buffer, "UTF-8");
-					stations.addAll(AreaEntity.loadCacheToList(cacheString));
+					synchronized(stations) { stations.addAll(AreaEntity.loadCacheToList(cacheString)); }
 					
 					ret = true;
 				} catch(Exception e) {
