@@ -124,9 +124,7 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
                 if (msg != null) {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
-                // The form closes whether the add worked or not; on failure the message is shown
-                // as a toast.
-                switchUI();
+                // On failure the message is shown as a toast.
             }
 
             @Override
@@ -151,11 +149,20 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
     private void editContact(ContactEntity contact) {
         AsyncTask<ContactEntity, Void, ContactEntity> task = new AsyncTask<ContactEntity, Void, ContactEntity>() {
 
+            String msg;
 
             @Override
             protected void onPostExecute(ContactEntity result) {
                 if (result != null) {
                     myAdapter.notifyDataSetChanged();
+                }
+                else {
+                    myContacts.clear();
+                    myAdapter.notifyDataSetChanged();
+                    loadData();
+                }
+                if (msg != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
                 switchUI();
             }
@@ -163,7 +170,7 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
             @Override
             protected ContactEntity doInBackground(ContactEntity... params) {
                 ContactEntity result = params[0];
-                String msg = orderServer.editContact(userId, result);
+                msg = orderServer.editContact(userId, result);
                 if (msg != null) {
                     result = null;
                 }
@@ -247,7 +254,7 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
             // The ID must be 18 characters, and the first 17 must be digits. Only length and
             // character classes are checked here.
             if (!(id.length() == 18 && id.substring(0, 17).matches("^[0-9]+$") && id.substring(17, 18).matches(
-                    "[0-9,x,X]"))) {
+                    "[0-9xX]"))) {
                 actionListener.showAlert("联系人", "请输入有效证件号码！");
                 break;
             }
@@ -284,6 +291,7 @@ public class MyOrderContactFragment extends BaseContentFragment implements View.
                 entity.setName(uname);
                 entity.setPhoneNubmer(phone);
                 entity.setPersonId(id);
+                switchUI();
                 addContact(entity);
             }
             // Resets to add mode. This line is only reached after a request has started, not after
