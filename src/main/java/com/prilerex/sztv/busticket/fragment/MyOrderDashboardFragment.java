@@ -158,6 +158,8 @@ public class MyOrderDashboardFragment extends BaseContentFragment {
                     result = null;
                 }
                 else if (result != null) {
+                    count[0] = 0;
+                    count[1] = 0;
                     for (BusTicketEntity b : result) {
                         // Only Submit and Ticketed orders are counted. Every other status is
                         // ignored.
