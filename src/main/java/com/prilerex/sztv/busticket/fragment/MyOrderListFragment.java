@@ -51,6 +51,8 @@ public class MyOrderListFragment extends BaseContentFragment implements
 
 	private AsyncTask<Void, Void, Boolean> task;
 
+	private Handler handler;
+
 	/**
 	 * The type picks which orders loadData keeps. It is set only here, and there is no no-arg
 	 * constructor.
@@ -137,7 +139,7 @@ public class MyOrderListFragment extends BaseContentFragment implements
 				int firstVisiblePostion = list.getFirstVisiblePosition();
 				View v = list
 						.getChildAt(pointToPosition - firstVisiblePostion);
-				ViewHolder tag = (ViewHolder) v.getTag();
+				ViewHolder tag = v == null ? null : (ViewHolder) v.getTag();
 				if (tag == null || !tag.canDelete) {
 					return;
 				}
@@ -170,7 +172,8 @@ public class MyOrderListFragment extends BaseContentFragment implements
 
 		// The first load starts 500 ms later on the main thread, so the task is created and
 		// executed there.
-		new Handler().postDelayed(new Runnable() {
+		handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -195,6 +198,9 @@ public class MyOrderListFragment extends BaseContentFragment implements
 
 	@Override
 	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		// 终止异步线程
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			// With cancel(true), onPostExecute is skipped and onCancelled hides the waiting
@@ -206,6 +212,8 @@ public class MyOrderListFragment extends BaseContentFragment implements
 
 	private void loadData() {
 		task = new AsyncTask<Void, Void, Boolean>() {
+
+			private final List<BusTicketEntity> loaded = new ArrayList<BusTicketEntity>();
 
 			@Override
 			protected void onPreExecute() {
@@ -228,6 +236,9 @@ public class MyOrderListFragment extends BaseContentFragment implements
 					return;
 				// A false result leaves the list and the empty image as they were.
 				if (result) {
+					myOrders.addAll(loaded);
+					if (type == ListContentType.ShowAll)
+						setSelected(-1);
 					if (myOrders.isEmpty()) {
 						list.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -291,22 +302,21 @@ public class MyOrderListFragment extends BaseContentFragment implements
 						if( type==ListContentType.OnlySubmit ){
 							for (BusTicketEntity temp : lists) {
 								if(temp.getStatus()==TicketStatus.Submit){
-									myOrders.add(temp);
+									loaded.add(temp);
 								}
 							}
 						}else if(type==ListContentType.OnlyTicketed){
 							for (BusTicketEntity temp : lists) {
 								if(temp.getStatus()==TicketStatus.Ticketed){
-									myOrders.add(temp);
+									loaded.add(temp);
 								}
 							}
 						}else{
 							for (BusTicketEntity temp : lists) {
 								if(temp.getStatus()!=TicketStatus.Cancel){
-									myOrders.add(temp);
+									loaded.add(temp);
 								}
 							}
-							setSelected(-1);
 						}
 					}
 					return true;
@@ -504,6 +514,7 @@ public class MyOrderListFragment extends BaseContentFragment implements
 				@Override
 				public void doNegativeClick() {
 					setSelected(-1);
+					myAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -515,6 +526,9 @@ public class MyOrderListFragment extends BaseContentFragment implements
 	 * checked.
 	 */
 	private void deleteTicket(int position){
+		final BusTicketEntity busticketEntity=myOrders.get(position);
+		myOrders.remove(busticketEntity);
+		myAdapter.notifyDataSetChanged();
 		AsyncTask<Integer, Void, Void> AsyncTask=new AsyncTask<Integer, Void, Void>(){
 
 			@Override
@@ -525,8 +539,6 @@ public class MyOrderListFragment extends BaseContentFragment implements
 
 			@Override
 			protected Void doInBackground(Integer... params) {
-				BusTicketEntity busticketEntity=myOrders.get(params[0]);
-				myOrders.remove(busticketEntity);
 				DoActionData actionData = actionListener.getActionData();
 				String userid = actionData.getUserId();
 				String ticketId=busticketEntity.getTicketNumber();
