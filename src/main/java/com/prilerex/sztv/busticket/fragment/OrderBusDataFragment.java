@@ -29,6 +29,7 @@ import com.prilerex.sztv.util.DensityUtil;
 import com.prilerex.sztv.util.HttpClientUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -322,7 +323,7 @@ public class OrderBusDataFragment extends BaseContentFragment {
 				public void onClick(View v) {
 					// Captures the current contacts, count and insurance flag before the
 					// background task reads them from currentOrder.
-					currentOrder.setContactEntitys(actionListener.getActionData().getContact());
+					currentOrder.setContactEntitys(new ArrayList<ContactEntity>(actionListener.getActionData().getContact()));
 					currentOrder.setChildCount(childCount);
 					currentOrder.setIsSelectBaoxian(isSelectedBaoxian);
 					// Controls stay disabled while the request runs so the order cannot be sent
@@ -378,6 +379,7 @@ public class OrderBusDataFragment extends BaseContentFragment {
 						// rebuilds, which also recomputes the count and price.
 						contacts.remove(contact);
 						actionListener.getActionData().getContact().remove(contact);
+						childCount = Math.min(childCount, contacts.size());
 						buildContactList();
 						
 					}
@@ -428,6 +430,7 @@ public class OrderBusDataFragment extends BaseContentFragment {
 	 * otherwise isTimeOut is set and the result is null.
 	 */
 	private void doOrder() {
+		final int orderChildCount = childCount;
 		task = new AsyncTask<Void, Void, BusTicketEntity>() {
 
 			@Override
@@ -558,11 +561,11 @@ public class OrderBusDataFragment extends BaseContentFragment {
 						// this string too.
 						String validateStr = AESTool.Encrypt(day + busNumber
 								+ busCode + ticketCount + buytype + linename
-								+ isSchool + info + childCount);
+								+ isSchool + info + orderChildCount);
 						String json2 = data.getTicketBuyService().orderTickets(
 								pubDate, busNumber, busCode, ticketCount,
 								buytype, linename, "", "", "", "", isSchool,
-								info.toString(), childCount + "", "", "",
+								info.toString(), orderChildCount + "", "", "",
 								validateStr);
 						result = BusTicketEntity.convertToEntity(json2);
 						// Only a successful reply is stamped with the local details and posted to
@@ -588,7 +591,7 @@ public class OrderBusDataFragment extends BaseContentFragment {
 					}
 
 				} catch (Exception e) {
-					Log.e("tickets", e.getLocalizedMessage());
+					Log.e("tickets", String.valueOf(e.getLocalizedMessage()), e);
 					result = null;
 				}
 
