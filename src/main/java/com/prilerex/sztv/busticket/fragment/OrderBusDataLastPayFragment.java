@@ -454,6 +454,11 @@ public class OrderBusDataLastPayFragment extends
 
 					@Override
 					protected void onPostExecute(String tn) {
+						if (tn == null) {
+							DialogHelper.showToast(mContext, "启动失败，请稍后重试");
+							submit.setEnabled(true);
+							return;
+						}
 						currentTicket.setTransactionNumber(tn);
 						actionListener.doAction(
 								1008,
@@ -519,6 +524,7 @@ public class OrderBusDataLastPayFragment extends
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogHelper.showToast(getActivity(), "启动失败，请稍后重试");
 						}
 					}
 				}
