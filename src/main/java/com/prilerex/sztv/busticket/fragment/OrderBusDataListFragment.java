@@ -286,6 +286,7 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
                 try {
                     // mSeverTime is written here on the background thread and read in the next
                     // onPreExecute.
+                    mSeverTime = 0L;
                     JSONObject timeObject = new JSONObject(response);
                     JSONObject timeData = timeObject.getJSONObject("data");
                     mSeverTime = timeData.getLong("time");
@@ -307,7 +308,7 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
                         loaded = entices;
                     }
                 } catch (Exception e) {
-                    Log.e("tickets", e.getLocalizedMessage());
+                    Log.e("tickets", String.valueOf(e.getLocalizedMessage()));
                 }
                 return getList;
             }
