@@ -15,10 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.prilerex.sztv.R;
 import com.prilerex.sztv.busticket.data.BusTicketEntity;
 import com.prilerex.sztv.busticket.utils.BarcodeCreater;
-import com.prilerex.sztv.busticket.utils.DisplayUtil;
 import com.prilerex.sztv.busticket.widgets.BarcodeImageView;
 
 /**
@@ -74,7 +75,7 @@ public class OrderShowBarcodeFragment extends BaseContentFragment implements Vie
 		}
 		// This same height is reused in onClick to render the image that gets saved.
 		barcodeHeight = getResources().getDimensionPixelSize(R.dimen.bus_tickets_barcode_save_height);
-		barcode.setBarcode(printBarcode, DisplayUtil.dip2px(getActivity(), barcodeHeight));
+		barcode.setBarcode(printBarcode, barcodeHeight);
 		
 		TextView stations = (TextView)getActivity().findViewById(R.id.bus_tickets_stations);
 		stations.setText(ticket.getFromStation() + " - " + ticket.getToStation());
@@ -143,7 +144,7 @@ public class OrderShowBarcodeFragment extends BaseContentFragment implements Vie
 			Log.d("tickets", "begin to add to album, picture path = " + picPath);
 			if(picPath != null) {
 				// insertImage already added the album row; the scanner only needs the file
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(picPath)));
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(picPath))));
 				saved = true;
 			}
 		}
