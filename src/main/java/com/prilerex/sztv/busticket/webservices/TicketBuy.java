@@ -76,13 +76,20 @@ public class TicketBuy {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
+			InputStream in = null;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
+			try {
+				in = conn.getInputStream();
+				for (int n; (n = in.read(buf)) > 0;) {
+					bytes.write(buf, 0, n);
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				conn.disconnect();
 			}
-			in.close();
 			result = parseReturn(bytes.toString("UTF-8"));
 			eventHandler.Wsdl2CodeFinished(method, result);
 		} catch (Exception e) {
