@@ -269,6 +269,7 @@ public class DisclosureCommentActivity extends BaseActivity {
 				DialogHelper.showToast(mContext, "回复成功");
 				imm.hideSoftInputFromWindow(mComment.getWindowToken(), 0);
 				mComment.setText("");
+				mFuid = null;
 				// The count is read back from the header text, which must parse as an integer or
 				// parseInt throws NumberFormatException.
 				int replayNum = Integer.parseInt(mReplayNum.getText().toString().trim());
@@ -290,11 +291,12 @@ public class DisclosureCommentActivity extends BaseActivity {
 		// The page number is advanced before the request. Callers reset it to 0 to get page 1,
 		// which clears the list, scrolls to the top and shows a loading dialog. Later pages load
 		// without a dialog.
-		mPageNum += 1;
 		if (isNetworkAvailable()) {
+			mPageNum += 1;
 			CommetTask mCommtTask;
 			if (mPageNum == 1) {
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 				mListView.setSelection(0);
 				mCommtTask = new CommetTask(mContext,"数据加载中，请稍后。");
 			} else {
@@ -320,9 +322,11 @@ public class DisclosureCommentActivity extends BaseActivity {
 		}
 		@Override
 		public void onStateError(String resString) {
+			mRefreshList.onRefreshComplete();
 		}
 		@Override
 		public void doSucess() {
+			mRefreshList.onRefreshComplete();
 			if (mComments != null) {
 				if (mComments.getStatus() == 1 && mComments.getData() != null) {
 					// Once the server marks the last page, the adapter stops offering more.
@@ -330,7 +334,6 @@ public class DisclosureCommentActivity extends BaseActivity {
 					if (mComments.getData().getList() != null) {
 						mLists.addAll(mComments.getData().getList());
 					}
-					mRefreshList.onRefreshComplete();
 					mAdapter.notifyDataSetChanged();
 				} else {
 					DialogHelper.showToast(mContext, mComments.getMsg());
@@ -339,6 +342,7 @@ public class DisclosureCommentActivity extends BaseActivity {
 		}
 		@Override
 		public void doFail() {
+			mRefreshList.onRefreshComplete();
 		}
 	}
 	
