@@ -159,8 +159,8 @@ public class DisclosureDetailActivity extends BaseActivity {
 								Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				// Submit stays disabled until afterTextChanged sees non-empty text.
-				mSubmit.setClickable(false);
+				// Submit is enabled only while the box holds text.
+				mSubmit.setClickable(!TextUtils.isEmpty(mComment.getText()));
 				flag = 1;
 			}
 		});
