@@ -78,7 +78,8 @@ public class DisclosureMainActivity extends BaseActivity implements View.OnClick
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 停在底部且列表是整页时取下一页
 				if (scrollState != SCROLL_STATE_TOUCH_SCROLL && isRefreshFoot && mLists.size() > 0
-						&& mLists.size() % RestService.PAGESIZE == 0) {
+						&& mLists.size() % RestService.PAGESIZE == 0
+						&& mLists.size() / RestService.PAGESIZE == mPageNum) {
 					getListTask();
 				}
 			}
@@ -168,11 +169,17 @@ public class DisclosureMainActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onStateError(String message) {
 				mRefreshList.onRefreshComplete();
+				if (columnId.equals(mColumnId) && page == mPageNum) {
+					mPageNum--;
+				}
 				DialogHelper.showToast(mContext, message);
 			}
 
 			@Override
 			public void doFail() {
+				if (columnId.equals(mColumnId) && page == mPageNum) {
+					mPageNum--;
+				}
 			}
 		}.execute();
 	}
