@@ -112,12 +112,18 @@ public class DisclosureMydiscloseActivity extends BaseActivity {
 
 			@Override
 			public void onStateError(String message) {
+				if (mPageNum == page) {
+					mPageNum = page - 1;
+				}
 				mRefreshList.onRefreshComplete();
 				DialogHelper.showToast(mContext, message);
 			}
 
 			@Override
 			public void doFail() {
+				if (mPageNum == page) {
+					mPageNum = page - 1;
+				}
 			}
 		}.execute();
 	}
