@@ -987,12 +987,10 @@ public class UploadDisclosureActivity extends Activity implements
 					mCurrentCheckedRadioLeft = tab_upload.getChildAt(checkedId)
 							.getLeft();
 					// From the third tab on, the strip scrolls so the selected tab sits where the
-					// third tab starts. For the first two tabs the target is negative, and the
-					// scroll view clamps it to 0.
+					// third tab starts. For the first two tabs the target is 0.
 					mhsv.smoothScrollTo(
 							(checkedId > 1 ? tab_upload.getChildAt(checkedId)
-									.getLeft() : 0)
-									- tab_upload.getChildAt(2).getLeft(), 0);
+									.getLeft() - tab_upload.getChildAt(2).getLeft() : 0), 0);
 				}
 				// 爆料列表类型
 				mColumnId = mColumns.get(checkedId).getId();
@@ -1322,11 +1320,20 @@ public class UploadDisclosureActivity extends Activity implements
 		if (uri != null) {
 			ContentResolver mContentResolver = this.getContentResolver();
 			Cursor cursor = mContentResolver.query(uri, null, null, null, null);
-			cursor.moveToFirst();
 			// The _data column holds the file path of the picked media. That path is used as the
 			// converter's source.
-			int dataIdx = cursor.getColumnIndexOrThrow("_data");
-			fromUrl = cursor.getString(dataIdx);
+			int dataIdx = cursor == null ? -1 : cursor.getColumnIndex("_data");
+			try {
+				if (dataIdx < 0 || !cursor.moveToFirst()) {
+					DialogHelper.showToast(mContext, "未知故障，请稍后重试");
+					return;
+				}
+				fromUrl = cursor.getString(dataIdx);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 			
 			new Thread(new Runnable() {
 				@Override
@@ -1378,7 +1385,8 @@ public class UploadDisclosureActivity extends Activity implements
 							}catch(Exception e){
 								Log.e("Json","receiveJsonString exception:"+ e.getMessage());
 							} 
-							handler.sendEmptyMessage(4);
+							if(!TextUtils.isEmpty(videoId))
+								handler.sendEmptyMessage(4);
 						}else{
 							Log.i("Json"," POST failed "+ res);
 						}
@@ -1414,6 +1422,13 @@ public class UploadDisclosureActivity extends Activity implements
 						isAlreadVedioFinish = true;
 					}else{
 						Log.d(TAG,"start fail");
+						videoId = null;
+						mVediaTips.post(new Runnable() {
+							@Override
+							public void run() {
+								mVediaTips.setVisibility(View.GONE);
+							}
+						});
 						isAlreadVedioFinish = true;
 					}
 					// The progress dialog is closed whether or not the converter started.
@@ -1475,6 +1490,7 @@ public class UploadDisclosureActivity extends Activity implements
 			        }
 
 			        opts.inSampleSize = idx;
+					inputStream.close();
 					inputStream = new FileInputStream(path);
 					bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 					if(bitmap != null){
