@@ -58,9 +58,9 @@ public class DiclosureImageDetailAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.matrix_gallery_image_item, null);
 			holder.matrixImageView = (MatrixImageView) convertView.findViewById(R.id.matrix_image);
 			holder.progress=(ProgressBar) convertView.findViewById(R.id.disclosure_pic_prograss);
-			convertView.setTag(holder);
+			convertView.setTag(R.id.matrix_image, holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag(R.id.matrix_image);
 		}
 
 		String urlString = mImageUrlList.get(position);
