@@ -100,7 +100,7 @@ public class DisclosureDetailAdapter extends BaseAdapter {
 		if(position==0)
 		{
 			holder.mLine.setVisibility(View.VISIBLE);
-		}else if(position==getCount()){
+		}else if(position==getCount()-1){
 			holder.mLine.setVisibility(View.GONE);
 		}else {
 			holder.mLine.setVisibility(View.VISIBLE);
