@@ -97,13 +97,17 @@ public abstract class BaseTask extends AsyncTask<Void, Void, String> {
 
     public void closeProgressDialog() {
         if (!TextUtils.isEmpty(preDialogMessage)) {
-            if (progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 if (null != mContext) {
-                    if (!((Activity) mContext).isFinishing()) {
+                    // 页面正在关闭时也要关掉对话框，避免窗口泄漏；页面已销毁时窗口已被系统移除，dismiss 会抛异常
+                    try {
                         progressDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
             }
+            progressDialog = null;
         }
     }
 
