@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.prilerex.sztv.util.Constant;
 import com.prilerex.sztv.util.DialogHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -58,20 +59,23 @@ public class UpdateManager {
 
 	private void download() {
 		File file = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File dir = new File(Constant.DOWNLOAD_DIR);
 			dir.mkdirs();
 			file = new File(dir, Uri.parse(mDownUrl).getLastPathSegment());
-			HttpURLConnection conn = (HttpURLConnection) new URL(mDownUrl).openConnection();
+			conn = (HttpURLConnection) new URL(mDownUrl).openConnection();
 			int length = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[4096];
 			int done = 0;
 			for (int n; !mCancelled && (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
 				done += n;
-				final int percent = length > 0 ? done * 100 / length : 0;
+				final int percent = length > 0 ? (int) ((long) done * 100 / length) : 0;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -85,6 +89,12 @@ public class UpdateManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			file = null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		final File apk = mCancelled ? null : file;
 		mHandler.post(new Runnable() {
@@ -103,5 +113,15 @@ public class UpdateManager {
 				mContext.startActivity(intent);
 			}
 		});
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
 	}
 }
