@@ -249,7 +249,7 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 	}
 	
 	
-	private boolean flag = true;//碰撞检测的标准标志位
+	private volatile boolean flag = true;//碰撞检测的标准标志位
 	/**
 	 * Polls the four animations every 30 ms on a background thread until onDestroy clears flag. It
 	 * only posts messages, so all view work and sound run on the handler's thread.
@@ -308,7 +308,7 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 				break;
 				
 			case 2:
-				startplay();
+				if(flag)startplay();
 				break;
 				
 			// A press on the bell stops the swing. Setting next to 11 stops the ticker at its next
@@ -549,10 +549,12 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		
-		if(media != null)media.release();
-		
 		// Stops the collision thread's loop after its current 30 ms sleep.
 		flag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		
+		if(media != null)media.release();
+		
 		super.onDestroy();
 		
 	}
@@ -565,6 +567,7 @@ public class ElecNewMainActivity extends AbstractActivity implements View.OnClic
 					// Shakes are ignored while a countdown is running, because TAG counts up from
 					// 1 to 10 in that time.
 					if(TAG==0 || TAG>=11){
+						if(mTicker != null)mHandler.removeCallbacks(mTicker);
 						TAG = 0;
 						next = TAG;
 						downCount();
