@@ -73,6 +73,10 @@ public class MoreNewsListActivity extends BaseActivity {
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBaseView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (mLoading) {
+					mPullToRefreshListView.onRefreshComplete();
+					return;
+				}
 				mPageNum = 1;
 				load();
 			}
@@ -113,7 +117,7 @@ public class MoreNewsListActivity extends BaseActivity {
 
 	private Constant.NetworkFeedback parse(String result) {
 		if (mNewsList.size() > 0 && mNewsList.get(mNewsList.size() - 1).getType() == 3) {
-			mNewsList.remove(mNewsList.size() - 1);
+			mNewsList.get(mNewsList.size() - 1).setContentString("更多");
 		}
 		if ("".equals(result)) {
 			return Constant.NetworkFeedback.NETWORK_FAILED;
@@ -124,6 +128,9 @@ public class MoreNewsListActivity extends BaseActivity {
 				return Constant.NetworkFeedback.DATA_ERROR;
 			}
 			JSONArray list = json.getJSONArray("list");
+			if (mNewsList.size() > 0 && mNewsList.get(mNewsList.size() - 1).getType() == 3) {
+				mNewsList.remove(mNewsList.size() - 1);
+			}
 			if (mPageNum == 1) {
 				mNewsList.clear();
 			}
