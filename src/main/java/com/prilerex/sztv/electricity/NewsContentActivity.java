@@ -285,7 +285,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 插入已读新闻
 	 */
-	private void insertReadedNews() {
+	private synchronized void insertReadedNews() {
 		mSql = mDatabaseHelper.getReadableDatabase();
 		ContentValues contentVal = new ContentValues();
 		contentVal.put("newsID", mNewsId + "");
@@ -302,7 +302,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 判断新闻是否已收藏
 	 */
-	private void isNewsStored() {
+	private synchronized void isNewsStored() {
 		// Sets mIsStored, which the favourite click toggles, from whether a favourite row with
 		// this id exists.
 		mSql = mDatabaseHelper.getReadableDatabase();
@@ -393,23 +393,27 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 			if (mIsStored) {
 				mIsStored = false;
 				setResult(Activity.RESULT_OK);
+				synchronized (NewsContentActivity.this) {
 				SQLiteDatabase sql = mDatabaseHelper.getWritableDatabase();
 				sql.execSQL("DELETE FROM " + "news_context_sztv" + " WHERE " + "favorite" + "=1" + " AND " + "news_id"
 						+ "=?", new Object[] { String.valueOf(mNewsId) });
 				if (sql.isOpen())
 					sql.close();
+				}
 				StaticMethod.showToastShort(NewsContentActivity.this, "已经取消收藏");
 				mFavouriteImageView.setImageResource(R.drawable.news_image_news_detail_foot_favourite_off);
 			} else {
 				// The flag and icon change at once; the row is written later by the thread below.
 				mIsStored = true;
 				setResult(Activity.RESULT_CANCELED);
+				final String newsId = mNewsId;
+				final String newsTitle = mNewsTitleString;
 				new Thread() {
 					@Override
 					public void run() {
 						// Saves the page HTML fetched from the same path as GET_NEWS_CONTENT_URL.
 						// Offline or after an IOException the stored content is an empty string.
-						String url = Constant.ELECTRICITY_NEWS_IP + "news/Clientview/" + mNewsId + ".html?appVersion=" + Constant.appVersion;
+						String url = Constant.ELECTRICITY_NEWS_IP + "news/Clientview/" + newsId + ".html?appVersion=" + Constant.appVersion;
 						String txtContent = "";
 						if (SystemUtil.checkNetworkConnectionState(NewsContentActivity.this)) {
 							try {
@@ -419,12 +423,14 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 
+						synchronized (NewsContentActivity.this) {
 						SQLiteDatabase sql = mDatabaseHelper.getWritableDatabase();
 						sql.execSQL("INSERT INTO news_context_sztv(news_id,news_title,news_context,favorite) VALUES(?,?,?,1)",
-								new Object[] { String.valueOf(mNewsId), String.valueOf(mNewsTitleString), txtContent });
-						System.out.println(mNewsTitleString);
+								new Object[] { String.valueOf(newsId), String.valueOf(newsTitle), txtContent });
+						System.out.println(newsTitle);
 						if (sql.isOpen()) {
 							sql.close();
+						}
 						}
 					}
 				}.start();
