@@ -486,6 +486,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mErrorCode = -1;
 		}
 		return true;
 	}
