@@ -65,6 +65,8 @@ public class NoticeNewActivity extends AbstractActivity {
 	private List<AreaImp> area = null;
 	private final static int AREA_NUM = 2;
 	private int inarea = 0;
+	/** 区域切换序号 */
+	private volatile int areaSeq = 0;
 	private LinearLayout middlelayout;
 	private RelativeLayout progressRelativeLayout;
 	private ProgressBar progressbar;
@@ -102,7 +104,9 @@ public class NoticeNewActivity extends AbstractActivity {
 		middlelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(AREA_NUM);
+				if (areaarry != null && areaarry.length > 0) {
+					showDialog(AREA_NUM);
+				}
 			}
 		});
 		freshBtn.setOnClickListener(listener);
@@ -241,6 +245,7 @@ public class NoticeNewActivity extends AbstractActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							inarea = which;
+							areaSeq++;
 							totlesize = 0;
 							listitem.clear();
 							getPowerList.clear();
@@ -288,6 +293,7 @@ public class NoticeNewActivity extends AbstractActivity {
 
 	private class LoadDataTask extends AsyncTask<Object, Void, Void> {
 		private Integer num;
+		private final int seq = areaSeq;
 		PowerFailMessage temp01 = new PowerFailMessage();
 		List<getPowerFailMessage> sitelistMessage = null;
 
@@ -303,6 +309,9 @@ public class NoticeNewActivity extends AbstractActivity {
 				num = (Integer) params[0];
 				temp01 = RestService.getPowerFailMessage(String.valueOf(num),
 						String.valueOf(totlesize * pageSize + 1), String.valueOf(totlesize * pageSize + pageSize));
+				if (seq != areaSeq) {
+					return null;
+				}
 				if (temp01 != null) {
 					sitelistMessage = temp01.getGetPowerFailMessage();
 					isCanLoadTag = temp01.getIsNext();
@@ -319,6 +328,9 @@ public class NoticeNewActivity extends AbstractActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (seq != areaSeq) {
+				return;
+			}
 			if (temp01 != null) {
 				listview.setTextPading();
 				progressRelativeLayout.setVisibility(View.GONE);
@@ -348,6 +360,7 @@ public class NoticeNewActivity extends AbstractActivity {
 					});
 				} else {
 					notice_stop.setVisibility(View.VISIBLE);
+					listview.onLoadMoreComplete();
 				}
 			} else {
 				if (progressRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -359,6 +372,7 @@ public class NoticeNewActivity extends AbstractActivity {
 				} else {
 					notice_stop.setVisibility(View.VISIBLE);
 				}
+				listview.onLoadMoreComplete();
 			}
 
 			super.onPostExecute(result);
@@ -430,6 +444,7 @@ public class NoticeNewActivity extends AbstractActivity {
 					});
 				} else {
 					notice_stop.setVisibility(View.VISIBLE);
+					listview.onRefreshComplete();
 				}
 			} else {
 				if (progressRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -438,6 +453,7 @@ public class NoticeNewActivity extends AbstractActivity {
 					progressText.setText("请重新刷新...");
 					freshBtn.setText("刷新");
 					freshBtn.setVisibility(View.VISIBLE);
+					listview.onRefreshComplete();
 				} else {
 					notice_stop.setVisibility(View.VISIBLE);
 					listview.onRefreshComplete();
