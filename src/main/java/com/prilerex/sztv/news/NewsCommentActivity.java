@@ -100,6 +100,9 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (page != mPageNum) {
+				return;
+			}
 			Constant.NetworkFeedback backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 			int count = 0;
 			if (!"".equals(result)) {
