@@ -164,6 +164,9 @@ public class NewsImageNewsListActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mImageNewsAdapter.notifyDataSetChanged();
+			errorCode = -1;
+			return false;
 		}
 		mPageNum++;
 		mHaveNextPage = true;
@@ -246,8 +249,12 @@ public class NewsImageNewsListActivity extends BaseActivity {
 
 	private void refreshListView() {
 		// Resetting to 1 makes parseImageNewsData clear the list before it adds the new items.
+		if (!AsyncTaskUtil.isAsyncTaskFinished(mImageNewsListTask)) {
+			mImageNewsListTask.cancel(true);
+		}
 		mPageNum = 1;
-		new GetImageNewsListTask().execute();
+		mImageNewsListTask = new GetImageNewsListTask();
+		mImageNewsListTask.execute();
 	}
 
 }
