@@ -259,8 +259,8 @@ public class NewsTabActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			mPullToRefreshListView.onRefreshComplete();
-			// 换了频道后到达的旧结果不用，改取新频道
-			if (!channelId.equals(mChannelId)) {
+			// 换了频道或重新刷新后到达的旧结果不用，改取新的
+			if (!TextUtils.equals(channelId, mChannelId) || page != mPageNum) {
 				mGetNewsListTask = null;
 				loadNews();
 				return;
