@@ -186,6 +186,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 		mCommentImageView = (ImageView) findViewById(R.id.video_content_buttom_comment);
 		mSubmitButton = (TextView) findViewById(R.id.news_content_buttom_submit_layout_submit);
 		mEditText = (EditText) findViewById(R.id.news_content_buttom_submit_layout_edittext);
+		mTitle = (TextView) findViewById(R.id.video_news_details_title);
 		// 将焦点放在评论按钮上
 		mCommentImageView.requestFocus();
 		mCommentImageView.setOnClickListener(this);
@@ -335,7 +336,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 			UMShareUtil.getInstance().share(VideoNewsDetailsActivity.this,
 					mTitleStr,
 					Constant.IP + "share/videonews/show/id/" + mIdStr + ".html",
-					content.getText().toString(), imageUrl,
+					content == null ? "" : content.getText().toString(), imageUrl,
 					UMShareUtil.ShareType.VEDIONEWS);
 			break;
 		case R.id.video_news_details_favourite:
@@ -505,7 +506,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 			Log.i(TAG, encoderUrl);
 			Log.i(TAG, response);
 			// An empty reply counts as NETWORK_FAILED. A non-"0" errorCode counts as DATA_ERROR
-			// and carries the server's message. A reply that cannot be parsed leaves SUCCESS.
+			// and carries the server's message. A reply that cannot be parsed counts as DATA_ERROR.
 			if ("".equals(response)) {
 				result = Constant.NetworkFeedback.NETWORK_FAILED;
 			} else {
@@ -519,6 +520,8 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = Constant.NetworkFeedback.DATA_ERROR;
+					errorMessage = result.getValue();
 				}
 
 			}
@@ -706,7 +709,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 				mErrorMessage = json.getString("errorMessage");
 				// A reply without "news" returns null, and onPostExecute then finishes the
 				// activity. errorCode and errorMessage are read before this check, so if either is
-				// missing a JSONException is caught and the result stays SUCCESS.
+				// missing a JSONException is caught and the result becomes DATA_ERROR.
 				if (json.has("news")) {
 					JSONObject news = json.getJSONObject("news");
 					// errorCode is only looked at when "news" is present.
@@ -717,8 +720,8 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 						result = Constant.NetworkFeedback.NO_DATA;
 					} else {
 						ImageView img = (ImageView) findViewById(R.id.video_news_details_img);
-						// mTitle is assigned only here, and controlEditText and hideCommentBar
-						// move focus to it. So those two rely on this parse having succeeded.
+						// mTitle is also assigned in initViews, so controlEditText and
+						// hideCommentBar can move focus to it even if this parse fails.
 						mTitle = (TextView) findViewById(R.id.video_news_details_title);
 						TextView length = (TextView) findViewById(R.id.video_news_details_length);
 						TextView src = (TextView) findViewById(R.id.video_news_details_src);
@@ -805,6 +808,7 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = Constant.NetworkFeedback.DATA_ERROR;
 			}
 		}
 		return result;
