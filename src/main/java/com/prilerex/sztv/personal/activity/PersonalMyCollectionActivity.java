@@ -183,10 +183,8 @@ public class PersonalMyCollectionActivity extends BaseActivity {
 
 		mDatabaseHelper = new DatabaseHelper(this);
 		sql = mDatabaseHelper.getWritableDatabase();
-		// Both offline tables are emptied each time the screen is created, before the collection
-		// is fetched and written back.
-		sql.execSQL("DELETE FROM news_context_sztv");
-		sql.execSQL("DELETE FROM NEWS_STORE");
+		// Both offline tables are emptied in updateSQLite, just before the fetched collection
+		// is written back.
 
 	}
 
@@ -206,6 +204,9 @@ public class PersonalMyCollectionActivity extends BaseActivity {
 	 */
 	private void updateSQLite() {
 		Gson gson = new Gson();
+		if (!sql.isOpen()) {
+			sql = mDatabaseHelper.getWritableDatabase();
+		}
 		// 重新加载时先清空离线表，以免重复插入
 		sql.execSQL("DELETE FROM news_context_sztv");
 		sql.execSQL("DELETE FROM NEWS_STORE");
@@ -226,8 +227,12 @@ public class PersonalMyCollectionActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-					sql.execSQL("INSERT INTO news_context_sztv(news_id,news_title,news_context,favorite,userId) VALUES(?,?,?,1,?)",
-							new Object[] { model.getNewsid(), model.getTitle(), str, Constant.userId });
+					try {
+						sql.execSQL("INSERT INTO news_context_sztv(news_id,news_title,news_context,favorite,userId) VALUES(?,?,?,1,?)",
+								new Object[] { model.getNewsid(), model.getTitle(), str, Constant.userId });
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 				};
 			}.start();
 		}
