@@ -61,8 +61,10 @@ public class ImageThreadLoader {
 			@Override
 			public void run() {
 				File file = new File(Constant.IMAGE_CACHE_DIR, url.hashCode() + ".png");
-				if (!file.exists()) {
-					FileUtil.saveFileFromWeb(url, file.getPath());
+				synchronized (file.getPath().intern()) {
+					if (!file.exists()) {
+						FileUtil.saveFileFromWeb(url, file.getPath());
+					}
 				}
 				DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 				final Bitmap bitmap = file.exists() ? ImageUtil.getCompressImage(file.getPath(),
