@@ -139,6 +139,9 @@ public class RegisterPhoneNumberActivity extends BaseActivity implements
 												.getTaxiCode(AppUtils.String2InputStream(response));
 									} catch (Exception e) {
 										e.printStackTrace();
+										StaticMethod.showToast(
+												RegisterPhoneNumberActivity.this,
+												"获取验证码失败,请重试.");
 									}
 								}
 
@@ -156,6 +159,9 @@ public class RegisterPhoneNumberActivity extends BaseActivity implements
 							mTaxi_number_getcode, "请重试", "", null, false);
 					mMyCountTime.start();
 					mTaxi_ed_number_getcode.requestFocus();
+				} else {
+					StaticMethod.showToast(this, "网络不可用,请检查网络.");
+					setGetcodeUsedIs(true);// 按钮设置为可用
 				}
 			} else {
 				StaticMethod.showToast(this, "号码有误.");
