@@ -432,11 +432,26 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 	 */
 	private void getOrderInfo(final String mobile)
 	{
-		// With no connection, the toast is shown and no retry is scheduled, so polling stops here
-		// for good.
+		// With no connection, the toast is shown and another check is scheduled after 3000 ms
+		// while getOrderRun is set.
 		if (!isNetworkAvailable())
 		{
 			StaticMethod.showToast(this, "由于网络中断,订单会出现异常...");
+			if (getOrderRun)
+			{
+				new Handler().postDelayed(new Runnable()
+				{
+
+					@Override
+					public void run()
+					{
+						if (getOrderRun)
+						{
+							getOrderInfo(mobile);
+						}
+					}
+				}, 3000);
+			}
 		}
 		else
 		{
@@ -461,6 +476,7 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 						// The cancel button is disabled before the success dialog so the order
 						// cannot be cancelled once a driver has accepted it.
 						setCancleUnClick();
+						colseCountTime();
 						// 打车成功
 						successOrder();
 					}
@@ -675,8 +691,9 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 						Log.e("response", response);
 						// After the &lt; and &gt; entities are unescaped, only the single
 						// character at index 77 is read, so the offset counts from the unescaped
-						// text. A "0" there keeps the cancel going; any other character stops it.
-						CancelOK = "0".equals(response.substring(77, 78));
+						// text. A "0" there keeps the cancel going; any other character, or a
+						// shorter reply, stops it.
+						CancelOK = response.length() > 77 && "0".equals(response.substring(77, 78));
 					}
 
 					@Override
@@ -965,6 +982,11 @@ public class SendMenuToTaxier extends MapActivity implements View.OnClickListene
 		if (vibrator != null)
 		{
 			vibrator.cancel();
+		}
+		getOrderRun = false;
+		if (mMyCountTime != null)
+		{
+			mMyCountTime.cancel();
 		}
 		super.onDestroy();
 	}
