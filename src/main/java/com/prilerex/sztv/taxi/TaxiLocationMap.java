@@ -151,15 +151,15 @@ public class TaxiLocationMap extends MapActivity{
 						latitude = listlocation.get(0).getLAT();
 						longitude = listlocation.get(0).getLON();
 						preperOverlay();
-						if(carrun){
-							new Handler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									// 每隔3秒请求一次
-									CarLocation();
-								}
-							}, 3000);
-						}
+					}
+					if(carrun){
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								// 每隔3秒请求一次
+								CarLocation();
+							}
+						}, 3000);
 					}
 				}
 			});
@@ -275,9 +275,9 @@ public class TaxiLocationMap extends MapActivity{
 		case KeyEvent.KEYCODE_BACK:
 			carrun = false;
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
