@@ -78,6 +78,8 @@ public class TaxiMap extends MapActivity implements View.OnClickListener {
 	private PopupOverlay pop = null;
 
 	private MyCountTime mMyCountTime;
+	// 电话状态监听
+	private MyPhoneStateListener mPhoneStateListener;
 
 	// 处理电话挂断和延时加载的handler
 	private Handler myHandler = new Handler() {
@@ -244,22 +246,30 @@ public class TaxiMap extends MapActivity implements View.OnClickListener {
 
 
 	private void initPhoneListen() {
-		MyPhoneStateListener myPhoneStateListener = new MyPhoneStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (mPhoneStateListener != null) {
+			telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mPhoneStateListener = new MyPhoneStateListener();
+		telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
 	public class MyPhoneStateListener extends PhoneStateListener {
+		private boolean offHook = false;
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			// 这个通话的状态，包括来和去都有这个action,接通
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-
+				offHook = true;
 				break;
 			// 空闲状态
 			case TelephonyManager.CALL_STATE_IDLE:
+				if (!offHook) {
+					break;
+				}
 				Message message = new Message();
 				message.what = 1;
 				myHandler.sendMessage(message);
@@ -560,6 +570,16 @@ public class TaxiMap extends MapActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (mPhoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
+		}
+		myHandler.removeCallbacksAndMessages(null);
+		if (mMyCountTime != null) {
+			mMyCountTime.cancel();
+			mMyCountTime = null;
+		}
 		super.onDestroy();
 	}
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -167,6 +169,9 @@ public class TaxiJobsTest extends TaxiSteps {
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + order.getDriverTel(), call.getDataString());
+		TelephonyManager phone = (TelephonyManager) contact.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		awaitNext(contact, TaxiLocationMap.class); // the phone is idle again
 		assertTrue(contact.isFinishing());
 	}
