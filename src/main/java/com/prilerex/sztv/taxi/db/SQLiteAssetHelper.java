@@ -54,6 +54,7 @@ public class SQLiteAssetHelper extends SQLiteOpenHelper {
 				zip.close();
 			}
 		} catch (IOException e) {
+			file.delete();
 			throw new SQLiteAssetException("missing database " + asset);
 		}
 	}
