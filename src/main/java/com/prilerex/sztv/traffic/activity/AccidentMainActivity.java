@@ -801,9 +801,10 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 		// location with an address. Each failure shows its own message and returns false.
 		boolean b = false;
 		if (fore_bitmap != null && back_bitmap != null
-				&& collison_bitmap != null) {
+				&& collison_bitmap != null && fore_url != null
+				&& back_url != null && collision_url != null) {
 
-			if (jiashizheng_bitmap == null) {
+			if (jiashizheng_bitmap == null || jiashizheng_url == null) {
 				new AlertDialog.Builder(mContext).setMessage("请拍摄双方驾驶证照片")
 						.setPositiveButton("确定", null).show();
 				;
@@ -1183,6 +1184,12 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 		jiashizheng_bitmap = null;
 		xingshizheng_bitmap = null;
 		buchong_bitmap = null;
+		fore_url = null;
+		back_url = null;
+		collision_url = null;
+		jiashizheng_url = null;
+		xingshizheng_url = null;
+		buchong_url = "";
 
 		// 图片设为默认值
 		iv_fore.setImageResource(R.drawable.traffic_before);
@@ -1191,6 +1198,8 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 		iv_jiashizheng.setImageResource(R.drawable.jiashizheng);
 		iv_xingshizheng.setImageResource(R.drawable.buchong);
 		iv_buchong.setImageResource(R.drawable.buchong);
+		iv_comfirm_xingshizheng.setImageResource(R.drawable.buchong);
+		iv_comfirm_buchong.setImageResource(R.drawable.buchong);
 
 		// 定位信息
 		currentLocation = null;
@@ -1262,6 +1271,7 @@ public class AccidentMainActivity extends Activity implements View.OnClickListen
 				// Undo the increment from loadMoreData so the next scroll to the bottom asks for
 				// the same page again.
 				pageIndex--;// 回滚
+				pull_lv_history.onRefreshComplete();// 刷新完成
 			}
 		}
 
