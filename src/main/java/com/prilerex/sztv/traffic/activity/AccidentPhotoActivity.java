@@ -323,6 +323,11 @@ public class AccidentPhotoActivity extends Activity implements View.OnClickListe
 				// The same CAMERA_FACING_BACK constant is passed to getCameraInfo in getDegree, so
 				// the rotation is computed for the camera opened here.
 				camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+				if (useflash) {
+					Camera.Parameters params = camera.getParameters();
+					params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(params);
+				}
 				camera.setPreviewDisplay(holder);
 				camera.startPreview();
 			} catch (IOException e) {
@@ -339,6 +344,13 @@ public class AccidentPhotoActivity extends Activity implements View.OnClickListe
 			params.setPreviewFrameRate(5);
 			params.setPreviewSize(width, height);
 			params.setJpegQuality(100);
+			// The surface size is often not a supported preview size; the camera then refuses the
+			// whole set and keeps its own settings.
+			try {
+				camera.setParameters(params);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// The display orientation is reapplied from the current screen rotation each time the
 			// surface changes.
 			camera.setDisplayOrientation(getDegree());
