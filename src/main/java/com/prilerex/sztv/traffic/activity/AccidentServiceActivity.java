@@ -75,6 +75,12 @@ public class AccidentServiceActivity extends Activity implements View.OnClickLis
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	private void findView() {
 		Button btn = ((Button) findViewById(R.id.left_btn));
 		btn.setOnClickListener(this);
