@@ -224,7 +224,8 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 					// Skips loading while an earlier request is still running, so pages are not
 					// requested twice.
 					if (!AsyncTaskUtil
-					        .isAsyncTaskFinished(mGetStreetTrafficListTask))
+					        .isAsyncTaskFinished(mGetStreetTrafficListTask)
+					        || mHandler.hasMessages(0))
 						return;
 					// No further page when everything reported by total is loaded, or when nothing
 					// is loaded yet, since then mTotalNum may not be set.
@@ -266,6 +267,7 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 				        .isAsyncTaskFinished(mGetStreetTrafficListTask)) {
 					mPageNum = 1;
 					mTrafficModelList.clear();
+					mTrafficAdapter.notifyDataSetChanged();
 					mHandler.sendEmptyMessageDelayed(0,
 					        300);
 				}
@@ -275,7 +277,7 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Appends the parsed page to mTrafficModelList. mTotalNum is only updated when errorCode is 0.
-	 * On malformed JSON the exception is only logged and mErrorCode keeps its previous value.
+	 * On malformed JSON the exception is logged and mErrorCode is set to -1, so the load counts as a data error.
 	 */
 	private void parseTrafficData(String jsonString) {
 		try {
@@ -294,6 +296,7 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mErrorCode = -1;
 		}
 	}
 
@@ -404,7 +407,7 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case NO_DATA:
 				default:
-					if (mListView.getFooterViewsCount() != 0) {
+					if (mPageNum == 1 && mListView.getFooterViewsCount() != 0) {
 						mListView.removeFooterView(mFootView);
 					}
 					// Undoes the increment made by the scroll listener so a failed page is
