@@ -153,7 +153,7 @@ public class PlayerService extends Service {
 		currentTrafficModel = null;
 		switch (currentMode) {
 		case MODE_ONE_LOOP:
-			mediaPlayer.start();
+			play(currentMusic, 0);
 			break;
 		case MODE_ALL_LOOP:
 			play((currentMusic + 1) % musicList.size(), 0);
@@ -182,7 +182,7 @@ public class PlayerService extends Service {
 	}
 
 	private int getRandomPosition() {
-		int random = (int) (Math.random() * (musicList.size() - 1));
+		int random = (int) (Math.random() * musicList.size());
 		return random;
 	}
 
@@ -197,6 +197,8 @@ public class PlayerService extends Service {
 				mediaPlayer.setDataSource(path);
 			} catch (Exception e) {
 				e.printStackTrace();
+				isPlaying = false;
+				return;
 			}
 			LogUtill.i("[Play] Start Preparing at " + currentMusic);
 			mediaPlayer.prepareAsync();
