@@ -209,7 +209,7 @@ public class PollingService extends Service {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
 				Constant.NetworkFeedback backCode = Constant.NetworkFeedback.SUCCESS;
-				if ("".equals(result)) {
+				if (result == null || "".equals(result)) {
 					backCode = Constant.NetworkFeedback.NETWORK_FAILED;
 				} else {
 					parseTrafficData(result);
