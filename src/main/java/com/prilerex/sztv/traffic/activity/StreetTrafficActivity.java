@@ -281,7 +281,8 @@ public class StreetTrafficActivity extends BaseActivity implements
 				// loaded or a request fails, which stops further paging until a refresh.
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
 						&& isRefreshFoot
-						&& AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)) {
+						&& AsyncTaskUtil.isAsyncTaskFinished(mGetStreetTrafficListTask)
+						&& !mHandler.hasMessages(0)) {
 					// 当滚动结束时并且拉到底部并且异步任务结束
 					if (mTrafficModelList.size() < mTotalNum
 							&& mTrafficModelList.size() != 0) {
@@ -326,8 +327,8 @@ public class StreetTrafficActivity extends BaseActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			// mErrorCode is set before anything else. On a nonzero code, neither the list nor
-			// mTotalNum is touched. Any parse exception is swallowed, which leaves mErrorCode at
-			// whatever value was last stored.
+			// mTotalNum is touched. Any parse exception is swallowed and marks mErrorCode as
+			// nonzero.
 			mErrorCode = jsonObject.getInt("errorCode");
 			if (mErrorCode == 0) {
 				JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -343,6 +344,7 @@ public class StreetTrafficActivity extends BaseActivity implements
 				LogUtill.i("parseRoadData list size:" + mTrafficModelList.size());
 			}
 		} catch (Exception e) {
+			mErrorCode = -1;
 			e.printStackTrace();
 		}
 	}
@@ -440,7 +442,7 @@ public class StreetTrafficActivity extends BaseActivity implements
 					mNeedDialog = false;
 					dialog.dismiss();
 				}
-				if ("".equals(result)) {
+				if (result == null || "".equals(result)) {
 					showTip("网络异常，请重试！");
 				} else {
 					try {
@@ -512,7 +514,7 @@ public class StreetTrafficActivity extends BaseActivity implements
 					mNeedDialog = false;
 					dialog.dismiss();
 				}
-				if ("".equals(result)) {
+				if (result == null || "".equals(result)) {
 					showTip("网络异常，请重试！");
 				} else {
 					try {
@@ -574,7 +576,7 @@ public class StreetTrafficActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
-				if (mNeedDialog && dialog.isShowing()) {
+				if (mNeedDialog && dialog != null && dialog.isShowing()) {
 					mNeedDialog = false;
 					dialog.dismiss();
 				}
