@@ -887,9 +887,17 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				if ((i != null) && (i.getData() != null)) {
 					mImageUri = i.getData();
 					try {
+						InputStream imageStream = this.getContentResolver().openInputStream(
+								mImageUri);
 						Bitmap bitmap = BitmapFactory.decodeStream(
-								this.getContentResolver().openInputStream(
-										mImageUri), null, opts);
+								imageStream, null, opts);
+						try {
+							if (imageStream != null) {
+								imageStream.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						resetBitmap();
 						// The decoded bitmap is shared through the static map under "roadImage".
 						Constant.roadMap.put("roadImage", bitmap);
@@ -1078,6 +1086,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				imagebtn1.setEnabled(false);
 				imageDelete1.setVisibility(View.VISIBLE);
 				isHasImg1 = true;
+				imagebtn2.setVisibility(View.VISIBLE);
 			} else if (!isHasImg2) {
 				imgUrl2 = imgurl;
 				imagebtn2.setImageBitmap(bitmap);
@@ -1143,6 +1152,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 			}
 			options.inSampleSize = scale;
 
+			picStream.close();
 			picStream = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(picStream, null, options);
 		} catch (Exception e) {
@@ -2000,6 +2010,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 							try {
 								AssetFileDescriptor fileDescriptor = getApplicationContext().getAssets().openFd("comment_success.mp3");
 								mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+								fileDescriptor.close();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							}  catch (IllegalStateException e) {
