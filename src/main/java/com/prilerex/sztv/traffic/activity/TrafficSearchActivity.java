@@ -433,6 +433,10 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 	 */
 	private SpeechRecognizer iatRecognizer;
 	/**
+	 * Text collected from the result callbacks of the current dictation session.
+	 */
+	private final StringBuilder voiceBuffer = new StringBuilder();
+	/**
 	 * 听写监听器。
 	 */
 	private RecognizerListener recognizerListener = new RecognizerListener() {
@@ -446,6 +450,7 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 			// 去除逗号和句号
 			voiceStr = voiceStr.replace("，", "").replace("。", "");
 			LogUtill.i("recognizerListener onResult voiceStr:" + voiceStr);
+			voiceBuffer.append(voiceStr);
 			// 当语音识别结束的时候进行的操作
 			if (isLast) {
 				if (iatRecognizer.isListening()) {
@@ -453,8 +458,10 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 					iatRecognizer.stopListening();
 				}
 				// setText triggers the TextWatcher, so the right button switches to search.
-				searchEdt.setText(voiceStr);
-				searchEdt.setSelection(voiceStr.length());
+				String text = voiceBuffer.toString();
+				voiceBuffer.setLength(0);
+				searchEdt.setText(text);
+				searchEdt.setSelection(text.length());
 			}
 		}
 
@@ -546,6 +553,7 @@ public class TrafficSearchActivity extends Activity implements OnClickListener {
 						// 初始化语音听写
 						initIatRecognizer();
 					}
+					voiceBuffer.setLength(0);
 					iatRecognizer.startListening(recognizerListener);
 					showTip("开始录音");
 				} else if (action == MotionEvent.ACTION_UP) {
