@@ -1927,10 +1927,10 @@ public class TrafficVoiceActivity extends MapActivity implements
 			super.onPostExecute(result);
 			if (!isCancelled()) {
 
-				// mNeedDialog is tested first because the dialog exists only if the flag was set
+				// The dialog is tested because it exists only if the flag was set
 				// in onPreExecute. Clearing it here means later tasks run without a dialog until
 				// something sets it again.
-				if (mNeedDialog && dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					mNeedDialog = false;
 					dialog.dismiss();
 				}
@@ -2603,6 +2603,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 					}
 					
 					catetype = 0;
+					isTimeOut = false;
 					
 					meTopTime.setText("0\"");
 					meTopTime.setVisibility(View.VISIBLE);
@@ -2623,11 +2624,10 @@ public class TrafficVoiceActivity extends MapActivity implements
 					
 					dtime = System.currentTimeMillis();
 					// isTimeOut means the take was already ended by the 30-second cap or by
-					// onError, so this release only clears the flags and does not stop the
+					// onError, so this release only clears that flag and does not stop the
 					// recognizer again.
 					if(isTimeOut) {
 						isTimeOut = false;
-						isHasVoice = false;
 						return false;
 					}
 					
@@ -2739,7 +2739,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 			if(iatRecognizer.isListening()) {
 				iatRecognizer.stopListening();
 			}
-			// isTimeOut makes the pending finger release only clear the flags, since the take is
+			// isTimeOut makes the pending finger release only clear that flag, since the take is
 			// already reset here.
 			isTimeOut = true;
 			resetAudio();
@@ -2873,7 +2873,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 		@Override
 		public boolean onTap(int index) {
 
-			if (isCanDragMap) {
+			if (isCanDragMap && index < mTrafficModelList.size()) {
 
 				OverlayItem item = getItem(index);
 
@@ -3127,7 +3127,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 			super.onPostExecute(result);
 			if (!isCancelled()) {
 
-				if (mNeedDialog && dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					mNeedDialog = false;
 					dialog.dismiss();
 				}
@@ -3138,6 +3138,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 					AssetFileDescriptor fileDescriptor = getApplicationContext().getAssets().openFd("comment_success.mp3");
 					mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 							fileDescriptor.getLength());
+					fileDescriptor.close();
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
 				} catch (IllegalStateException e1) {
