@@ -81,25 +81,25 @@ public class AccidentHistoryAdapter extends BaseAdapter {
 		if(status.equals("1")){
 			// Times arrive as seconds. Appending "000" gives milliseconds, e.g. "1400000000"
 			// becomes 1400000000000.
-			time = items.get(position).getAdd_time()+"000";
+			time = items.get(position).getAdd_time();
 			holder.tv_status.setText("处理中");
 			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.status_1));
 		}else if(status.equals("2")){
-			time = items.get(position).getDeal_time()+"000";
+			time = items.get(position).getDeal_time();
 			holder.tv_status.setText("已处理");
 			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.status_2));
 		}else if(status.equals("3")){
-			time = items.get(position).getDeal_time()+"000";
+			time = items.get(position).getDeal_time();
 			holder.tv_status.setText("转110");
 			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.status_3));
 		}else{
-			time = items.get(position).getAdd_time()+"000";
+			time = items.get(position).getAdd_time();
 			holder.tv_status.setText("状态异常");
 			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.status_1));
 		}
 
 		if (!TextUtils.isEmpty(time)) {
-			Date date = new Date(Long.valueOf(time));
+			Date date = new Date(Long.valueOf(time + "000"));
 			// Formats in the device's default time zone.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			holder.tv_date.setText(sdf.format(date));
