@@ -170,7 +170,7 @@ public class MyTrafficAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// The viewer gets every non-empty full-size image. Each thumbnail passes its
-					// own fixed slot as the start index.
+					// place in that list as the start index.
 					ArrayList<String> urls = new ArrayList<String>();
 					if (model.getImg1() != null && model.getImg1().length() > 0) {
 						urls.add(model.getImg1());
@@ -211,7 +211,8 @@ public class MyTrafficAdapter extends BaseAdapter {
 					}
 					Intent intent = new Intent(context, DisclosurePhotoActivity.class);
 					intent.putExtra("DisclosurePhotoActivity.bundle_picture_key", urls);
-					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", 1);
+					intent.putExtra("DisclosurePhotoActivity.bundle_index_key",
+							(model.getImg1() != null && model.getImg1().length() > 0) ? 1 : 0);
 					context.startActivity(intent);
 				}
 			});
@@ -239,7 +240,9 @@ public class MyTrafficAdapter extends BaseAdapter {
 					}
 					Intent intent = new Intent(context, DisclosurePhotoActivity.class);
 					intent.putExtra("DisclosurePhotoActivity.bundle_picture_key", urls);
-					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", 2);
+					intent.putExtra("DisclosurePhotoActivity.bundle_index_key",
+							((model.getImg1() != null && model.getImg1().length() > 0) ? 1 : 0)
+							+ ((model.getImg2() != null && model.getImg2().length() > 0) ? 1 : 0));
 					context.startActivity(intent);
 				}
 			});
@@ -355,6 +358,7 @@ public class MyTrafficAdapter extends BaseAdapter {
 		}
 		if (model.getContent() == null || "".equals(model.getContent())) {
 			vh.contentView.setVisibility(View.GONE);
+			vh.contentView.setText("");
 			vh.contentView2.setVisibility(View.GONE);
 		} else {
 			vh.contentView.setVisibility(View.VISIBLE);
