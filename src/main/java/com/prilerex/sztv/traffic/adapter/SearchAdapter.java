@@ -58,6 +58,8 @@ public class SearchAdapter extends SuperAdapter<RecommendStreetItem> {
 					((Activity) getContext()).startActivityForResult(intent, 1001);
 				}
 			});
+		} else {
+			convertView.setOnClickListener(null);
 		}
 	}
 }
