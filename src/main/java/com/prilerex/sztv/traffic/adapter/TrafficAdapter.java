@@ -220,7 +220,7 @@ public class TrafficAdapter extends BaseAdapter {
 					}
 					Intent intent = new Intent(context, DisclosurePhotoActivity.class);
 					intent.putExtra("DisclosurePhotoActivity.bundle_picture_key", urls);
-					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", 1);
+					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", (model.getImg1()!=null && model.getImg1().length()>0) ? 1 : 0);
 					context.startActivity(intent);
 				}
 			});
@@ -410,7 +410,7 @@ public class TrafficAdapter extends BaseAdapter {
 		// are no images, and the second one carries the text beside them.
 		if(vh.layout_img.getVisibility()==View.VISIBLE){
 			vh.contentView.setVisibility(View.GONE); 
-		}else{
+		}else if (model.getContent() != null && !"".equals(model.getContent())) {
 			vh.contentView.setVisibility(View.VISIBLE);
 		}
 		
