@@ -403,6 +403,7 @@ public class TrafficDetailAdapter extends BaseAdapter {
 			vh.contentView2.setText(model.getContent());
 		} else {
 			vh.contentView.setVisibility(View.GONE);
+			vh.contentView.setText("");
 			vh.contentView2.setVisibility(View.GONE);
 		}
 		
