@@ -242,10 +242,13 @@ public class RestService {
 			byte[] buffer = new byte[8192]; // 8k
 
 			int count = 0;
-			while ((count = fin.read(buffer)) != -1) {
-				baos.write(buffer, 0, count);
+			try {
+				while ((count = fin.read(buffer)) != -1) {
+					baos.write(buffer, 0, count);
+				}
+			} finally {
+				fin.close();
 			}
-			fin.close();
 			baos.flush();
 
 			dos.write(baos.toByteArray());
@@ -257,14 +260,22 @@ public class RestService {
 
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
-			return b.toString();
+			is.close();
+			con.disconnect();
+			return b.toString("UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 	}
@@ -753,11 +764,13 @@ public class RestService {
 
             InputStream is = con.getInputStream();
             int ch;
-            StringBuffer b =new StringBuffer();
+            ByteArrayOutputStream b =new ByteArrayOutputStream();
             while( ( ch = is.read() ) != -1 ){
-                b.append( (char)ch );
+                b.write( ch );
             }
-            String response = b.toString();
+            is.close();
+            con.disconnect();
+            String response = b.toString("UTF-8");
 			 TypeToken<AccidentPicUploadModel> typeOfsrc = new TypeToken<AccidentPicUploadModel>() {};
 			 picUploadModel = JSONUtils.fromJson(response,typeOfsrc);
 			 
