@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Response wrapper for one traffic post with its comments. Unlike errorCode and errorMsg, data has
  * no getter or setter and is reached only through the public field.
  */
-public class TrafficCommentModel {
+public class TrafficCommentModel implements Serializable {
 
 	// 错误代码
 	private String errorCode;
@@ -40,7 +40,7 @@ public class TrafficCommentModel {
 	 * TrafficCommentModel. Outside this class it is created as model.new TData(). The fields are
 	 * public and also have accessors, so a write through either path changes the same value.
 	 */
-	public class TData { 
+	public class TData implements Serializable { 
 		public String id;
 		public String tmp_id;
 		public String uid;// uid 
