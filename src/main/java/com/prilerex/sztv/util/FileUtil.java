@@ -78,7 +78,7 @@ public class FileUtil {
 				file.getParentFile().mkdirs();
 			}
 			// 先写临时文件，完整后再改名，其他线程不会读到一半的文件
-			File temp = new File(path + ".tmp");
+			File temp = new File(path + "." + Thread.currentThread().getId() + ".tmp");
 			if (writeFile(in, temp) && temp.renameTo(file)) {
 				return 1;
 			}
