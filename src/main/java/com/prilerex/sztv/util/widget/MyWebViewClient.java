@@ -54,15 +54,16 @@ public class MyWebViewClient extends WebViewClient{
 			BaiduVideoUtil.getInstance(mContext).playViedo(contenturl, "", "","");
 		}else if(contenturl.contains("NewsContentImage")){
 			StaticMethod.showToast(mContext, "正在下载……");
+			final String imageUrl = contenturl;
 			new Thread(){
 				@Override
 				public void run() {
-					String saveDir = Constant.DOWNLOAD_DIR + "/" + contenturl.hashCode() + ".jpg";
+					String saveDir = Constant.DOWNLOAD_DIR + "/" + imageUrl.hashCode() + ".jpg";
 					Log.i(TAG, saveDir);
 					File file = new File(saveDir);
 					Message msg = new Message();
 					if(!file.exists()){
-						int result = FileUtil.saveFileFromWeb(contenturl, saveDir);
+						int result = FileUtil.saveFileFromWeb(imageUrl, saveDir);
 						if(result == 0){
 							msg.what = DOWNLOAD_FILE_ERROR;
 						}else{
