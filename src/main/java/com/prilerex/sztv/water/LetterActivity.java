@@ -61,7 +61,7 @@ public class LetterActivity extends AboutActivity {
 		try {
 			// 解析私信列表
 			JSONObject parentObj = new JSONObject(channelListString);
-			JSONArray listArray = (JSONArray) parentObj.get("list");
+			JSONArray listArray = parentObj.getJSONArray("list");
 			if (listArray.length() > 0) {
 				JSONObject channelObj = listArray.getJSONObject(0);
 				letter_view.setText(channelObj.getString("content"));
