@@ -430,8 +430,7 @@ public class NewsListActivity extends BaseActivity {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(responseString);
-			// If parsing fails before this line, mErrorCode keeps its value from the previous
-			// response.
+			// If parsing fails, the catch below marks the response as an error.
 			mErrorCode = jsonObject.getInt("errorCode");
 
 			NewsModel newsModel;
@@ -486,6 +485,7 @@ public class NewsListActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mErrorCode = -1;
 		}
 
 		return true;
@@ -567,10 +567,14 @@ public class NewsListActivity extends BaseActivity {
 	 */
 	private void refreshList() {
 		// The cached pages are deleted first, so the refreshed result becomes the only cached
-		// copy. If a fetch is already running, the cache is still cleared but no new fetch starts.
+		// copy. A running background fetch is cancelled so that the refresh starts from page 1.
 		deleteNewsTitle(mChannelIdString, NewsListActivity.this);
 		mPageNum = 1;
-		if (AsyncTaskUtil.isAsyncTaskFinished(mGetNewsListTask)) {
+		if (AsyncTaskUtil.isAsyncTaskRunning(mGetNewsListTask) && !mNeedDialog) {
+			mGetNewsListTask.cancel(true);
+		}
+		if (mGetNewsListTask == null || mGetNewsListTask.isCancelled()
+				|| AsyncTaskUtil.isAsyncTaskFinished(mGetNewsListTask)) {
 			mGetNewsListTask = new GetNewsListTask();
 			mGetNewsListTask.execute();
 		}
