@@ -74,6 +74,8 @@ public class NoticeNewActivity extends BaseActivity {
 				mGsCursor.setVisibility(View.VISIBLE);
 				mPsCursor.setVisibility(View.GONE);
 				mType = "1";
+				mModels.clear();
+				mAdapter.notifyDataSetChanged();
 				startGsTask();
 			}
 		});
@@ -88,6 +90,8 @@ public class NoticeNewActivity extends BaseActivity {
 				mPsCursor.setVisibility(View.VISIBLE);
 				mGsCursor.setVisibility(View.GONE);
 				mType = "2";
+				mModels.clear();
+				mAdapter.notifyDataSetChanged();
 
 				startGsTask();
 			}
@@ -129,11 +133,13 @@ public class NoticeNewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call builds and runs a new task. The list is replaced wholesale on success, so
-	 * whichever request finishes last decides what is shown.
+	 * Each call builds and runs a new task. The list is replaced wholesale on success, and
+	 * only the most recently started request updates what is shown.
 	 */
 	private void startGsTask() {
+		final String type = mType;
 		mGsTask = new BaseTask(NoticeNewActivity.this) {
+			private NoticeListModel model;
 
 			@Override
 			public void onStateError(String resString) {
@@ -142,18 +148,21 @@ public class NoticeNewActivity extends BaseActivity {
 
 			@Override
 			public String getData() throws Exception {
-				// mType is read when the request runs, not when the task was created.
-				mListModel = RestService.getNoticList(mType);
+				// The type is captured when the task is created, not when the request runs.
+				model = RestService.getNoticList(type);
 				return null;
 			}
 
 			@Override
 			public void doSucess() {
+				if (this != mGsTask) {
+					return;
+				}
+				mListModel = model;
 				// Called before the data check so the pull indicator stops even when the response
 				// has no data.
 				mPullToRefreListView.onRefreshComplete();
-				// On a null model or null data the previous rows stay on screen, including rows
-				// from the other tab.
+				// On a null model or null data the previous rows stay on screen.
 				if (mListModel != null && mListModel.getData() != null) {
 					mModels.clear();
 					mModels.addAll(mListModel.getData());
@@ -163,7 +172,7 @@ public class NoticeNewActivity extends BaseActivity {
 
 			@Override
 			public void doFail() {
-
+				mPullToRefreListView.onRefreshComplete();
 			}
 
 		};
