@@ -285,14 +285,15 @@ public class SearchActivity extends BaseActivity implements
 			switch (resultCode) {
 			case RESULT_OK:
 
-				// Both lists are cleared, but only the selected tab's data is fetched again, still
-				// with the same mUid. The price tab triggers no reload.
+				// Both lists are cleared. The pay-record tab fetches both again and the arrear tab
+				// only its own, still with the same mUid. The price tab triggers no reload.
 				switch (mCurrentPageIndex) {
 				case SHOW_PAY_RECORD:
 					mArrearModelList.clear();
 					mPayRecordModelList.clear();
 					GetPayRecordTask getPayRecordTask = new GetPayRecordTask();
 					getPayRecordTask.execute(new Integer[][] {});
+					new GetArrearListTask().execute(new Integer[][] {});
 
 					break;
 
