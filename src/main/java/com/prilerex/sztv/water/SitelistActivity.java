@@ -211,6 +211,8 @@ public class SitelistActivity extends BaseActivity {
 							if (application.getWaterSiteimp() != null
 									&& application.getWaterSiteimp().size() > 0) {
 								application.getWaterSiteimp().clear();
+								adapter.setItems(null);
+								adapter.notifyDataSetChanged();
 							}
 							title.setText(distance[which]);
 							setDistance(which);
@@ -295,6 +297,8 @@ public class SitelistActivity extends BaseActivity {
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				progressText.setText("暂无数据");
+				progressbar.setVisibility(View.GONE);
+				freshBtn.setVisibility(View.VISIBLE);
 			}
 
 			super.onPostExecute(str);
