@@ -182,7 +182,7 @@ public class RestService {
 			try {
 				HttpClientUtil.executePost(SOURCEURL + "createaccount", PostData);
 			} catch (Exception e) {
-
+				Log.e(TAG, "createaccount failed", e);
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public class RestService {
 			try {
 				HttpClientUtil.executePost(SOURCEURL + "deleteaccount", PostData);
 			} catch (Exception e) {
-
+				Log.e(TAG, "deleteaccount failed", e);
 			}
 		}
 	}
