@@ -28,6 +28,7 @@ public class AsyncHttpClient {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					StringBuilder body = new StringBuilder();
 					for (Map.Entry<String, Object> e : params.entrySet()) {
@@ -37,7 +38,7 @@ public class AsyncHttpClient {
 						body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 								.append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
 					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(mTimeout);
 					conn.setReadTimeout(mTimeout);
 					conn.setRequestMethod("POST");
@@ -58,11 +59,18 @@ public class AsyncHttpClient {
 					for (int n; in != null && (n = in.read(buf)) > 0;) {
 						bytes.write(buf, 0, n);
 					}
+					if (in != null) {
+						in.close();
+					}
 					conn.disconnect();
 					String content = bytes.toString("UTF-8");
 					handler.sendResult(code < 300 ? null : "HTTP " + code, content);
 				} catch (Exception e) {
 					handler.sendResult(e.toString(), null);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
