@@ -1,11 +1,10 @@
 package unnamed;
 
-import android.os.Build;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -35,9 +34,8 @@ public class GzipUtils
             {
                 gos.write(buf, 0, num);
             }
-            // Android 4.4 (API 19) 上不调用 finish()
-            if (Integer.parseInt(Build.VERSION.SDK) != Build.VERSION_CODES.KITKAT)
-                gos.finish();
+            // 写入结束块和尾部
+            gos.finish();
             gos.flush();
             retArr = baos.toByteArray();
         }
@@ -131,9 +129,13 @@ public class GzipUtils
             bis = new ByteArrayInputStream(data);
             gis = new GZIPInputStream(bis);
             dis = new DataInputStream(gis);
-            while ((num = dis.read(tempBuf, offset, offset + 1024)) != -1)
+            while ((num = dis.read(tempBuf, offset, tempBuf.length - offset)) != -1)
             {
                 offset += num;
+                if (offset == tempBuf.length)
+                {
+                    tempBuf = Arrays.copyOf(tempBuf, tempBuf.length * 2);
+                }
             }
             retArr = new byte[offset];
             System.arraycopy(tempBuf, 0, retArr, 0, offset);
