@@ -29,7 +29,7 @@ public class LogFile {
             try {
                 File file = new File(fileName);
                 if (file.exists()) {
-                    RandomAccessFile raf = new RandomAccessFile(file, "r");
+                    try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                     int fileSize = (int) raf.length();
                     if (fileSize <= 0) {
                         Logger.info("LogFile", "myReadLines file size == 0");
@@ -45,7 +45,7 @@ public class LogFile {
                         }
                         Logger.info("LogFile", "myReadLines size\uff1d" + fileSize + " line=" + res.size());
                     }
-                    raf.close();
+                    }
                 }
             } catch (IOException e) {
                 Logger.info("LogFile", "readLines file failed. " + fileName);
