@@ -13,10 +13,13 @@ public final class LogFileUtil {
 			return "";
 		}
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
-		byte[] bytes = new byte[(int) raf.length()];
-		raf.readFully(bytes);
-		raf.close();
-		return new String(bytes, "utf-8");
+		try {
+			byte[] bytes = new byte[(int) raf.length()];
+			raf.readFully(bytes);
+			return new String(bytes, "utf-8");
+		} finally {
+			raf.close();
+		}
 	}
 
 	/** Lines in the file; a last line without '\n' counts too. 0 when missing. */
@@ -44,8 +47,11 @@ public final class LogFileUtil {
 				file.getParentFile().mkdirs();
 			}
 			FileOutputStream out = new FileOutputStream(file, !newFile);
-			out.write(text.getBytes("utf-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("utf-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			Logger.error("LogFileUtil", "appendLine " + path, e);
