@@ -50,7 +50,9 @@ public class MobileAgentLogger {
         // and passed on to the writer.
         if (this.userId == null || this.userId.length() < 2) {
             this.userId = ConfigManager.getInstance(this.context).getDeviceInfo().getUserId();
-            this.statsWriter.setUserId(this.userId);
+            if (this.statsWriter != null) {
+                this.statsWriter.setUserId(this.userId);
+            }
         }
     }
 
