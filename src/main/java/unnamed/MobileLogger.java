@@ -27,13 +27,16 @@ public final class MobileLogger {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            if (newFile) {
-                raf.setLength(0);
+            try {
+                if (newFile) {
+                    raf.setLength(0);
+                }
+                raf.seek(raf.length());
+                raf.write(str.getBytes("utf-8"));
+                subSize = (int) raf.length();
+            } finally {
+                raf.close();
             }
-            raf.seek(raf.length());
-            raf.write(str.getBytes("utf-8"));
-            subSize = (int) raf.length();
-            raf.close();
         } catch (IOException e) {
             String msg = "save file failed. " + path;
             if (debugEnabled) {
