@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class OpCodeMapper {
     private static HashMap<String, String> opCodeMap = null;
 
-    public static String mapOperationCode(String cpaCode) {
+    public static synchronized String mapOperationCode(String cpaCode) {
         if (opCodeMap == null) {
             initOpCodeMap();
         }
