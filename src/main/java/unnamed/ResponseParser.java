@@ -28,6 +28,10 @@ public final class ResponseParser
 	    rights.setUid(map.get("uid"));
     	try {
 			rights.setLogLimit(Integer.parseInt(map.get("loglimit")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			rights.setLogMode(Integer.parseInt(map.get("logmode")));
 		} catch (Exception e) {
 			e.printStackTrace();
