@@ -258,6 +258,13 @@ public class UserManager implements LogRequester , RequestListener
                 {
                     result = new String(rawResult);
                 }
+                else
+                {
+                    requestTimes.remove(request.getId());
+                    pendingRequests.remove(request.getId());
+                    notifyError(801703, request.getId(), request.getType());
+                    return;
+                }
                 requestTimes.remove(request.getId());
             }
             else
