@@ -51,16 +51,25 @@ public class ReplenishPhoneNumber extends BaseActivity implements
 	private ImageView citicCheckbox;
 	private RelativeLayout userAgreeLayout;
 	private RelativeLayout citicCardLayout;
+	private boolean bindPending = false;
 
 	/**
 	 * Handles worker-thread results: 100/101 for the phone binding, 200/201 for logout, 301 for a
 	 * failed agreement request. Every message hides the progress dialog first, including codes
-	 * with no case here such as 300 from the agreement request.
+	 * with no case here such as 300 from the agreement request, except an agreement reply while
+	 * the binding request is still running.
 	 */
 	@Override
 	public boolean bussnessHandlerMassage(Message msg)
 	{
-		ProgressDialogCreater.hideProgressDialog();
+		if (msg.what == 100 || msg.what == 101)
+		{
+			bindPending = false;
+		}
+		if (!bindPending || (msg.what != 300 && msg.what != 301))
+		{
+			ProgressDialogCreater.hideProgressDialog();
+		}
 		switch (msg.what)
 		{
 			case 100:
@@ -271,6 +280,7 @@ public class ReplenishPhoneNumber extends BaseActivity implements
 						}
 
 						ProgressDialogCreater.showProgressDialog(this);
+						bindPending = true;
 						// The request runs off the UI thread. Its result comes back as a handler
 						// message: 100 on success, otherwise 101.
 						ThreadUtil.run(new Runnable()
