@@ -65,11 +65,12 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 		// is still running.
 		if (msg.what == 300 || msg.what == 301) {
 			bindPending = false;
-		} else if ((msg.what == successCode || msg.what == failCode) && bindPending) {
-			return true;
 		}
-		ProgressDialogCreater.hideProgressDialog();
-		// 300/301 answer the bind request, 200/201 answer logout.
+		if (!bindPending || (msg.what != successCode && msg.what != failCode)) {
+			ProgressDialogCreater.hideProgressDialog();
+		}
+		// 300/301 answer the bind request, 200/201 answer logout, failCode a failed agreement
+		// request.
 		if (msg.what == 300) {// 请求成功
 			Parameters.userInfo.setMobile(phoneNumber);
 			// Unlike the checks in initUI and onClick, a null id also counts as empty here, so the
@@ -105,7 +106,7 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 			Parameters.userInfo = new UserInfo();
 			Util.clearActivityContainer(Parameters.ActivityContainer);
 			startActivity(new Intent(this, LoginActivity.class));
-		}else if(msg.what == 201){
+		}else if(msg.what == 201 || (msg.what == failCode && !bindPending && !isFinishing())){
 			DialogCreater.showOneBtnDialogForErrorWithImg(this,
 					((ResponseInfo) msg.obj).toString());
 		}
@@ -320,8 +321,8 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 											.debug("    重置密码的手机号     异常处理     "
 													+ e);
 								}
-								// The handler has no branch for successCode or failCode, so either
-								// result only hides the progress dialog once the bind reply is in.
+								// A failure is shown as an error; either result hides the progress
+								// dialog only once the bind reply is in.
 								sendMsg(failCode, respInfo);
 							}
 						});
