@@ -637,7 +637,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 
 	/**
 	 * Fetches a picture code in the background. It posts validateImageWhat on success and 301 on
-	 * null. An exception posts nothing, so the old image stays.
+	 * null or an exception.
 	 */
 	private void loadValidateCode(final HashMap params) {
 		ThreadUtil.run(new Runnable() {
@@ -653,6 +653,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					LoggerUtil.debug("    获取  验证码      异常处理     " + e);
+					handler.sendEmptyMessage(301);
 				}
 			}
 		});
