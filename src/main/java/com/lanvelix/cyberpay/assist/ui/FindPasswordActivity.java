@@ -69,8 +69,8 @@ public class FindPasswordActivity extends BaseActivity implements
     String             bankName;
 
     /**
-     * Message codes used here: 200 means a captcha loaded, 201 means the load returned no bitmap,
-     * 102 means submit succeeded and 103 means submit failed.
+     * Message codes used here: 200 means a captcha loaded, 201 means the load returned no bitmap
+     * or threw, 102 means submit succeeded and 103 means submit failed.
      */
     private final int  captchaLoadedWhat  = 200;
 
@@ -179,9 +179,8 @@ public class FindPasswordActivity extends BaseActivity implements
                 }
                 catch (Exception e)
                 {
-                    // No message is sent on an exception, so the previous captcha image stays in
-                    // place.
                     LoggerUtil.debug("    获取  验证码      异常处理     " + e);
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
