@@ -76,6 +76,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 	boolean usernameReset = false; // 用户名、卡号、手机号、证件号有变更标志
 	boolean resumed = false; // 暂用于判断个人网银的复选框是否被自动勾选
 	PersonalTWatcher textWatcher = new PersonalTWatcher();
+	private ShowUserNameListener showUserNameListener;
 
 	@Override
 	protected void initUI() {
@@ -341,7 +342,7 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 		// This is set after the fields are filled, so the watcher ignores this fill on every
 		// resume.
 		resumed = true;
-		ShowUserName.getInstance().setShowUserNameListener(
+		showUserNameListener =
 				new ShowUserNameListener() {
 
 					@Override
@@ -388,7 +389,16 @@ public class LoginPersonalBankActivity extends BaseActivity implements
 						loginWayText.addTextChangedListener(textWatcher);
 						smsInput.addTextChangedListener(textWatcher);
 					}
-				});
+				};
+		ShowUserName.getInstance().setShowUserNameListener(showUserNameListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ShowUserName.getInstance().getShowUserNameListener() == showUserNameListener) {
+			ShowUserName.getInstance().setShowUserNameListener(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
