@@ -202,6 +202,7 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
                                             return;
                                         }
                                     } catch (JSONException e) {
+                                        LoggerUtil.warn("获取邮箱验证码接口异常:", e + "");
                                     }
 
                                     // This is reached on a non-success response or a
@@ -309,6 +310,7 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
                                             return;
                                         }
                                     } catch (JSONException e) {
+                                        LoggerUtil.warn("获取验证码接口异常:", e + "");
                                     }
 
                                     Message msgSMSErr = handler.obtainMessage();
