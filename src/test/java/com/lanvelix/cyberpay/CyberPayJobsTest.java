@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lanvelix.cbframework.CBFramework;
 import com.lanvelix.cbframework.R;
 import com.lanvelix.cyberpay.assist.common.Parameters;
 import com.lanvelix.cyberpay.assist.main.CyberPay;
@@ -49,8 +50,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.CyberPayServer;
@@ -167,6 +170,21 @@ public class CyberPayJobsTest {
 		payCode(pay, "13800000006");
 		type(pay, R.id.edt_commoncard_pwd, "654321");
 		assertDeclined(pay);
+	}
+
+	@Test
+	public void hubGoesOnToLoginWhenReturnedToDuringTheHandshake() throws Exception {
+		String order = orderNo("4100001");
+		ActivityController<MainPayActivity> hub;
+		// the bank answers the handshake only once the hub is in the background
+		synchronized (CyberPayServer.class) {
+			new CyberPay(RuntimeEnvironment.getApplication()).pay(caller, "{\"ORDERNO\":\"" + order + "\",\"MERID\":\"YOUR_MERCHANT_ID\"}");
+			hub = Robolectric.buildActivity(MainPayActivity.class, shadowOf(caller).getNextStartedActivity()).setup().pause().stop();
+		}
+		waitFor(() -> CBFramework.getHandshakeState() == 0);
+		hub.restart().start().resume();
+		waitFor(() -> shadowOf(hub.get()).peekNextStartedActivity() != null);
+		follow(hub.get(), LoginActivity.class);
 	}
 
 	@Test
