@@ -188,6 +188,20 @@ public class CyberPayJobsTest {
 	}
 
 	@Test
+	public void signedCardsAreListedOnceAfterTheScreenResumes() throws Exception {
+		MainPayActivity main = bankLogin("personalbank", R.id.rl_login_personal_bank, 0, R.id.et_personal_bank_login_way,
+				R.id.et_personal_bank_password, R.id.tv_personal_bank_login, "wangwu");
+		click(main, R.id.linear_bankcard);
+		ActivityController<PayPersonBankCardsActivity> cards = Robolectric.buildActivity(PayPersonBankCardsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ListView list = (ListView) cards.get().findViewById(R.id.list_supportbanks);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		cards.pause().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list is loaded again
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void mobileBankLoginPaysWithNewCreditCard() throws Exception {
 		MainPayActivity main = bankLogin("mobilebank", R.id.rl_login_mobile_bank, 2, R.id.et_mobile_bank_login_way,
 				R.id.et_mobile_bank_password, R.id.tv_mobile_bank_login, "6217710000000091");
