@@ -564,7 +564,7 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 	
 	private void getBusStation(final String name){
 		BaseTask task=new BaseTask(context) {
-			
+			private String stationInfo;
 			@Override
 			public String getData() throws Exception
 			{
@@ -575,7 +575,7 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 			@Override
 			public void doSucess()
 			{
-				if(isCancelTask){
+				if(isCancelTask || !name.equals(content)){
 					return;
 				}
 				if(stationInfo!=null && !"".equals(stationInfo)){
