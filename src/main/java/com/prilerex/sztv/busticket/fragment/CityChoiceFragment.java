@@ -93,6 +93,7 @@ public class CityChoiceFragment extends BaseContentFragment implements AdapterVi
 				if (error != null && getActivity() != null) {
 					Toast.makeText(getActivity(), "查询失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				}
+				synchronized (stations) {
 				if (areas != null) {
 					stations.addAll(areas);
 				}
@@ -109,6 +110,7 @@ public class CityChoiceFragment extends BaseContentFragment implements AdapterVi
 					for (AreaStationEntity s : target.getStations()) {
 						names.add(s.getStationName());
 					}
+				}
 				}
 				adapter.notifyDataSetChanged();
 			}
