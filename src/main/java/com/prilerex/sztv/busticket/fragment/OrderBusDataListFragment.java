@@ -55,6 +55,7 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
     private ImageView emptyView;
     private View ad_layout;
     private AsyncTask<String, Void, Boolean> loadingTask;
+    private Handler handler;
 
     long ticketDaysTimeInMillis;
     private List<BusDataEntity> busDataEntities = new ArrayList<BusDataEntity>();
@@ -82,6 +83,14 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
     public void onStop() {
         actionListener.hideWaitingCursor();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -190,7 +199,8 @@ public class OrderBusDataListFragment extends BaseContentFragment implements Vie
         orderList.setOnItemClickListener(this);
 
         // The first load is deferred 500 ms on the current thread's looper rather than run inline.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
