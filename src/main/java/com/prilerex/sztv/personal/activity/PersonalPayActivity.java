@@ -261,6 +261,10 @@ public class PersonalPayActivity extends BaseActivity implements
 
             @Override
             protected void onPostExecute(String tn) {
+                if (tn == null) {
+                    DialogHelper.showToast(mContext, "启动失败，请稍后重试");
+                    return;
+                }
                 pay(tn);
             };
 
@@ -362,6 +366,7 @@ public class PersonalPayActivity extends BaseActivity implements
                              }
                          } catch (JSONException e) {
                              e.printStackTrace();
+                             DialogHelper.showToast(mContext, "启动失败，请稍后重试");
                          }
                      } else {
                          DialogHelper.showToast(mContext, "启动失败，请稍后重试");
