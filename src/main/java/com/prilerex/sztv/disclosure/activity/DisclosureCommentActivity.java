@@ -201,7 +201,7 @@ public class DisclosureCommentActivity extends BaseActivity {
 					// Load the next page only at the bottom and only when the list holds a whole
 					// multiple of 15 items. For example, 30 items asks for the next page, but 37
 					// items means a short last page, so nothing more is requested.
-					if (isRefreshFoot && mLists.size() % 15 == 0) {
+					if (isRefreshFoot && mLists.size() % 15 == 0 && mLists.size() / 15 == mPageNum) {
 						getComment();
 					}
 				}
@@ -307,6 +307,7 @@ public class DisclosureCommentActivity extends BaseActivity {
 	}
 	
 	private class CommetTask extends BaseTask {
+		private final int page = mPageNum;
 		public CommetTask(Context context) {
 			super(context);
 		}
@@ -323,10 +324,17 @@ public class DisclosureCommentActivity extends BaseActivity {
 		@Override
 		public void onStateError(String resString) {
 			mRefreshList.onRefreshComplete();
+			if (mPageNum == page) {
+				mPageNum = page - 1;
+			}
 		}
 		@Override
 		public void doSucess() {
 			mRefreshList.onRefreshComplete();
+			// A failed page is given back, so the next scroll asks for it again.
+			if ((mComments == null || mComments.getStatus() != 1) && mPageNum == page) {
+				mPageNum = page - 1;
+			}
 			if (mComments != null) {
 				if (mComments.getStatus() == 1 && mComments.getData() != null) {
 					// Once the server marks the last page, the adapter stops offering more.
