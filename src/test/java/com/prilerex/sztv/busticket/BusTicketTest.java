@@ -494,6 +494,11 @@ public class BusTicketTest {
 		float y = cell.getTop() + cell.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = cell.getWidth();
+		// a swipe on the blank area below the rows selects nothing
+		float blank = orders.getChildAt(orders.getChildCount() - 1).getBottom() + 5f;
+		assertTrue(blank < orders.getHeight());
+		orders.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x * 0.9f, blank, 0));
+		orders.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x * 0.1f, blank, 0));
 		orders.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x * 0.9f, y, 0));
 		orders.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x * 0.1f, y, 0));
 		idle();
