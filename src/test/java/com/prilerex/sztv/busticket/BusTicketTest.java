@@ -477,6 +477,11 @@ public class BusTicketTest {
 		goTo(MyOrderListFragment.class);
 		assertEquals(1, row(list(), "201405010002"));
 		assertEquals(3, list().getAdapter().getCount());
+		// back on the dashboard the orders are counted once again, not added to the old counts
+		home.onBackPressed();
+		goTo(MyOrderDashboardFragment.class);
+		waitFor(() -> view(R.id.bus_tickets_myorder_pay_text).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(R.id.bus_tickets_myorder_pay_text));
 	}
 
 	@Test
