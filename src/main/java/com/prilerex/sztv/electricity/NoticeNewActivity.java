@@ -386,6 +386,7 @@ public class NoticeNewActivity extends AbstractActivity {
 
 	private class PullToRefreshDataTask extends AsyncTask<Object, Void, Void> {
 		private Integer num;
+		private final int seq = areaSeq;
 		PowerFailMessage temp01 = new PowerFailMessage();
 		List<getPowerFailMessage> sitelistMessage = null;
 
@@ -395,6 +396,9 @@ public class NoticeNewActivity extends AbstractActivity {
 				num = (Integer) params[0];
 				temp01 = RestService.getPowerFailMessage(String.valueOf(num), String.valueOf(1),
 						String.valueOf(totlesize * pageSize + pageSize));
+				if (seq != areaSeq) {
+					return null;
+				}
 				if (temp01 != null) {
 					sitelistMessage = temp01.getGetPowerFailMessage();
 					isCanLoadTag = temp01.getIsNext();
@@ -410,6 +414,10 @@ public class NoticeNewActivity extends AbstractActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (seq != areaSeq) {
+				listview.onRefreshComplete();
+				return;
+			}
 			if (temp01 != null) {
 				progressRelativeLayout.setVisibility(View.GONE);
 				getPowerList.clear();
