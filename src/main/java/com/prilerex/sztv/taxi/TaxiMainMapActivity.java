@@ -590,9 +590,8 @@ public class TaxiMainMapActivity extends MapActivity implements
 								"&gt;", ">");
 						// Success is read from the single character at offset 77 of the unescaped
 						// body, and "0" means the order went through. A body shorter than 78
-						// characters makes substring throw.
-						carSuccess = ("0".equals(content.substring(77, 78))) ? true
-								: false;
+						// characters counts as a failure.
+						carSuccess = content.length() > 77 && "0".equals(content.substring(77, 78));
 					}
 
 					@Override
