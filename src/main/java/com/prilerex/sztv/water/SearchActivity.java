@@ -285,8 +285,8 @@ public class SearchActivity extends BaseActivity implements
 			switch (resultCode) {
 			case RESULT_OK:
 
-				// Both lists are cleared. The pay-record tab fetches both again and the arrear tab
-				// only its own, still with the same mUid. The price tab triggers no reload.
+				// Both lists are cleared and both fetched again, still with the same mUid. The price
+				// tab triggers no reload.
 				switch (mCurrentPageIndex) {
 				case SHOW_PAY_RECORD:
 					mArrearModelList.clear();
@@ -303,6 +303,7 @@ public class SearchActivity extends BaseActivity implements
 					GetArrearListTask getArrearListTask = new GetArrearListTask();
 
 					getArrearListTask.execute(new Integer[][] {});
+					new GetPayRecordTask().execute(new Integer[][] {});
 					break;
 
 				case SHOW_SJGC:
