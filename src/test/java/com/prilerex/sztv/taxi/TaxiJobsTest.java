@@ -169,6 +169,8 @@ public class TaxiJobsTest extends TaxiSteps {
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + order.getDriverTel(), call.getDataString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(contact.isFinishing()); // the call has not begun yet
 		TelephonyManager phone = (TelephonyManager) contact.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
