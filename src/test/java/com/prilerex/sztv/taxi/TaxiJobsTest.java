@@ -134,6 +134,17 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
+	public void j5AcceptedOrderOutlastsTheWait() throws Exception {
+		String tel = newPhone();
+		start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
+		TaxiServer.accept(tel);
+		waitFor(() -> dialog("你的的车来了哦！") != null); // left open
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+		assertNull(dialog("等待时间过长,打车已取消,请重新找车。"));
+		assertEquals("accepted", TaxiServer.orderState(tel));
+	}
+
+	@Test
 	public void j5TimeoutCancelsOrder() throws Exception {
 		String tel = newPhone();
 		SendMenuToTaxier wait = start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
