@@ -1346,7 +1346,15 @@ public class TrafficVoiceActivity extends MapActivity implements
 					mImageUri = intent.getData();
 					try {   
 						
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageUri), null, opts);
+						InputStream imageStream = getContentResolver().openInputStream(mImageUri);
+						Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, opts);
+						try {
+							if (imageStream != null) {
+								imageStream.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						
 						// resetBitmap recycles the previous entry before the new bitmap is stored
 						// under "roadImage".
@@ -1479,6 +1487,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 						imagebtn1.setEnabled(false);
 						imageDelete1.setVisibility(View.VISIBLE);
 						isHasImg1 = true;
+						imagebtn2.setVisibility(View.VISIBLE);
 					} else if (!isHasImg2) {
 						imgUrl2 = imgurl;
 						imagebtn2.setImageBitmap(bitmap);
