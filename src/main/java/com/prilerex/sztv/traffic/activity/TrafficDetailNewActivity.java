@@ -1641,6 +1641,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				if (!isHasVoice) {
 					if (dtime > 500) {
 						catetype = 0;
+						isTimeOut = false;
 
 						
 						meTopTime.setText("0\"");
@@ -1661,10 +1662,9 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				// The release time is stored so the next press can measure the gap.
 				dtime = System.currentTimeMillis();
 				// After the 30 second limit has already stopped recording, releasing the button
-				// clears the flags instead of stopping again.
+				// clears that flag instead of stopping again.
 				if(isTimeOut){
 					isTimeOut=false;
-					isHasVoice=false;
 				}else{
 					// The first release after a recording marks the voice as present and stops the
 					// recognizer and the second counter. A release with a voice already present
@@ -1923,7 +1923,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 		@Override
 		public void onError(SpeechError err) {
 			// Any recognizer error resets the clip and sets isTimeOut, so the next release only
-			// clears the flags.
+			// clears that flag.
 			showTip("你好像没有说话哦！");
 			if (iatRecognizer.isListening()) {
 				iatRecognizer.stopListening();
