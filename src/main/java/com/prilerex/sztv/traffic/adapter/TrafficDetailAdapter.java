@@ -231,7 +231,8 @@ public class TrafficDetailAdapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context, DisclosurePhotoActivity.class);
 					intent.putExtra("DisclosurePhotoActivity.bundle_picture_key", urls);
-					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", 1);
+					intent.putExtra("DisclosurePhotoActivity.bundle_index_key",
+							(model.getImg1() != null && model.getImg1().length() > 0) ? 1 : 0);
 					context.startActivity(intent);
 				}
 			});
@@ -264,7 +265,9 @@ public class TrafficDetailAdapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context, DisclosurePhotoActivity.class);
 					intent.putExtra("DisclosurePhotoActivity.bundle_picture_key", urls);
-					intent.putExtra("DisclosurePhotoActivity.bundle_index_key", 2);
+					intent.putExtra("DisclosurePhotoActivity.bundle_index_key",
+							((model.getImg1() != null && model.getImg1().length() > 0) ? 1 : 0)
+							+ ((model.getImg2() != null && model.getImg2().length() > 0) ? 1 : 0));
 					context.startActivity(intent);
 				}
 			});
