@@ -745,11 +745,14 @@ public class RestService {
 
 			int count = 0;
 			// 读取文件内容到缓冲区
-			while ((count = fin.read(buffer)) != -1) { 
-				baos.write(buffer, 0, count);
+			try {
+				while ((count = fin.read(buffer)) != -1) { 
+					baos.write(buffer, 0, count);
+				}
+			} finally {
+				// 释放输入流和关闭输入流
+				fin.close(); 
 			}
-			// 释放输入流和关闭输入流
-			fin.close(); 
 			// 对缓冲区进行一次刷新，以防有剩余的数据
 			baos.flush(); 
 			
@@ -776,6 +779,12 @@ public class RestService {
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return picUploadModel;
 	}
