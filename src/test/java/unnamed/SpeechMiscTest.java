@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,12 @@ public class SpeechMiscTest extends SpeechTestBase {
 		assertEquals(-1, PatternChecker.checkPattern("aaaaaaaaaaaaaaa"));
 		assertEquals(-2, PatternChecker.checkPattern("abcdefghijklmno"));
 		assertEquals(0, PatternChecker.checkPattern("x7Kp2mQ9tR4wZ8b"));
+	}
+
+	@Test
+	public void gunzipTakesALongText() {
+		byte[] text = new String(new char[20000]).replace('\0', 'a').getBytes();
+		assertArrayEquals(text, GzipUtils.gunzip(GzipUtils.gzip(text)));
 	}
 
 	// I9
