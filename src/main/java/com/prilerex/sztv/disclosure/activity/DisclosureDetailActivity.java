@@ -270,8 +270,8 @@ public class DisclosureDetailActivity extends BaseActivity {
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				if (scrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					// Loads the next page only once the list stops at its bottom and holds a
-					// multiple of 15 comments; an empty list also passes this test.
-					if (isRefreshFoot && mLists.size() % 15 == 0) {
+					// multiple of 15 comments, and only when every page asked for has come.
+					if (isRefreshFoot && mLists.size() % 15 == 0 && mLists.size() / 15 == mPageNum) {
 						getCommentTask();
 					}
 				}
@@ -517,6 +517,7 @@ public class DisclosureDetailActivity extends BaseActivity {
 	}
 
 	private class CommetTask extends BaseTask {
+		private final int page = mPageNum;
 
 		public CommetTask(Context context) {
 			super(context);
@@ -536,10 +537,19 @@ public class DisclosureDetailActivity extends BaseActivity {
 
 		@Override
 		public void onStateError(String resString) {
+			mRefreshList.onRefreshComplete();
+			if (mPageNum == page) {
+				mPageNum = page - 1;
+			}
 		}
 
 		@Override
 		public void doSucess() {
+			mRefreshList.onRefreshComplete();
+			// A failed page is given back, so the next scroll asks for it again.
+			if ((mComments == null || mComments.getStatus() != 1) && mPageNum == page) {
+				mPageNum = page - 1;
+			}
 			if (mComments != null) {
 				if (mComments.getStatus() == 1 && mComments.getData() != null) {
 					if (mComments.getData().isIsend()) {
@@ -548,7 +558,6 @@ public class DisclosureDetailActivity extends BaseActivity {
 					if (mComments.getData().getList() != null) {
 						mLists.addAll(mComments.getData().getList());
 					}
-					mRefreshList.onRefreshComplete();
 					mAdapter.notifyDataSetChanged();
 				} else {
 					DialogHelper.showToast(mContext, mComments.getMsg());
