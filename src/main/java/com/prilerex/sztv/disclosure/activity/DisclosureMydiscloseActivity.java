@@ -63,7 +63,8 @@ public class DisclosureMydiscloseActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState != SCROLL_STATE_TOUCH_SCROLL && isRefreshFoot && mLists.size() > 0
-						&& mLists.size() % RestService.PAGESIZE == 0) {
+						&& mLists.size() % RestService.PAGESIZE == 0
+						&& mLists.size() / RestService.PAGESIZE == mPageNum) {
 					getListTask();
 				}
 			}
