@@ -11,7 +11,6 @@ import com.iflytek.settings.SettingStore;
 import org.junit.Test;
 
 public class LogConfigTest extends SpeechTestBase {
-	// I3
 	@Test
 	public void configIsFetchedAndStored() throws Exception {
 		backend.SpeechLog.logLimit = 7;

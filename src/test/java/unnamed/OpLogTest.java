@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 public class OpLogTest extends SpeechTestBase {
-	// I1
 	@Test
 	public void logCallIsUploaded() throws Exception {
 		fetchConfig();
@@ -23,7 +22,6 @@ public class OpLogTest extends SpeechTestBase {
 		waitFor(() -> uploaded("usedapp:com.example.i1;", "opcode:LX_100001;", "result:success;"));
 	}
 
-	// I2
 	@Test
 	public void logOperationMapsTheName() throws Exception {
 		fetchConfig();

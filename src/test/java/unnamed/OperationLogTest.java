@@ -20,7 +20,6 @@ public class OperationLogTest extends SpeechTestBase {
 		path = new File(app.getFilesDir(), "lingxi_sdk_op.log").getAbsolutePath();
 	}
 
-	// I4
 	@Test
 	public void linesAreFlushedUploadedAndRemoved() throws Exception {
 		start();

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-// I6: the stand-ins' callbacks reach the app's listener through the SDK's handlers, which record the op log.
+// The stand-ins' callbacks reach the app's listener through the SDK's handlers, which record the op log.
 public class SpeechCallbackTest extends SpeechTestBase {
 	private final List<String> events = new ArrayList<String>();
 

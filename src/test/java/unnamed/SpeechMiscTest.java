@@ -12,7 +12,6 @@ import com.iflytek.settings.SettingStore;
 import org.junit.Test;
 
 public class SpeechMiscTest extends SpeechTestBase {
-	// I5
 	@Test
 	public void settingStoreKeepsValues() {
 		SettingStore.init(app);
@@ -36,7 +35,6 @@ public class SpeechMiscTest extends SpeechTestBase {
 		assertNull(store.getString2("absent"));
 	}
 
-	// I7
 	@Test
 	public void statisticsAreWrittenToTheSdkLog() throws Exception {
 		MobileAgentLogger.getInstance(app).listenOperation("LX_100023", 0L);
@@ -52,7 +50,6 @@ public class SpeechMiscTest extends SpeechTestBase {
 		assertEquals("", sdkLog());
 	}
 
-	// I8
 	@Test
 	public void patternCheckerAnswers() {
 		assertEquals(-4, PatternChecker.checkPattern("abc"));
@@ -69,7 +66,6 @@ public class SpeechMiscTest extends SpeechTestBase {
 		assertArrayEquals(text, GzipUtils.gunzip(GzipUtils.gzip(text)));
 	}
 
-	// I9
 	@Test
 	public void noProxyIsConfigured() {
 		assertNull(new ProxyConfig().getHost());

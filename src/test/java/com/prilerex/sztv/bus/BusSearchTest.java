@@ -58,7 +58,7 @@ public class BusSearchTest {
 		((EditText) s.findViewById(R.id.bus_search_edit)).setText(text);
 	}
 
-	// B6 + B8: search a line by number, open it, find it in the history, then clear the history
+	// Search a line by number, open it, find it in the history, then clear the history
 	@Test
 	public void lineSearchWithHistory() throws Exception {
 		BusActivity a = home();
@@ -91,7 +91,7 @@ public class BusSearchTest {
 		assertEquals(0, list(s3, R.id.bus_search_history_listview).getCount());
 	}
 
-	// B7: search a station by name; a name matching nothing keeps the screen as it was
+	// Search a station by name; a name matching nothing keeps the screen as it was
 	@Test
 	public void stationSearch() throws Exception {
 		BusActivity a = home();
@@ -113,7 +113,7 @@ public class BusSearchTest {
 		assertEquals("S202", it.getStringExtra("station_detail_scode_key"));
 	}
 
-	// B13 + B14 + B15: pick a target place, search plans from the current location, open and save one, then remove it
+	// Pick a target place, search plans from the current location, open and save one, then remove it
 	@Test
 	public void transferPlans() throws Exception {
 		BusActivity a = home();
@@ -168,7 +168,7 @@ public class BusSearchTest {
 		db.close();
 	}
 
-	// B14 rules: the checks before a transfer search, in order
+	// Rules: the checks before a transfer search, in order
 	@Test
 	public void transferSearchChecks() throws Exception {
 		BusActivity a = home();

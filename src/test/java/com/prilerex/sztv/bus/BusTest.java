@@ -104,7 +104,7 @@ public class BusTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// B1 + B2: the home screen locates the user, shows the line tab and lists nearby lines with live "stops away"
+	// The home screen locates the user, shows the line tab and lists nearby lines with live "stops away"
 	@Test
 	public void homeListsNearbyLinesWithLiveState() throws Exception {
 		BusActivity a = home();
@@ -123,7 +123,7 @@ public class BusTest {
 		assertEquals(31.2990, it.getDoubleExtra("line_detail_loc_lat_key", 0), 1e-9);
 	}
 
-	// B3: the station tab lists the nearby stations, nearest first, and opens one
+	// The station tab lists the nearby stations, nearest first, and opens one
 	@Test
 	public void stationTabListsNearbyStations() throws Exception {
 		BusActivity a = home();
@@ -138,7 +138,7 @@ public class BusTest {
 		assertEquals("S201", next(a).getStringExtra("station_detail_scode_key"));
 	}
 
-	// B9: a line's stops with the user's stop, the bus positions, first and last bus, and its route on the map
+	// A line's stops with the user's stop, the bus positions, first and last bus, and its route on the map
 	@Test
 	public void lineDetailShowsStopsBusesAndRoute() throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BusLineDetailActivity.class);
@@ -163,7 +163,7 @@ public class BusTest {
 		assertEquals("S104", next(a).getStringExtra("station_detail_scode_key"));
 	}
 
-	// B10 + B4 + B5: favourite a line from its detail, see it under 收藏 on the home screen, remove it by long-press
+	// Favourite a line from its detail, see it under 收藏 on the home screen, remove it by long-press
 	@Test
 	public void favouriteLineThenRemoveByLongPress() throws Exception {
 		Constant.userId = 1002;
@@ -192,7 +192,7 @@ public class BusTest {
 		assertTrue(answer, answer.contains("\"line\":[]"));
 	}
 
-	// B10 rule: a guest is asked to log in and nothing is sent
+	// Rule: a guest is asked to log in and nothing is sent
 	@Test
 	public void guestCannotFavourite() throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BusLineDetailActivity.class);
@@ -206,7 +206,7 @@ public class BusTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
 	}
 
-	// B11 + B4: a station's detail, favourite it, and its line opened from there reports back
+	// A station's detail, favourite it, and its line opened from there reports back
 	@Test
 	public void stationDetailAndFavourite() throws Exception {
 		Constant.userId = 1003;
@@ -243,7 +243,7 @@ public class BusTest {
 		waitToast("站点不存在");
 	}
 
-	// B12: report an error on a station; an empty report is refused without a request
+	// Report an error on a station; an empty report is refused without a request
 	@Test
 	public void reportError() throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BusStationDetailActivity.class);

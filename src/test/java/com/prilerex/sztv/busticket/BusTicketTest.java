@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Bus tickets (issue 14): BusTickets_Home_Activity as the main page starts it, against backend.BusTicketServer. */
+/** Bus tickets: BusTickets_Home_Activity as the main page starts it, against backend.BusTicketServer. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BusTicketTest {
@@ -170,7 +170,7 @@ public class BusTicketTest {
 		goTo(MyOrderListFragment.class);
 	}
 
-	// ---------- J1, J2: route and date, the day's buses ----------
+	// ---------- Route and date, the day's buses ----------
 
 	/** On the order page: from 苏州汽车北站 (city, then station) to 上海. */
 	private void route() throws Exception {
@@ -238,7 +238,7 @@ public class BusTicketTest {
 		assertTrue(view(R.id.bus_tickets_day_pre_month_button).isEnabled());
 	}
 
-	// ---------- J3, J4: fill the order, pick passengers, submit ----------
+	// ---------- Fill the order, pick passengers, submit ----------
 
 	private void orderPage(int userId) throws Exception {
 		open(userId);
@@ -300,7 +300,7 @@ public class BusTicketTest {
 		assertEquals(View.GONE, view(R.id.bus_tickets_last_btn).getVisibility());
 	}
 
-	// ---------- J5, J6, J7: review, promotion, pay ----------
+	// ---------- Review, promotion, pay ----------
 
 	private void payPage() throws Exception {
 		open(1001);
@@ -394,7 +394,7 @@ public class BusTicketTest {
 		waitAlert("支付取消");
 	}
 
-	// ---------- J7 (balance) and J8: a paid order shows its ticket ----------
+	// ---------- Balance: a paid order shows its ticket ----------
 
 	@Test
 	public void j08_balancePaymentShowsTicket() throws Exception {
@@ -428,7 +428,7 @@ public class BusTicketTest {
 		goTo(OrderFragment.class);
 	}
 
-	// ---------- J8, J9, J10: ticket detail, insurance policies, barcode; J15 mail ----------
+	// ---------- Ticket detail, insurance policies, barcode, mail ----------
 
 	@Test
 	public void j09_ticketDetailPoliciesBarcodeAndMail() throws Exception {
@@ -455,7 +455,7 @@ public class BusTicketTest {
 		waitAlert("你的车票已保存到手机像册");
 	}
 
-	// ---------- J11, J12: dashboard, my orders, delete ----------
+	// ---------- Dashboard, my orders, delete ----------
 
 	@Test
 	public void j10_myOrdersNeedLoginThenDashboard() throws Exception {
@@ -524,7 +524,7 @@ public class BusTicketTest {
 		}
 	}
 
-	// ---------- J13: passengers ----------
+	// ---------- Passengers ----------
 
 	@Test
 	public void j12_managePassengers() throws Exception {
@@ -579,7 +579,7 @@ public class BusTicketTest {
 		waitFor(() -> list().getAdapter().getCount() == 1);
 	}
 
-	// ---------- J14 help, J15 share ----------
+	// ---------- Help, share ----------
 
 	@Test
 	public void j13_help() throws Exception {

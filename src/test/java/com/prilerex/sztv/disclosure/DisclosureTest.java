@@ -171,7 +171,7 @@ public class DisclosureTest {
 		return null;
 	}
 
-	// D1: the hub shows the columns as tabs and each column's posts with their comment counts.
+	// The hub shows the columns as tabs and each column's posts with their comment counts.
 	@Test
 	public void feedByColumnWithCommentCounts() throws Exception {
 		DisclosureMainActivity hub = openHub();
@@ -192,7 +192,7 @@ public class DisclosureTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.disclosure_list_videomark).getVisibility());
 	}
 
-	// D1 error path: with the server down the hub says its columns failed.
+	// Error path: with the server down the hub says its columns failed.
 	@Test
 	public void feedWithoutServer() throws Exception {
 		System.setProperty("http.proxyPort", "1");
@@ -201,7 +201,7 @@ public class DisclosureTest {
 		assertEquals(0, ((RadioGroup) hub.findViewById(R.id.disclosure_main_tabs)).getChildCount());
 	}
 
-	// D2 + D9: a post's detail shows its text and comments; a picture opens the viewer, which saves it once.
+	// A post's detail shows its text and comments; a picture opens the viewer, which saves it once.
 	@Test
 	public void readDisclosureAndSavePhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -226,7 +226,7 @@ public class DisclosureTest {
 		waitForToast("文件已存在");
 	}
 
-	// D9 error path: a viewer opened without pictures says so and closes.
+	// Error path: a viewer opened without pictures says so and closes.
 	@Test
 	public void photoViewerWithoutPictures() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisclosurePhotoActivity.class);
@@ -236,7 +236,7 @@ public class DisclosureTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// D3: commenting asks to log in, refuses empty and over-long text, then posts and reloads.
+	// Commenting asks to log in, refuses empty and over-long text, then posts and reloads.
 	@Test
 	public void commentNeedsLoginAndLength() throws Exception {
 		DisclosureDetailActivity d = openDetail(1, "103");
@@ -264,7 +264,7 @@ public class DisclosureTest {
 		assertEquals("刚刚", ((TextView) row.findViewById(R.id.detail_item_time)).getText().toString());
 	}
 
-	// D4: a comment opens its thread; the reply icon prefills the answer, which posts and counts up.
+	// A comment opens its thread; the reply icon prefills the answer, which posts and counts up.
 	@Test
 	public void replyInCommentThread() throws Exception {
 		Constant.userId = 1003;
@@ -294,7 +294,7 @@ public class DisclosureTest {
 		assertEquals("wangwu", ((TextView) newest.findViewById(R.id.comment_item_name)).getText().toString());
 	}
 
-	// D5: a new disclosure with a column, a tag, photos and a phone number; blank text, login and phone are checked.
+	// A new disclosure with a column, a tag, photos and a phone number; blank text, login and phone are checked.
 	@Test
 	public void submitDisclosureWithPhotosAndPhone() throws Exception {
 		UploadDisclosureActivity a = Robolectric.buildActivity(UploadDisclosureActivity.class, new Intent()).setup().get();
@@ -351,7 +351,7 @@ public class DisclosureTest {
 		assertTrue(RestService.checkMobile("1003").contains("13900001111"));
 	}
 
-	// D5 (video): 拍视频 saves the post first, then the video screen records at the set quality and uploads it.
+	// Video: 拍视频 saves the post first, then the video screen records at the set quality and uploads it.
 	@Test
 	public void liveVideoDisclosure() throws Exception {
 		Constant.userId = 1001;
@@ -390,7 +390,7 @@ public class DisclosureTest {
 		}
 	}
 
-	// D7 + D8 + D6: my disclosures need a login; an unhandled one opens for editing, which saves the new text.
+	// My disclosures need a login; an unhandled one opens for editing, which saves the new text.
 	@Test
 	public void myDisclosuresAndEdit() throws Exception {
 		DisclosureMainActivity hub = openHub();
@@ -449,7 +449,7 @@ public class DisclosureTest {
 		assertEquals("爆料评论", text(follow(d, DisclosureCommentActivity.class), R.id.base_title));
 	}
 
-	// D10: the settings save the resolution and voice quality, which the video screen then uses.
+	// The settings save the resolution and voice quality, which the video screen then uses.
 	@Test
 	public void settingsReadByVideoScreen() throws Exception {
 		DisclosureMainActivity hub = openHub();

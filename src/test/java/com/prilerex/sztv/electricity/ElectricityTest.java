@@ -155,7 +155,7 @@ public class ElectricityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
 	}
 
-	// E1: a shake swings the four buttons, shrinking each 500 ms tick; a press on the bell stops them; the buttons open the four screens.
+	// A shake swings the four buttons, shrinking each 500 ms tick; a press on the bell stops them; the buttons open the four screens.
 	@Test
 	public void hubShakeSwingsUntilBellPressedAndButtonsOpenScreens() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -194,7 +194,7 @@ public class ElectricityTest {
 		}
 	}
 
-	// E1: the household number must be 1-10 characters and known; a confirmed address binds it and opens the query screen.
+	// The household number must be 1-10 characters and known; a confirmed address binds it and opens the query screen.
 	@Test
 	public void lookupChecksNumberThenBindsConfirmedHousehold() throws Exception {
 		com.prilerex.sztv.electricity.LoginActivity lookup = openLookup();
@@ -221,7 +221,7 @@ public class ElectricityTest {
 				.anyMatch(m -> "3205001001".equals(m.getAccount())));
 	}
 
-	// E3-E6: pay records and bills of the household open their details; 欠费明细 lists the queried household's arrears.
+	// Pay records and bills of the household open their details; 欠费明细 lists the queried household's arrears.
 	@Test
 	public void queryShowsPayRecordsBillsAndArrears() throws Exception {
 		SearchActivity search = query("3205001001");
@@ -281,7 +281,7 @@ public class ElectricityTest {
 		assertEquals(1, ((ListView) failed.findViewById(R.id.electricity_arrear_list)).getAdapter().getCount());
 	}
 
-	// E2: 我的绑定 lists the user's bound households; picking one fills the lookup field; in edit mode rows are deleted.
+	// 我的绑定 lists the user's bound households; picking one fills the lookup field; in edit mode rows are deleted.
 	@Test
 	public void boundAccountsPickAndDelete() throws Exception {
 		query("3205001001");
@@ -317,7 +317,7 @@ public class ElectricityTest {
 		assertEquals("", Constant.ELECTRICITY_PRIVATEUSERID);
 	}
 
-	// E7: channels from the server fill three buttons and the 更多 list; page 1 holds 22 news and a 更多 row that loads page 2;
+	// Channels from the server fill three buttons and the 更多 list; page 1 holds 22 news and a 更多 row that loads page 2;
 	// the pages are cached and replayed, pull to refresh keeps only a fresh page 1, a 更多 channel opens its own list.
 	@Test
 	public void newsListByChannelPagingCacheAndRefresh() throws Exception {
@@ -368,7 +368,7 @@ public class ElectricityTest {
 		assertEquals("节能环保", content.getStringExtra("channelName"));
 	}
 
-	// E8: an item opens its page; font size steps to the largest and stops; favourite stores the page and removes it; share links the news.
+	// An item opens its page; font size steps to the largest and stops; favourite stores the page and removes it; share links the news.
 	@Test
 	public void readingNewsFontFavouriteShareAndReadMark() throws Exception {
 		ElecNewMainActivity hub = openHub();
@@ -414,7 +414,7 @@ public class ElectricityTest {
 		assertTrue(((NewsModel) list.getAdapter().getItem(1)).isReaded());
 	}
 
-	// E9, E10: notices of the whole city come 10 a page with 加载更多; a row opens its detail; an area narrows the list.
+	// Notices of the whole city come 10 a page with 加载更多; a row opens its detail; an area narrows the list.
 	@Test
 	public void powerFailNoticesByAreaPagedWithDetail() throws Exception {
 		ElecNewMainActivity hub = openHub();
@@ -447,7 +447,7 @@ public class ElectricityTest {
 		assertEquals("工业园区金鸡湖大道沿线及周边小区", text(follow(notices, NoticeDetailedActivity.class), R.id.elec_powercontent));
 	}
 
-	// E9: with the server down the notices offer 刷新, which loads them once it is back.
+	// With the server down the notices offer 刷新, which loads them once it is back.
 	@Test
 	public void noticesRetryAfterFailure() throws Exception {
 		System.setProperty("http.proxyPort", "1");

@@ -116,7 +116,7 @@ public class NewsTest {
 		return Robolectric.buildActivity(VideoNewsDetailsActivity.class, intent).setup().get();
 	}
 
-	// N1: the tab's 图片 button opens the image-news list; it pages until the server has no more and opens an item.
+	// The tab's 图片 button opens the image-news list; it pages until the server has no more and opens an item.
 	@Test
 	public void imageNewsListPagesAndOpensGallery() throws Exception {
 		NewsTabActivity tab = Robolectric.buildActivity(NewsTabActivity.class, new Intent()).setup().get();
@@ -135,7 +135,7 @@ public class NewsTest {
 		assertEquals("202", ((ImageNewsListItemModel) next.getSerializableExtra("ImageNewsListItemModel")).getNewsIdString());
 	}
 
-	// N2: the gallery shows i/n with each image's text, downloads the cached image and shares the selected one.
+	// The gallery shows i/n with each image's text, downloads the cached image and shares the selected one.
 	@Test
 	public void galleryShowsDownloadsAndShares() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -158,7 +158,7 @@ public class NewsTest {
 				UMShareUtil.getInstance().getSocialService().getShareContent());
 	}
 
-	// N3: 全部 opens the grid of all images; the tapped one comes back as "Index" and is selected.
+	// 全部 opens the grid of all images; the tapped one comes back as "Index" and is selected.
 	@Test
 	public void allImagesGridSelectsImageInGallery() throws Exception {
 		NewsImageNewsDetailActivity a = openImageNews("201", "园林春色");
@@ -176,7 +176,7 @@ public class NewsTest {
 		assertEquals("网师园夜景", text(a, R.id.news_image_news_detail_introduce_content));
 	}
 
-	// N2 error paths: unknown news is a data error, news without images shows nothing.
+	// Error paths: unknown news is a data error, news without images shows nothing.
 	@Test
 	public void imageNewsErrorsHideGallery() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsImageNewsDetailActivity.class);
@@ -190,7 +190,7 @@ public class NewsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.news_image_news_detail_image_gallery).getVisibility());
 	}
 
-	// N4: a video item shows its details and plays through the system player; related videos play their own URL.
+	// A video item shows its details and plays through the system player; related videos play their own URL.
 	@Test
 	public void videoNewsShowsAndPlays() throws Exception {
 		// a video player on the device (BaiduVideoUtil asks for one that views http video/*)
@@ -213,7 +213,7 @@ public class NewsTest {
 		assertEquals("http://video.sztv.example/402.mp4", play.getDataString());
 	}
 
-	// N4 error paths: a deleted video closes the screen; no network toasts instead of crashing.
+	// Error paths: a deleted video closes the screen; no network toasts instead of crashing.
 	@Test
 	public void videoDeletedOrUnreachable() throws Exception {
 		VideoNewsDetailsActivity deleted = openVideo("499", "已删");
@@ -225,7 +225,7 @@ public class NewsTest {
 		assertTrue(!offline.isFinishing());
 	}
 
-	// N5: commenting needs a login; a posted comment updates the count and shows in the comment list.
+	// Commenting needs a login; a posted comment updates the count and shows in the comment list.
 	@Test
 	public void videoCommentAfterLogin() throws Exception {
 		VideoNewsDetailsActivity a = openVideo("402", "天气预报");
@@ -252,7 +252,7 @@ public class NewsTest {
 		assertEquals("明天记得带伞", commentAt(list, 0));
 	}
 
-	// N5: the image news comment screen is empty at first; a logged-in user adds the first comment.
+	// The image news comment screen is empty at first; a logged-in user adds the first comment.
 	@Test
 	public void imageNewsFirstComment() throws Exception {
 		NewsImageNewsDetailActivity a = openImageNews("202", "太湖晨雾");
@@ -274,7 +274,7 @@ public class NewsTest {
 		assertEquals("", ((EditText) c.findViewById(R.id.news_comment_edit)).getText().toString());
 	}
 
-	// N6: favourite and unfavourite image and video news; logged out asks to log in; a second add is refused.
+	// Favourite and unfavourite image and video news; logged out asks to log in; a second add is refused.
 	@Test
 	public void favouriteAndUnfavourite() throws Exception {
 		NewsImageNewsDetailActivity a = openImageNews("201", "园林春色");
@@ -303,7 +303,7 @@ public class NewsTest {
 		waitFor(() -> shadowOf(againFav.getDrawable()).getCreatedFromResId() == R.drawable.news_image_news_detail_foot_favourite_on);
 	}
 
-	// N7: the news tab loads channels, shows a channel's articles, opens an article and a subject.
+	// The news tab loads channels, shows a channel's articles, opens an article and a subject.
 	@Test
 	public void newsTabArticleAndSubject() throws Exception {
 		NewsTabActivity tab = openTab();

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import backend.TaxiServer;
 
-/** One test a job (J1-J10 of the taxi survey), each from its entry as the app reaches it. */
+/** One test a job, each from its entry as the app reaches it. */
 public class TaxiJobsTest extends TaxiSteps {
 
 	@Test
@@ -74,7 +74,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	@Test
 	public void j3VerifyPhoneWithSmsCode() throws Exception {
 		logIn();
-		profile(""); // what J2 leaves
+		profile(""); // what entering the name and sex leaves
 		ExchangDealModify.getInstance().setCustomerName("王芳");
 		ExchangDealModify.getInstance().setCustomerSex("1");
 		String tel = newPhone();

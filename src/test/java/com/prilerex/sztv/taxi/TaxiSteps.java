@@ -98,7 +98,7 @@ public abstract class TaxiSteps {
 		waitFor(() -> Constant.userId == 1001);
 	}
 
-	/** The profile J2 and J3 leave in the "taxirecord" preferences. */
+	/** The profile that the name, sex and phone steps leave in the "taxirecord" preferences. */
 	static void profile(String tel) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("taxirecord", Context.MODE_PRIVATE).edit()
 				.putString("customerName", "王芳").putString("customerSex", "1").putString("customerTel", tel).commit();
@@ -175,7 +175,7 @@ public abstract class TaxiSteps {
 	}
 
 	/**
-	 * J4 from the main page: 我要打车, then the popup's button of the car type; the push bind's answer comes back
+	 * Ordering from the main page: 我要打车, then the popup's button of the car type; the push bind's answer comes back
 	 * to the map screen (singleTop: onNewIntent), which binds the user and sends the order. Returns the wait
 	 * screen's intent.
 	 */
@@ -196,7 +196,7 @@ public abstract class TaxiSteps {
 		return wait;
 	}
 
-	/** J4, then J5 until a driver accepts through the stand-in: returns the contact screen's intent. */
+	/** Orders, then waits until a driver accepts through the stand-in: returns the contact screen's intent. */
 	static Intent acceptedOrder(String tel) throws Exception {
 		SendMenuToTaxier wait = start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
 		assertNotNull(TaxiServer.accept(tel));

@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The unread banner (J4), the photo viewer (J10) and the older detail screen (J21), against the traffic server stand-in. */
+/** The unread banner, the photo viewer and the older detail screen, against the traffic server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficMoreTest {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -122,7 +122,7 @@ public class TrafficMoreTest {
 		ShadowToast.reset();
 	}
 
-	// J4: a poll finding a report newer than the loaded ones shows the banner; a tap reloads the feed and hides it.
+	// A poll finding a report newer than the loaded ones shows the banner; a tap reloads the feed and hides it.
 	@Test
 	public void unreadBannerCountsNewReportsAndReloadsOnTap() throws Exception {
 		TrafficVoiceActivity a = feed();
@@ -142,7 +142,7 @@ public class TrafficMoreTest {
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 
-	// J10: a report's photo in its detail opens the viewer, which saves the picture once.
+	// A report's photo in its detail opens the viewer, which saves the picture once.
 	@Test
 	public void detailPhotoOpensViewerThatSavesIt() throws Exception {
 		submit(feed(), "人民路口路面塌陷", true);
@@ -174,7 +174,7 @@ public class TrafficMoreTest {
 				.putExtra(TrafficPhotoActivity.BUDLE_PICTURE_INDEX, index);
 	}
 
-	// J10 error paths: no pictures or an index past them closes the viewer; a picture not loaded or no SD card is not saved.
+	// Error paths: no pictures or an index past them closes the viewer; a picture not loaded or no SD card is not saved.
 	@Test
 	public void photoViewerRefusesBadListsAndUnsavablePictures() throws Exception {
 		String missing = "http://203.0.113.10:4980/uploads/traffic_none.jpg";
@@ -191,7 +191,7 @@ public class TrafficMoreTest {
 		waitFor(() -> "请插入SD卡".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J21: nothing in the tree starts the older detail screen; it is started with the extra it reads, a report of the feed.
+	// Nothing in the tree starts the older detail screen; it is started with the extra it reads, a report of the feed.
 	@Test
 	public void olderDetailShowsTheReportAndPlaysIt() throws Exception {
 		Robolectric.buildService(PlayerService.class).create();

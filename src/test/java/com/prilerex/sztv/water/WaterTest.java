@@ -136,7 +136,7 @@ public class WaterTest {
 		return start(LetterActivity.class, new Intent());
 	}
 
-	// W1: the hub stores the news channels and opens each water screen.
+	// The hub stores the news channels and opens each water screen.
 	@Test
 	public void hubOpensEveryWaterScreen() throws Exception {
 		WaterMainActivity hub = start(WaterMainActivity.class, new Intent());
@@ -151,7 +151,7 @@ public class WaterTest {
 		}
 	}
 
-	// W2: a household number is looked up, its address confirmed, and the query screen opens bound to it.
+	// A household number is looked up, its address confirmed, and the query screen opens bound to it.
 	@Test
 	public void lookupConfirmsAddressAndBindsHousehold() throws Exception {
 		com.prilerex.sztv.water.LoginActivity lookup = lookup("zhangsan", "123456");
@@ -163,7 +163,7 @@ public class WaterTest {
 		assertEquals("3201001003", ((ListView) accounts.findViewById(R.id.account_listview)).getAdapter().getItem(0));
 	}
 
-	// W2 rules: empty, over 10 characters (cleared) and an unknown household are refused before any binding.
+	// Rules: empty, over 10 characters (cleared) and an unknown household are refused before any binding.
 	@Test
 	public void lookupRefusesEmptyLongAndUnknownNumbers() throws Exception {
 		com.prilerex.sztv.water.LoginActivity lookup = lookup("wangwu", "ww888");
@@ -184,7 +184,7 @@ public class WaterTest {
 		waitFor(() -> accounts.findViewById(R.id.account_record).getVisibility() == View.VISIBLE);
 	}
 
-	// W3: bound accounts are listed, one is deleted in edit mode, the other picked; deleting the last unbinds the letters.
+	// Bound accounts are listed, one is deleted in edit mode, the other picked; deleting the last unbinds the letters.
 	@Test
 	public void boundAccountsDeletePickAndUnbind() throws Exception {
 		prefs().edit().putString("electricity_userid", "E100").commit();
@@ -221,7 +221,7 @@ public class WaterTest {
 		assertEquals("请先绑定账号", text(start(LetterActivity.class, new Intent()), R.id.letter_view));
 	}
 
-	// W4 + W5: pay records, arrears and prices of a household; a record opens its billed detail rows; 切换户名 goes back to the lookup.
+	// Pay records, arrears and prices of a household; a record opens its billed detail rows; 切换户名 goes back to the lookup.
 	@Test
 	public void queryShowsRecordsArrearsPricesAndRecordDetail() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
@@ -261,7 +261,7 @@ public class WaterTest {
 				shadowOf(search).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	// W6: the letter of the bound household: its arrears, none, an unknown account, no server.
+	// The letter of the bound household: its arrears, none, an unknown account, no server.
 	@Test
 	public void letterShowsArrearsNoticeOfBoundAccount() throws Exception {
 		LetterActivity a = letter("3201001001");
@@ -277,7 +277,7 @@ public class WaterTest {
 		waitFor(() -> Constant.NetworkFeedback.NETWORK_FAILED.getValue().equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// W7 + W8: the hub's two channels load as tabs; a news item opens with font and share tools.
+	// The hub's two channels load as tabs; a news item opens with font and share tools.
 	@Test
 	public void newsListByChannelAndReading() throws Exception {
 		WaterMainActivity hub = start(WaterMainActivity.class, new Intent());
@@ -311,7 +311,7 @@ public class WaterTest {
 				UMShareUtil.getInstance().getSocialService().getShareContent());
 	}
 
-	// W9 + W10: water-quality notices by tab, newest first; one opens its page.
+	// Water-quality notices by tab, newest first; one opens its page.
 	@Test
 	public void noticesByTabAndDetail() throws Exception {
 		NoticeNewActivity notices = start(NoticeNewActivity.class, new Intent());
@@ -328,7 +328,7 @@ public class WaterTest {
 				shadowOf((WebView) detail.findViewById(R.id.water_gs_web)).getLastLoadedUrl());
 	}
 
-	// W11: sites within the chosen distance, nearest first; a site's route and the map of all sites.
+	// Sites within the chosen distance, nearest first; a site's route and the map of all sites.
 	@Test
 	public void paymentSitesRouteAndMap() throws Exception {
 		waitForFix();
@@ -374,7 +374,7 @@ public class WaterTest {
 		assertEquals("8号", text(map, R.id.site_addressend));
 	}
 
-	// W11 rule: without a location fix the screen warns and the server finds no site.
+	// Rule: without a location fix the screen warns and the server finds no site.
 	@Test
 	public void sitesWithoutLocationWarnAndFindNone() throws Exception {
 		waitForFix();
