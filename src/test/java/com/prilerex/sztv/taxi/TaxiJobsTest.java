@@ -41,7 +41,7 @@ import backend.TaxiServer;
 public class TaxiJobsTest extends TaxiSteps {
 
 	@Test
-	public void j1MapShowsNearbyTaxis() throws Exception {
+	public void mapShowsNearbyTaxis() throws Exception {
 		TaxiMainMapActivity map = openMap().get();
 		assertEquals("三香路998号(苏州市人民政府)", ((EditText) map.findViewById(R.id.taxi_top_adress)).getText().toString());
 		assertEquals(View.GONE, map.findViewById(R.id.taxi_topshowtip).getVisibility());
@@ -53,7 +53,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j2EnterNameAndSex() throws Exception {
+	public void enterNameAndSex() throws Exception {
 		TaxiMainMapActivity map = Robolectric.buildActivity(TaxiMainMapActivity.class, new Intent()).setup().get();
 		map.getmRightBtn().performClick();
 		InserInfoActivity info = start(InserInfoActivity.class, next(map, InserInfoActivity.class));
@@ -72,7 +72,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j3VerifyPhoneWithSmsCode() throws Exception {
+	public void verifyPhoneWithSmsCode() throws Exception {
 		logIn();
 		profile(""); // what entering the name and sex leaves
 		ExchangDealModify.getInstance().setCustomerName("王芳");
@@ -106,7 +106,7 @@ public class TaxiJobsTest extends TaxiSteps {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void j4PlaceOrder() throws Exception {
+	public void placeOrder() throws Exception {
 		String tel = newPhone();
 		Intent wait = placeOrder(tel, R.id.taxi_left_btn);
 		List<TaxiNearbyCarStatus> cars = (List<TaxiNearbyCarStatus>) wait.getSerializableExtra("mNearbyCarList");
@@ -118,7 +118,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j5DriverAccepts() throws Exception {
+	public void driverAccepts() throws Exception {
 		String tel = newPhone();
 		SendMenuToTaxier wait = start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
 		assertEquals("等待司机接单", title(wait));
@@ -134,7 +134,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j5AcceptedOrderOutlastsTheWait() throws Exception {
+	public void acceptedOrderOutlastsTheWait() throws Exception {
 		String tel = newPhone();
 		start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
 		TaxiServer.accept(tel);
@@ -145,7 +145,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j5TimeoutCancelsOrder() throws Exception {
+	public void timeoutCancelsOrder() throws Exception {
 		String tel = newPhone();
 		SendMenuToTaxier wait = start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
@@ -156,7 +156,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j6CancelOrder() throws Exception {
+	public void cancelOrder() throws Exception {
 		String tel = newPhone();
 		SendMenuToTaxier wait = start(SendMenuToTaxier.class, placeOrder(tel, R.id.taxi_left_btn));
 		wait.findViewById(R.id.taxi_cancletaxi).performClick();
@@ -168,7 +168,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j7ContactDriver() throws Exception {
+	public void contactDriver() throws Exception {
 		TaxiMap contact = start(TaxiMap.class, acceptedOrder(newPhone()));
 		ExchangDealModify order = ExchangDealModify.getInstance();
 		assertEquals(order.getTaxiCard(), title(contact));
@@ -190,7 +190,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j8TrackTaxi() throws Exception {
+	public void trackTaxi() throws Exception {
 		acceptedOrder(newPhone());
 		TaxiLocationMap track = start(TaxiLocationMap.class, new Intent(RuntimeEnvironment.getApplication(), TaxiLocationMap.class));
 		assertEquals(ExchangDealModify.getInstance().getTaxiCard(), title(track));
@@ -207,7 +207,7 @@ public class TaxiJobsTest extends TaxiSteps {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void j9HistoryOpensTheLiveOrder() throws Exception {
+	public void historyOpensTheLiveOrder() throws Exception {
 		acceptedOrder(newPhone());
 		String card = ExchangDealModify.getInstance().getTaxiCard();
 		Thread.sleep(300); // the record is written on its own thread
@@ -228,7 +228,7 @@ public class TaxiJobsTest extends TaxiSteps {
 	}
 
 	@Test
-	public void j10SettingsAndLogout() throws Exception {
+	public void settingsAndLogout() throws Exception {
 		String tel = newPhone();
 		profile(tel);
 		TaxiMainMapActivity map = Robolectric.buildActivity(TaxiMainMapActivity.class, new Intent()).setup().get();
