@@ -218,6 +218,4 @@ public class PayUtils {
 		catch (Exception e) {
 		}
 	}
-	
-	ResponseInfo response;
 }
