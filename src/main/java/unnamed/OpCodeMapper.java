@@ -21,7 +21,7 @@ public class OpCodeMapper {
                 cpaCode = cpaCode.substring(0, index);
             }
         }
-        String code = (String) opCodeMap.get(cpaCode);
+        String code = opCodeMap.get(cpaCode);
         // Unknown names, and a null code, map to "LX_500004", the same code used for "messagesms"
         // and "microblogsms".
         if (code == null) {

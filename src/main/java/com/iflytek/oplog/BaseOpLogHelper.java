@@ -83,7 +83,7 @@ public abstract class BaseOpLogHelper
         for (Map.Entry<String, String> entry : extends2.entrySet())
         {
           // Extra fields are added after the common fields are filled.
-          opLog.putField((String) entry.getKey(), (String) entry.getValue());
+          opLog.putField(entry.getKey(), entry.getValue());
         }
       }
 

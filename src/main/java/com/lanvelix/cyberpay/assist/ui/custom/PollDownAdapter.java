@@ -93,7 +93,7 @@ public class PollDownAdapter extends BaseAdapter {
         }
 
         TextView name_tv = (TextView) convertView.findViewById(R.id.tv_name);
-        ((TextView) name_tv).setText((CharSequence) items.get(position));
+        name_tv.setText((CharSequence) items.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
