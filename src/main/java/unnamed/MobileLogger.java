@@ -40,8 +40,7 @@ public final class MobileLogger {
         } catch (IOException e) {
             String msg = "save file failed. " + path;
             if (debugEnabled) {
-                Exception exception = e;
-                Log.d(new StringBuilder(String.valueOf("Mobile")).append("").toString(), msg, exception);
+                Log.d(new StringBuilder(String.valueOf("Mobile")).append("").toString(), msg, e);
             }
         }
         return subSize;

@@ -87,8 +87,7 @@ public final class ResponseParser
                 }
                 else
                 {
-                    String temp = parent + entry.getKey();
-                    flattenMap(temp + vIndex, map, childNode);
+                    flattenMap(parent + entry.getKey() + vIndex, map, childNode);
                 }
             }
         }
