@@ -109,7 +109,7 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 			public void run() {
 				try {
 					// Message 900 makes the handler show the progress dialog on the UI thread.
-					handler.sendEmptyMessage(900);
+					handler.sendEmptyMessage(WHAT_MSG_SHOW_PROGRESSDIALOG);
 					if (response != null) {
 						response = null;
 					}
@@ -183,7 +183,7 @@ public class PayPersonBankCardsActivity extends BaseActivity {
 	@Override
 	public boolean bussnessHandlerMassage(Message msg) {
 		// 获取签约卡列表
-		if (msg.what == 900) {
+		if (msg.what == WHAT_MSG_SHOW_PROGRESSDIALOG) {
 			ProgressDialogCreater.showProgressDialog(this);
 		} else if (msg.what == successWhat) {
 			ProgressDialogCreater.hideProgressDialog();
