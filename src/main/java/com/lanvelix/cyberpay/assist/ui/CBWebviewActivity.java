@@ -66,7 +66,7 @@ public class CBWebviewActivity extends BaseActivity implements View.OnClickListe
 			DialogCreater.showOneBtnDialogForErrorWithImg(context, info.toString());
 		} else if (what == successWhat) {
 			Util.toNextActivity(this);
-		} else if (what == 5673) {
+		} else if (what == LogoutRequestUtil.WHAT_MSG_LOGOUT_OK) {
 			// Closes the screens held in ActivityContainer and replaces the user before login
 			// opens.
 			Util.clearActivityContainer(Parameters.ActivityContainer);
@@ -75,7 +75,7 @@ public class CBWebviewActivity extends BaseActivity implements View.OnClickListe
 			intent.setClass(CBWebviewActivity.this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-		} else if (what == 5674) {
+		} else if (what == LogoutRequestUtil.WHAT_MSG_LOGOUT_NG) {
 			info = (ResponseInfo) msg.obj;
 			DialogCreater.showOneBtnDialogForErrorWithImg(context, info.toString());
 		}

@@ -81,7 +81,7 @@ public class SafeCheckingActivity extends BaseActivity implements View.OnClickLi
             DialogCreater.showOneBtnDialogForErrorWithImg(SafeCheckingActivity.this,
                     ((ResponseInfo) msg.obj).toString(), null);
             break;
-        case 5673:// 退出到登陆界面
+        case LogoutRequestUtil.WHAT_MSG_LOGOUT_OK:// 退出到登陆界面
             // The activity stack and the user info are both reset before login starts.
             // FLAG_ACTIVITY_CLEAR_TOP also drops any login screen still on top of the task.
             Util.clearActivityContainer(Parameters.ActivityContainer);
@@ -92,7 +92,7 @@ public class SafeCheckingActivity extends BaseActivity implements View.OnClickLi
             startActivity(intent);
             break;
         // 显示错误信息后继续交易
-        case 5674:
+        case LogoutRequestUtil.WHAT_MSG_LOGOUT_NG:
             // This overload takes no click listener, so the dialog only informs and this screen
             // stays open.
             DialogCreater.showOneBtnDialogForErrorWithImg(SafeCheckingActivity.this,
