@@ -80,7 +80,7 @@ public class UserManager implements LogRequester , RequestListener
         return seq;
     }
 
-    private long startRequest2(int type, String xml)
+    private long startRequest(int type, String xml)
     {
         long logId = System.currentTimeMillis();
         currentRequest = RequestFactory
@@ -144,7 +144,7 @@ public class UserManager implements LogRequester , RequestListener
         ParamList params = new ParamList();
         String request = buildXmlRequest(Operation.getlogconfig,
                  params, "", "");
-        return startRequest2(36, request);
+        return startRequest(36, request);
     }
 
     /**
