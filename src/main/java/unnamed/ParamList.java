@@ -19,9 +19,9 @@ public class ParamList {
         public String name;
         public String value;
 
-        public Param(String str, String str2) {
-            this.name = str;
-            this.value = str2;
+        public Param(String name, String value) {
+            this.name = name;
+            this.value = value;
         }
     }
 

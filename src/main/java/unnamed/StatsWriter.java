@@ -4,11 +4,11 @@ package unnamed;
  * Sink for operation statistics and app, user and version metadata.
  */
 public interface StatsWriter {
-    void recordOperation(String str, long j);
+    void recordOperation(String code, long time);
 
-    void setAppId(String str);
+    void setAppId(String appId);
 
-    void setUserId(String str);
+    void setUserId(String userId);
 
-    void setVersion(String str, int i);
+    void setVersion(String version, int versionCode);
 }

@@ -60,7 +60,7 @@ public abstract class BaseOpLogHelper
     return opLog;
   }
 
-  protected void appendOpLog(String code, long startTime, String result, Map<String, String> extends2,
+  protected void appendOpLog(String code, long startTime, String result, Map<String, String> extraFields,
       String packageName)
   {
     if ((code == null) || (result == null))
@@ -78,9 +78,9 @@ public abstract class BaseOpLogHelper
       OpLogEntry opLog = createOpLog(this.context, code, startTime,
           System.currentTimeMillis(), result, packageName);
 
-      if (extends2 != null)
+      if (extraFields != null)
       {
-        for (Map.Entry<String, String> entry : extends2.entrySet())
+        for (Map.Entry<String, String> entry : extraFields.entrySet())
         {
           // Extra fields are added after the common fields are filled.
           opLog.putField(entry.getKey(), entry.getValue());
