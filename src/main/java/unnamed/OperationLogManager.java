@@ -100,20 +100,20 @@ public class OperationLogManager {
             Logger.warn("OperationLogManager", "startUpload is uploading.");
             return;
         }
-        int line2 = 0;
-        ArrayList<String> lines2 = new ArrayList<>();
+        int uploadedLineCount = 0;
+        ArrayList<String> linesToUpload = new ArrayList<>();
         ArrayList<String> uploadLines = this.logFile.readLines(2000);
         if (uploadLines != null) {
-            line2 = uploadLines.size();
-            lines2.addAll(uploadLines);
+            uploadedLineCount = uploadLines.size();
+            linesToUpload.addAll(uploadLines);
         }
-        if (lines2.size() <= 0) {
+        if (linesToUpload.size() <= 0) {
             return;
         }
-        long pendingUploadId = this.requester.uploadLog(lines2);
+        long pendingUploadId = this.requester.uploadLog(linesToUpload);
         // The callback deletes exactly this many lines on success, so lines appended later are
         // kept.
-        this.logFile.setUploadedLineCount(line2);
+        this.logFile.setUploadedLineCount(uploadedLineCount);
         this.logFile.setPendingUploadId(pendingUploadId);
     }
 
