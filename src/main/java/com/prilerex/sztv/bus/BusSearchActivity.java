@@ -100,8 +100,6 @@ public class BusSearchActivity extends MapActivity implements View.OnClickListen
 	private double mLatitude=30.0;
 	private double mLongitude=120.0;
 	private String keywords;
-	private String lineInfo;
-	private String stationInfo;
 	private String content;
 	
 	@Override
