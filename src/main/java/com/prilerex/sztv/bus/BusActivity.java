@@ -919,9 +919,9 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 		// extra gives 0. Only the layouts change; the tab buttons' enabled states do not.
 		String searchTag = getIntent().getStringExtra("TAG");
 		if("线路".equals(searchTag)){
-			currFunctionTab = 1;
+			currFunctionTab = TAB_STATION;
 		}else{
-			currFunctionTab = 0;
+			currFunctionTab = TAB_LINE;
 		}
 		String searchData = getIntent().getStringExtra("LineName");  //搜索关键字
 		selectTabButton(currFunctionTab);  //将当前显示的选卡控件根据tab参数进行选中
@@ -1195,7 +1195,7 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 			busLineBtn.setEnabled(false);
 			busSwitchBtn.setEnabled(true);
 			
-			selectTabButton(0);
+			selectTabButton(TAB_LINE);
 			break;
 		case R.id.bus_station_parent:
 		case R.id.bus_station:
@@ -1203,7 +1203,7 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 			busLineBtn.setEnabled(true);
 			busSwitchBtn.setEnabled(true);
 			
-			selectTabButton(1);
+			selectTabButton(TAB_STATION);
 			break;
 		case R.id.bus_switch_parent:
 		case R.id.bus_switch:
@@ -1211,7 +1211,7 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 			busLineBtn.setEnabled(true);
 			busSwitchBtn.setEnabled(false);
 			
-			selectTabButton(2);
+			selectTabButton(TAB_SWITCH);
 			break;
 			
 		case R.id.bus_line_do_search:
@@ -1348,13 +1348,13 @@ public class BusActivity extends MapActivity implements AdapterView.OnItemClickL
 	 */
 	private void selectTabButton(int flag){
 		switch (flag) {
-		case 0://线路模块
+		case TAB_LINE://线路模块
 			showLineCollectList();//显示线路收藏和附近列表
 			break;
-		case 1://站点模块
+		case TAB_STATION://站点模块
 			showStationCollectList();//显示站点收藏和附近列表
 			break;
-		case 2://换乘模块
+		case TAB_SWITCH://换乘模块
 			showSwitchTab();
 			break;
 
