@@ -306,7 +306,7 @@ public class DisclosureDetailActivity extends BaseActivity {
 									DisclosureCommentActivity.class);
 							intent.putExtra(
 									"DisclosureCommentActivity_bundle_comment",
-									(Serializable) mLists.get((int) (position - 1)));
+									(Serializable) mLists.get(position - 1));
 							intent.putExtra(
 									DisclosureDetailActivity.BUNDLE_DISCLOSURE_MODEL,
 									mModel);
@@ -320,7 +320,7 @@ public class DisclosureDetailActivity extends BaseActivity {
 							DisclosureCommentActivity.class);
 					intent.putExtra(
 							"DisclosureCommentActivity_bundle_comment",
-							(Serializable) mLists.get((int) (position - 1)));
+							(Serializable) mLists.get(position - 1));
 					intent.putExtra(
 							DisclosureDetailActivity.BUNDLE_DISCLOSURE_MODEL,
 							mModel);
