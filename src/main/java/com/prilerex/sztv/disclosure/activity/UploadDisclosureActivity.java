@@ -1410,8 +1410,7 @@ public class UploadDisclosureActivity extends Activity implements
 						// Progress is polled once per second for as long as the converter reports
 						// running.
 						while (convert.isRunning()){
-							int p = convert.getPercentage();
-							msg.arg1=p;
+							msg.arg1=convert.getPercentage();
 							handler.handleMessage(msg);
 							try {
 								Thread.sleep(1000);
