@@ -124,10 +124,10 @@ public class OrderActionFragment extends BaseContentFragment implements View.OnC
 				double discount = actionModel.get(position).getDiscount();
 				// BigDecimal.valueOf works from the double's decimal string, so 36.0 minus 5.5
 				// shows 30.5 without binary rounding noise.
-				BigDecimal b1 = BigDecimal.valueOf(orderMoney);
-				BigDecimal b2 = BigDecimal.valueOf(discount);
+				BigDecimal orderAmount = BigDecimal.valueOf(orderMoney);
+				BigDecimal discountAmount = BigDecimal.valueOf(discount);
 				tv_orderDetail.setText(orderMoney+"元-" + discount +"元（活动）");
-				tv_paySum.setText( b1.subtract(b2) + "元");
+				tv_paySum.setText( orderAmount.subtract(discountAmount) + "元");
 				// The discount is written onto the shared ticket so later steps see it. Unchecking
 				// resets it to 0.
 				actionListener.getActionData().getBusDataOrder().getBusTicket().setActionPrice(discount);

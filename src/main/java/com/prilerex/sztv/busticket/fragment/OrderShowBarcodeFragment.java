@@ -113,16 +113,16 @@ public class OrderShowBarcodeFragment extends BaseContentFragment implements Vie
 
 				@Override
 				protected Boolean doInBackground(String... params) {
-					Boolean b;
+					Boolean saved;
 					// Any exception from rendering or storing the image is reported as a failed
 					// save instead of ending the task.
 					try {
 						Bitmap bmp = BarcodeCreater.createBarcode(getActivity(), params[0], barcodeHeight, barcodeHeight/3, true, true);
-						b = addBitmapToAlbum(getActivity(), bmp);
+						saved = addBitmapToAlbum(getActivity(), bmp);
 					} catch(Exception e) {
-						b = false;
+						saved = false;
 					}
-					return b;
+					return saved;
 				}
 			};
 			task.execute(printBarcode);

@@ -605,7 +605,7 @@ public class DisclosureDetailActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed here, either to close the input bar or to finish.
-		boolean s = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (flag == 1) {
@@ -617,10 +617,10 @@ public class DisclosureDetailActivity extends BaseActivity {
 			}
 			break;
 		default:
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return s;
+		return handled;
 	}
 
 }

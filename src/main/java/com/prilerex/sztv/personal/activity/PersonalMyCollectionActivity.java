@@ -93,9 +93,9 @@ public class PersonalMyCollectionActivity extends BaseActivity {
 		// The tip screen opens unless the stored flag "needPersonalCollectionTip" is false.
 		// Missing means true.
 		if(StaticMethod.getBoolean(this, "needPersonalCollectionTip", true)){
-			Intent m=new Intent(this, TipActivity.class);
-			m.putExtra("type", 7);
-			startActivity(m);
+			Intent tipIntent=new Intent(this, TipActivity.class);
+			tipIntent.putExtra("type", 7);
+			startActivity(tipIntent);
 		}
 		findView();
 		prepareData();

@@ -203,11 +203,11 @@ public class MyApplication extends Application{
 						return;
 					}
 					//获取城市名称
-					String[] str1 = strInfo.split("省|自治区");
-					String cityPart = str1.length > 1 ? str1[1] : str1[0];
-					String[] str2 = cityPart.split("市");
-					if (str2.length > 0 && !TextUtils.isEmpty(str2[0])) {
-						SharedprefUtil.save(mcontext, "location_city", cityData.getCityId(str2[0]));
+					String[] provinceParts = strInfo.split("省|自治区");
+					String cityPart = provinceParts.length > 1 ? provinceParts[1] : provinceParts[0];
+					String[] cityParts = cityPart.split("市");
+					if (cityParts.length > 0 && !TextUtils.isEmpty(cityParts[0])) {
+						SharedprefUtil.save(mcontext, "location_city", cityData.getCityId(cityParts[0]));
 					}
 				}
 			}
