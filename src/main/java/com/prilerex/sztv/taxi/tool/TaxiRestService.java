@@ -66,8 +66,8 @@ public class TaxiRestService {
 		querytaxi.setCustomerName(names[(int)(Math.random()*9)]);
 		querytaxi.setCustomerTel(phone);
 		GeoPoint mGeoPoint = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int)(lat * 1E6), (int)(lon * 1E6)));
-		double latitude = lat*2 - mGeoPoint.getLatitudeE6()/(double)1E6;
-		double longitude = lon*2 - mGeoPoint.getLongitudeE6()/(double)1E6;
+		double latitude = lat*2 - mGeoPoint.getLatitudeE6()/1E6;
+		double longitude = lon*2 - mGeoPoint.getLongitudeE6()/1E6;
 		querytaxi.setLAT(latitude);
 		querytaxi.setLON(longitude);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
@@ -136,8 +136,8 @@ public class TaxiRestService {
     	exttaxirecord.setRequestTime(orderTime);
     	exttaxirecord.setCustomerTel(ExchangDealModify.getInstance().getCustomerTel());
     	GeoPoint mGeoPoint = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6)));
-		double lat = latitude*2 - mGeoPoint.getLatitudeE6()/(double)1E6;
-		double lon = longitude*2 - mGeoPoint.getLongitudeE6()/(double)1E6;
+		double lat = latitude*2 - mGeoPoint.getLatitudeE6()/1E6;
+		double lon = longitude*2 - mGeoPoint.getLongitudeE6()/1E6;
     	exttaxirecord.setLAT(lat);
     	exttaxirecord.setLON(lon);
 		exttaxirecord.setState("0");

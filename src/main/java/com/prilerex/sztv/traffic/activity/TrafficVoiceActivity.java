@@ -2117,8 +2117,8 @@ public class TrafficVoiceActivity extends MapActivity implements
 
 			GeoPoint centerpt = mMapView.getMapCenter();
 			// 获取中心点经纬度
-			double lat = ((double) centerpt.getLatitudeE6() / (double) 1E6);
-			double lon = ((double) centerpt.getLongitudeE6() / (double) 1E6);
+			double lat = ((double) centerpt.getLatitudeE6() / 1E6);
+			double lon = ((double) centerpt.getLongitudeE6() / 1E6);
 
 			mNeedDialog = true;
 			mGetTrafficListTask = new GetTrafficListTask();
