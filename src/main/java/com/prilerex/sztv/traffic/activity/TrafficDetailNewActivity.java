@@ -1304,12 +1304,12 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 		popVoidView = view.findViewById(R.id.traffic_upload_voice_void);
 		input = (EditText) view.findViewById(R.id.traffic_upload_input);
 		voicebtn = (Button) view.findViewById(R.id.traffic_upload_voicebtn);
-		voicePoint = (View) view
+		voicePoint = view
 				.findViewById(R.id.traffic_upload_voicebtn_point);
 		textbtn = (Button) view.findViewById(R.id.traffic_text);
 
 		camerabtn = (Button) view.findViewById(R.id.traffic_upload_camerabtn);
-		cameraPoint = (View) view
+		cameraPoint = view
 				.findViewById(R.id.traffic_upload_camerabtn_point);
 
 		sendbtn = (Button) view.findViewById(R.id.traffic_upload_sendbtn);
@@ -1333,9 +1333,9 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				.findViewById(R.id.traffic_upload_voice_me_layout);
 		meVoicebtn = (ImageButton) view
 				.findViewById(R.id.traffic_upload_voice_me_cbutton);
-		leftVolume = (View) view
+		leftVolume = view
 				.findViewById(R.id.traffic_upload_voice_left_volume_view);
-		rightVolume = (View) view
+		rightVolume = view
 				.findViewById(R.id.traffic_upload_voice_right_volume_view);
 		voiceTip = (ImageView) view.findViewById(R.id.traffic_upload_voice_tip);
 		imgTip = (ImageView) view.findViewById(R.id.traffic_upload_image_tip);

@@ -2235,8 +2235,8 @@ public class TrafficVoiceActivity extends MapActivity implements
 		meTimeLayout = (RelativeLayout) view.findViewById(R.id.traffic_upload_voice_me_layout);
 		meVoicebtn = (ImageButton) view.findViewById(R.id.traffic_upload_voice_me_cbutton);
 		
-		leftVolume = (View) view.findViewById(R.id.traffic_upload_voice_left_volume_view);
-		rightVolume = (View) view.findViewById(R.id.traffic_upload_voice_right_volume_view);
+		leftVolume = view.findViewById(R.id.traffic_upload_voice_left_volume_view);
+		rightVolume = view.findViewById(R.id.traffic_upload_voice_right_volume_view);
 		voiceTip = (ImageView) view.findViewById(R.id.traffic_upload_voice_tip);
 		imgTip = (ImageView) view.findViewById(R.id.traffic_upload_image_tip);
 
