@@ -1777,7 +1777,7 @@ public class TrafficDetailNewActivity extends BaseActivity implements
 				playerManager.stop();
 				break;
 
-			case 1003:
+			case MediaPlayerManager.MSG_COMPLETED:
 				int type = msg.arg1;
 				switch (type) {
 				case 0:

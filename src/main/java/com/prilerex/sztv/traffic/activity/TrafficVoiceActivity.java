@@ -604,7 +604,7 @@ public class TrafficVoiceActivity extends MapActivity implements
 			case 1002:
 				playerManager.stop();
 				break;
-			case 1003:
+			case MediaPlayerManager.MSG_COMPLETED:
 				int type = msg.arg1;
 				switch(type) {
 				case 0:
