@@ -294,7 +294,7 @@ public class NoticeNewActivity extends AbstractActivity {
 	private class LoadDataTask extends AsyncTask<Object, Void, Void> {
 		private Integer num;
 		private final int seq = areaSeq;
-		PowerFailMessage temp01 = new PowerFailMessage();
+		PowerFailMessage powerFailMessage = new PowerFailMessage();
 		List<getPowerFailMessage> sitelistMessage = null;
 
 		@Override
@@ -307,14 +307,14 @@ public class NoticeNewActivity extends AbstractActivity {
 		protected Void doInBackground(Object... params) {
 			if (!this.isCancelled()) {
 				num = (Integer) params[0];
-				temp01 = RestService.getPowerFailMessage(String.valueOf(num),
+				powerFailMessage = RestService.getPowerFailMessage(String.valueOf(num),
 						String.valueOf(totlesize * pageSize + 1), String.valueOf(totlesize * pageSize + pageSize));
 				if (seq != areaSeq) {
 					return null;
 				}
-				if (temp01 != null) {
-					sitelistMessage = temp01.getGetPowerFailMessage();
-					isCanLoadTag = temp01.getIsNext();
+				if (powerFailMessage != null) {
+					sitelistMessage = powerFailMessage.getGetPowerFailMessage();
+					isCanLoadTag = powerFailMessage.getIsNext();
 					totlesize += 1;
 				} else {
 					sitelistMessage = null;
@@ -331,7 +331,7 @@ public class NoticeNewActivity extends AbstractActivity {
 			if (seq != areaSeq) {
 				return;
 			}
-			if (temp01 != null) {
+			if (powerFailMessage != null) {
 				listview.setTextPading();
 				progressRelativeLayout.setVisibility(View.GONE);
 				if (sitelistMessage != null) {
@@ -387,21 +387,21 @@ public class NoticeNewActivity extends AbstractActivity {
 	private class PullToRefreshDataTask extends AsyncTask<Object, Void, Void> {
 		private Integer num;
 		private final int seq = areaSeq;
-		PowerFailMessage temp01 = new PowerFailMessage();
+		PowerFailMessage powerFailMessage = new PowerFailMessage();
 		List<getPowerFailMessage> sitelistMessage = null;
 
 		@Override
 		protected Void doInBackground(Object... params) {
 			if (!this.isCancelled()) {
 				num = (Integer) params[0];
-				temp01 = RestService.getPowerFailMessage(String.valueOf(num), String.valueOf(1),
+				powerFailMessage = RestService.getPowerFailMessage(String.valueOf(num), String.valueOf(1),
 						String.valueOf(totlesize * pageSize + pageSize));
 				if (seq != areaSeq) {
 					return null;
 				}
-				if (temp01 != null) {
-					sitelistMessage = temp01.getGetPowerFailMessage();
-					isCanLoadTag = temp01.getIsNext();
+				if (powerFailMessage != null) {
+					sitelistMessage = powerFailMessage.getGetPowerFailMessage();
+					isCanLoadTag = powerFailMessage.getIsNext();
 					totlesize += 1;
 				} else {
 					sitelistMessage = null;
@@ -418,7 +418,7 @@ public class NoticeNewActivity extends AbstractActivity {
 				listview.onRefreshComplete();
 				return;
 			}
-			if (temp01 != null) {
+			if (powerFailMessage != null) {
 				progressRelativeLayout.setVisibility(View.GONE);
 				getPowerList.clear();
 				if (application.getMapPowerList() != null) {
