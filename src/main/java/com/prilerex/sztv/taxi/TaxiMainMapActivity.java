@@ -719,10 +719,10 @@ public class TaxiMainMapActivity extends MapActivity implements
 	/**
 	 * The flag controls focus, clicks and the button image together.
 	 */
-	private void setRefreshUsed(boolean abc) {
-		mTaxi_refreshl_bt.setFocusable(abc);
-		mTaxi_refreshl_bt.setClickable(abc);
-		if (abc) {
+	private void setRefreshUsed(boolean usable) {
+		mTaxi_refreshl_bt.setFocusable(usable);
+		mTaxi_refreshl_bt.setClickable(usable);
+		if (usable) {
 			mTaxi_refreshl_bt.setBackgroundResource(R.drawable.taxi_refresh1);
 		} else {
 			mTaxi_refreshl_bt.setBackgroundResource(R.drawable.taxi_refresh2);
