@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class ResponseParser
 {
-	private static LogConfig parseUserInfo(String response)
+	private static LogConfig parseLogConfig(String response)
 	{
 		if(response == null || response.length() == 0)
 			return null ;
@@ -22,22 +22,22 @@ public final class ResponseParser
 	    if(status == null || status.length() == 0)
 	    	return null ;
 	    
-	    LogConfig rights = new LogConfig();
-	    rights.setSuccess(status.equalsIgnoreCase("000000") ? true : false);
-	    rights.setDescInfo(map.get("descinfo"));
-	    rights.setUid(map.get("uid"));
+	    LogConfig config = new LogConfig();
+	    config.setSuccess(status.equalsIgnoreCase("000000") ? true : false);
+	    config.setDescInfo(map.get("descinfo"));
+	    config.setUid(map.get("uid"));
     	try {
-			rights.setLogLimit(Integer.parseInt(map.get("loglimit")));
+			config.setLogLimit(Integer.parseInt(map.get("loglimit")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			rights.setLogMode(Integer.parseInt(map.get("logmode")));
+			config.setLogMode(Integer.parseInt(map.get("logmode")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
   
-	    return rights ;
+	    return config ;
 	}
 	
 	static ResponseObject parseResponse(int requestType , String response)
@@ -49,10 +49,10 @@ public final class ResponseParser
         {
             // log config response
             case 36:
-                return parseUserInfo(response);
+                return parseLogConfig(response);
             // log upload response
             case 25:
-                return parseForbidInfo(response);
+                return parseUploadResponse(response);
 
         }
         
@@ -93,7 +93,7 @@ public final class ResponseParser
         }
     }
 	
-	private static UploadResponse parseForbidInfo(String response)
+	private static UploadResponse parseUploadResponse(String response)
 	{
 		if(response == null || response.length() == 0)
 			return null ;
@@ -107,12 +107,12 @@ public final class ResponseParser
 	    if(status == null || status.length() == 0)
 	    	return null ;
 	    
-	    UploadResponse rights = new UploadResponse();
-	    rights.setSuccess(status.equalsIgnoreCase("success") ? true : false);
-	    rights.setDescInfo(map.get("descinfo"));
-	    rights.setErrorMessage(map.get("forbidtime"));
+	    UploadResponse uploadResponse = new UploadResponse();
+	    uploadResponse.setSuccess(status.equalsIgnoreCase("success") ? true : false);
+	    uploadResponse.setDescInfo(map.get("descinfo"));
+	    uploadResponse.setErrorMessage(map.get("forbidtime"));
   
-	    return rights ;
+	    return uploadResponse ;
 	}
 	
 	private static HashMap<String , String> parseToMap(String str)
