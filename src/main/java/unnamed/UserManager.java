@@ -254,18 +254,17 @@ public class UserManager implements LogRequester , RequestListener
                     Logger.error("UserManager", "", e);
                     rawResult = null;
                 }
+                requestTimes.remove(request.getId());
                 if (rawResult != null)
                 {
                     result = new String(rawResult);
                 }
                 else
                 {
-                    requestTimes.remove(request.getId());
                     pendingRequests.remove(request.getId());
                     notifyError(801703, request.getId(), request.getType());
                     return;
                 }
-                requestTimes.remove(request.getId());
             }
             else
             {

@@ -62,7 +62,6 @@ public class AsyncHttpClient {
 					if (in != null) {
 						in.close();
 					}
-					conn.disconnect();
 					String content = bytes.toString("UTF-8");
 					handler.sendResult(code < 300 ? null : "HTTP " + code, content);
 				} catch (Exception e) {

@@ -321,8 +321,8 @@ public class CheckingPhoneNumberActivity extends BaseActivity implements
 											.debug("    重置密码的手机号     异常处理     "
 													+ e);
 								}
-								// A failure is shown as an error; either result hides the progress
-								// dialog only once the bind reply is in.
+								// A failure is shown as an error once the bind reply is in; either
+								// result hides the progress dialog only then.
 								sendMsg(failCode, respInfo);
 							}
 						});

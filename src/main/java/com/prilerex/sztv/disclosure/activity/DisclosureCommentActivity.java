@@ -350,7 +350,6 @@ public class DisclosureCommentActivity extends BaseActivity {
 		}
 		@Override
 		public void doFail() {
-			mRefreshList.onRefreshComplete();
 		}
 	}
 	

@@ -177,9 +177,6 @@ public class DisclosureMainActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void doFail() {
-				if (columnId.equals(mColumnId) && page == mPageNum) {
-					mPageNum--;
-				}
 			}
 		}.execute();
 	}

@@ -122,9 +122,6 @@ public class DisclosureMydiscloseActivity extends BaseActivity {
 
 			@Override
 			public void doFail() {
-				if (mPageNum == page) {
-					mPageNum = page - 1;
-				}
 			}
 		}.execute();
 	}

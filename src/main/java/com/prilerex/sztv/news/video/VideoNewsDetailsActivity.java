@@ -720,9 +720,6 @@ public class VideoNewsDetailsActivity extends BaseActivity implements
 						result = Constant.NetworkFeedback.NO_DATA;
 					} else {
 						ImageView img = (ImageView) findViewById(R.id.video_news_details_img);
-						// mTitle is also assigned in initViews, so controlEditText and
-						// hideCommentBar can move focus to it even if this parse fails.
-						mTitle = (TextView) findViewById(R.id.video_news_details_title);
 						TextView length = (TextView) findViewById(R.id.video_news_details_length);
 						TextView src = (TextView) findViewById(R.id.video_news_details_src);
 						TextView date = (TextView) findViewById(R.id.video_news_details_date);
