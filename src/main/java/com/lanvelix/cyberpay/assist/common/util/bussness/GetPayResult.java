@@ -45,7 +45,7 @@ public class GetPayResult {
 			public void onFinish() {
 				LoggerUtil.warn("", "");
 				polling = false;
-				if((payResult == null || payResult.length() == 0) && listener != null){
+				if((payResult == null || !"AAAAAAA".equals(payResult.optString("RETCODE"))) && listener != null){
 					listener.onPayResult("");
 				}
 			}
@@ -72,7 +72,7 @@ public class GetPayResult {
 						jsonObject.put("", OrderInfo.getInstance().getOrderMerjnlno());
 						jsonObject.put("ORDERNO", Parameters.CurrentOrderNo);
 						payResult = FrameworkManager.requestBL(jsonObject, "");
-						LoggerUtil.warn("", payResult.toString());
+						LoggerUtil.warn("", ""+payResult);
 						if(payResult != null && "AAAAAAA".equals(payResult.getString("RETCODE"))){
 							polling = false;
 							timer.cancel();
@@ -91,9 +91,6 @@ public class GetPayResult {
 								String riskLevel = payResult.getString("");
 							}
 							catch(JSONException e){
-							}
-							if(listener != null){
-								listener.onPayResult("");
 							}
 							break;
 						}
