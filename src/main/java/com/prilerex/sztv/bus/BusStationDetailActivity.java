@@ -202,13 +202,13 @@ public class BusStationDetailActivity extends MapActivity implements View.OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result for request 1005 is passed on to this screen's caller, tagged with RequestCode
-		// when it is RESULT_OK.
+		// A RESULT_OK for request 1005 is passed on to this screen's caller, tagged with
+		// RequestCode. Any other result leaves this screen's own result as it was.
 		if(1005 == requestCode){
 			if(resultCode == RESULT_OK){
 				data.putExtra("RequestCode", 1005);
+				setResult(resultCode, data);
 			}
-			setResult(resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -231,7 +231,12 @@ public class BusTest {
 		assertEquals("DelFav", shadowOf(d).getResultIntent().getStringExtra("ResultContentType"));
 		// a line opened from the station is started for its result
 		click(lines, 0);
+		Intent line = shadowOf(d).peekNextStartedActivityForResult().intent;
 		assertEquals(1005, shadowOf(d).getNextStartedActivityForResult().requestCode);
+		// backing out of that line keeps the station's favourite result
+		shadowOf(d).receiveResult(line, Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertEquals("DelFav", shadowOf(d).getResultIntent().getStringExtra("ResultContentType"));
 	}
 
 	// unknown station: the server's message is shown
