@@ -127,7 +127,7 @@ public class HistoryListActivity extends BaseActivity {
 	}
 
 	private void getallData() {
-		comments = new ArrayList<TaxiRecord>();
+		final List<TaxiRecord> records = new ArrayList<TaxiRecord>();
 		new Thread() {
 			public void run() {
 				OrderTaxisEntity mOrderTaxisEntity = TaxiRestService
@@ -143,8 +143,9 @@ public class HistoryListActivity extends BaseActivity {
 								.getDriver());
 						mTaxiRecord.setNum(mOrderTaxisEntity.getData().get(i)
 								.getTaxi_card());
-						comments.add(mTaxiRecord);
+						records.add(mTaxiRecord);
 					}
+					comments = records;
 					handler.sendEmptyMessage(0);
 				}
 			};

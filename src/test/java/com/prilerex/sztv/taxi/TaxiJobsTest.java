@@ -29,6 +29,7 @@ import com.prilerex.sztv.util.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -225,6 +226,16 @@ public class TaxiJobsTest extends TaxiSteps {
 		assertEquals(rows, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertNotNull(next(history, TaxiLocationMap.class));
+		// more, tapped while the first load is still on its way, lists each record once
+		ActivityController<HistoryListActivity> screen = Robolectric.buildActivity(HistoryListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HistoryListActivity.class)).create();
+		screen.get().findViewById(R.id.more_button).performClick();
+		HistoryListActivity again = screen.start().postCreate(null).resume().visible().get();
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		waitFor(() -> list2.getAdapter().getCount() > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(rows, list2.getAdapter().getCount());
 	}
 
 	@Test
