@@ -264,6 +264,11 @@ public class TrafficTest {
 		// the uploaded take is served back as MPEG audio frames
 		byte[] mp3 = new java.net.URL(t.getAudio()).openStream().readAllBytes();
 		assertEquals((byte) 0xFF, mp3[0]);
+		// opened from a push, the header shows the take's length
+		TrafficDetailNewActivity d = start(TrafficDetailNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				TrafficDetailNewActivity.class).putExtra("push", "1").putExtra("newsId", t.getId()));
+		waitFor(() -> d.findViewById(R.id.traffic_detail_time_seconds) != null);
+		assertEquals("" + t.getAudio_second(), ((TextView) d.findViewById(R.id.traffic_detail_time_seconds)).getText().toString());
 	}
 
 	@Test
