@@ -162,6 +162,13 @@ public class NewsImageNewsDetailActivity extends BaseActivity implements View.On
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A slideshow left with the back key, which is no touch, still has its callback posted.
+		mHandler.removeCallbacks(mShowFilmstrip);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		
 		// Any touch ends a running slideshow. ShowFilmstrip re-posts itself, so removing the one

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -48,11 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The news part against the news server stand-in (stubs/backend/data/news.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +177,23 @@ public class NewsTest {
 		shadowOf(a).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
 		waitFor(() -> "3/3".equals(text(a, R.id.news_image_news_detail_top_title)));
 		assertEquals("网师园夜景", text(a, R.id.news_image_news_detail_introduce_content));
+	}
+
+	// The slideshow moves on every 2 s; left with the back key, which is no touch, it ends with the screen.
+	@Test
+	public void slideshowEndsWithTheScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsImageNewsDetailActivity.class);
+		intent.putExtra("ImageNewsListItemModel", imageNews("201", "园林春色"));
+		ActivityController<NewsImageNewsDetailActivity> screen = Robolectric.buildActivity(NewsImageNewsDetailActivity.class, intent).setup();
+		NewsImageNewsDetailActivity a = screen.get();
+		waitFor(() -> text(a, R.id.news_image_news_detail_top_title).startsWith("1/"));
+		MatrixGallery gallery = (MatrixGallery) a.findViewById(R.id.news_image_news_detail_image_gallery);
+		a.findViewById(R.id.news_image_news_detail_buttom_filmstrip).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(1, gallery.getSelectedItemPosition());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertEquals(1, gallery.getSelectedItemPosition());
 	}
 
 	// Error paths: unknown news is a data error, news without images shows nothing.
