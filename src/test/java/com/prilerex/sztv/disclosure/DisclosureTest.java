@@ -351,6 +351,17 @@ public class DisclosureTest {
 		assertTrue(RestService.checkMobile("1003").contains("13900001111"));
 	}
 
+	// A picture the server refuses to take is reported, not silently left out of the post.
+	@Test
+	public void refusedPictureIsReported() throws Exception {
+		UploadDisclosureActivity a = Robolectric.buildActivity(UploadDisclosureActivity.class, new Intent()).setup().get();
+		File bmp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d6.bmp");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+		pickPicture(a, bmp);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.uploaddisclosure_pic1).getVisibility());
+		waitForToast("图片上传失败，请删除后重新选择");
+	}
+
 	// Video: 拍视频 saves the post first, then the video screen records at the set quality and uploads it.
 	@Test
 	public void liveVideoDisclosure() throws Exception {

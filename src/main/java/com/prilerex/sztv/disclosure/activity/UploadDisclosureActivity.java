@@ -1533,6 +1533,13 @@ public class UploadDisclosureActivity extends Activity implements
 						upUrl, localUrl);
 				if (!TextUtils.isEmpty(temp))
 					mAleadyUploadUrls.put(localUrl,temp);
+				else
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogHelper.showToast(mContext, "图片上传失败，请删除后重新选择");
+						}
+					});
 				// Cleared whether or not the upload succeeded.
 				isUploadImage = false;
 			}
