@@ -639,7 +639,8 @@ public class NewsImageNewsDetailActivity extends BaseActivity implements View.On
 	
 	/**
 	 * Advances one image every mFilmstripsTime ms and wraps after the last one. With 4 images the
-	 * selection runs 0,1,2,3,0,1 and so on until a touch removes the callback.
+	 * selection runs 0,1,2,3,0,1 and so on until a touch, or the screen's destroy, removes the
+	 * callback.
 	 */
 	class ShowFilmstrip implements Runnable {
 		@Override
